@@ -1,0 +1,21 @@
+package uk.hd.video.player.Activities;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Broadcasts action_next through the activity. The clicked view is ignored.
+ */
+final class NextClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        this.activity.sendBroadcast(new Intent("uk.adevstudio.hd.video.player4k.action_next"));
+    }
+
+    private final MainActivity activity;
+
+    NextClickListener(MainActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,29 @@
+package uk.hd.video.player.Activities;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+/**
+ * Opens AboutActivity with the PrivacyPolicy code as launch_mode. The fragment starts it, and the
+ * activity serves only as the intent context.
+ */
+final class PrivacyPolicyClickListener implements Preference.OnPreferenceClickListener {
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        SettingsActivity.SettingsFragment fragment = this.fragment;
+        SettingsActivity activity = this.activity;
+        Intent intent = new Intent(activity, AboutActivity.class);
+        intent.putExtra("launch_mode", AboutActivity.LaunchMode.PrivacyPolicy.getCode());
+        fragment.startActivity(intent);
+        return true;
+    }
+
+    private final SettingsActivity.SettingsFragment fragment;
+    private final SettingsActivity activity;
+
+    PrivacyPolicyClickListener(SettingsActivity.SettingsFragment settingsFragment, SettingsActivity settingsActivity) {
+        super();
+        this.fragment = settingsFragment;
+        this.activity = settingsActivity;
+    }
+}

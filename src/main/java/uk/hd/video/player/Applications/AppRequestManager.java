@@ -1,0 +1,41 @@
+package uk.hd.video.player.Applications;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public final class AppRequestManager extends RequestManager {
+    /**
+     * Casts the result of super.a to AppRequestBuilder, and a(Object) below routes here.
+     */
+    public final AppRequestBuilder<Drawable> loadDrawable(Object object) {
+        return (AppRequestBuilder)super.a(object);
+    }
+
+    @Override
+    protected final void a(RequestOptions requestOptions) {
+        if (requestOptions instanceof AppRequestOptions) {
+            super.a(requestOptions);
+            return;
+        }
+        super.a(new AppRequestOptions().applyOptions(requestOptions));
+    }
+    @Override
+    public final RequestBuilder as(Class class_) {
+        return new AppRequestBuilder<Drawable>(this.a, this, class_, this.b);
+    }
+    @Override
+    public final RequestBuilder a(Object object) {
+        return this.loadDrawable(object);
+    }
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+}

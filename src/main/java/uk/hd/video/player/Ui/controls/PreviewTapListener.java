@@ -1,0 +1,20 @@
+package uk.hd.video.player.Ui.controls;
+
+import android.support.v7.widget.aw;
+
+/**
+ * Forwards the callback to the owner's preview tap handler and ignores the menu argument.
+ */
+final class PreviewTapListener implements aw.a {
+
+    private final PlayerControlsView owner;
+
+    PreviewTapListener(PlayerControlsView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(aw menu) {
+        owner.onPreviewTap();
+    }
+}

@@ -1,0 +1,585 @@
+package uk.hd.video.player.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.hd.video.player.library.MediaStoreQuery;
+import uk.hd.video.player.model.Bookmark;
+import uk.hd.video.player.model.Chapter;
+import uk.hd.video.player.model.LocalMedia;
+import uk.hd.video.player.model.MediaItem;
+import uk.hd.video.player.model.Track;
+import uk.hd.video.player.util.FormatUtils;
+import uk.hd.video.player.util.TimeUtils;
+
+/**
+ * Reads and writes tbl_media, tbl_directory and tbl_state. The database handle is static and
+ * opened by the first instance, so the static methods need at least one MediaDao to have been
+ * built first.
+ */
+public final class MediaDao {
+
+    private static SQLiteDatabase database;
+
+    private MediaStoreQuery cache;
+
+    public MediaDao(Context context) {
+        cache = new MediaStoreQuery(context);
+
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        if (database == null) {
+            database = helper.getWritableDatabase();
+        }
+    }
+
+    /**
+     * Writes all rows in one transaction and returns true if at least one row was added. Items
+     * with a null title, zero duration or zero getLastPosition() are not stored; they go to
+     * cache.deleteMedia instead. Items whose key already exists as a path are skipped. The INSERT
+     * column order differs from the table order, and binds follow the INSERT list. For example,
+     * bind 3 is date_added, taken from getSize(), and readMediaList puts date_added back into
+     * setSize. Keep each getter/column pair in step with readMediaList and getMediaById.
+     */
+    public final boolean insertMedia(List<MediaItem> mediaItemList) {
+        boolean inserted = false;
+        database.beginTransaction();
+        final SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_media(_id, name, date_added, duration, size, path, content_uri, mime, type, is_hidden, thumbnail, directory, resolution, album, album_id, artist) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+
+        for (MediaItem mediaItem : mediaItemList) {
+            if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getLastPosition() != 0) {
+                if (!isExistMedia(mediaItem.getKey())) {
+                    // The directory must already be in tbl_directory, via insertDirectories, or
+                    // column 12 gets 0 and the item joins no directory. getTrack() must not be
+                    // null for items that pass the filter above.
+                    Track track = getDirectoryByPath(mediaItem.getTrack().getPath());
+
+                    statement.bindLong(1, mediaItem.getId());
+                    statement.bindString(2, mediaItem.getTitle() != null ? mediaItem.getTitle() : "");
+                    statement.bindLong(3, mediaItem.getSize());
+                    statement.bindLong(4, mediaItem.getDuration());
+                    statement.bindLong(5, mediaItem.getLastPosition());
+                    statement.bindString(6, mediaItem.getKey() != null ? mediaItem.getKey() : "");
+                    statement.bindString(7, String.valueOf(mediaItem.getUri()) != null ? String.valueOf(mediaItem.getUri()) : "");
+                    statement.bindString(8, mediaItem.getDescription() != null ? mediaItem.getDescription() : "");
+                    statement.bindLong(9, mediaItem.getType());
+                    statement.bindLong(10, mediaItem.isFavorite() ? 1 : 0);
+                    statement.bindString(11, mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
+                    statement.bindLong(12, track != null ? track.getId() : 0);
+                    // Anything that is not LocalMedia must be a Bookmark or the cast throws.
+                    // LocalMedia keeps its path in resolution. Bookmark fields go to album,
+                    // album_id and artist, which the readers map back the same way.
+                    if (mediaItem instanceof LocalMedia) {
+                        LocalMedia localMedia = (LocalMedia) mediaItem;
+                        statement.bindString(13, localMedia.getAbsolutePath() != null ? localMedia.getAbsolutePath() : "");
+                        statement.bindNull(14);
+                        statement.bindNull(15);
+                        statement.bindNull(16);
+                    } else {
+                        statement.bindNull(13);
+                        Bookmark bookmark = (Bookmark) mediaItem;
+                        statement.bindString(14, bookmark.getNote() != null ? bookmark.getNote() : "");
+                        statement.bindLong(15, bookmark.getPosition());
+                        statement.bindString(16, bookmark.getLabel() != null ? bookmark.getLabel() : "");
+                    }
+
+                    statement.execute();
+                    statement.clearBindings();
+
+                    if (!inserted) {
+                        inserted = true;
+                    }
+                }
+            } else {
+                cache.deleteMedia(mediaItem.getId(), true);
+            }
+        }
+
+        // Marking success before endTransaction commits every inserted row at once.
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        return inserted;
+    }
+
+    public final void updateThumbnail(MediaItem mediaItem) {
+        ContentValues values = new ContentValues();
+        values.put("thumbnail", mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
+
+        // The key is quoted as an SQL literal by escape.
+        database.update("tbl_media", values, "path=" + escape(mediaItem.getKey()), null);
+    }
+
+    public final void deleteMediaByPath(String path) {
+        database.delete("tbl_media", "path=" + escape(path), null);
+    }
+
+    /**
+     * The state row is deleted first, because its media_path is looked up from the media row that
+     * is removed next.
+     */
+    public final void deleteMediaByIds(List<Long> idList) {
+        for (Long id : idList) {
+            String path = getPathById(id);
+            database.delete("tbl_state", "media_path=" + escape(path), null);
+
+            database.delete("tbl_media", "_id='" + id + "'", null);
+        }
+    }
+
+    /**
+     * ids is inserted verbatim and must be a comma-separated list of numbers, such as "3,7,12". An
+     * empty string gives "NOT IN ()", which SQLite accepts and which removes every row. Returns
+     * true if any row was deleted.
+     */
+    public static boolean deleteMediaNotIn(String ids) {
+        return database.delete("tbl_media", "_id NOT IN (" + ids + ")", null) > 0;
+    }
+
+    public final List<MediaItem> getAllMedia() {
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getVideos() {
+        // Only rows with type 1.
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE type='1' ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getAudios() {
+        // Only rows with type 2.
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE type='2' ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getMediaInDirectory(int directoryId) {
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE directory='" + directoryId + "' ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getMediaByDirectoryPath(String absolutePath) {
+        // Matches by directory path through the join, so media stored with directory 0 never
+        // appear.
+        Cursor mediaCursor = database.rawQuery("SELECT M.* FROM tbl_media AS M JOIN tbl_directory AS D ON M.directory = D._id WHERE D.path=" + escape(absolutePath) + " ORDER BY M.date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getVideosInDirectory(int directoryId) {
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE type='1' AND directory='" + directoryId + "' ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getVideosByDirectoryPath(String absolutePath) {
+        Cursor mediaCursor = database.rawQuery("SELECT M.* FROM tbl_media AS M JOIN tbl_directory AS D ON M.directory = D._id WHERE D.path=" + escape(absolutePath) + " AND type='1' ORDER BY M.date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getAudiosInDirectory(int directoryId) {
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE type='2' AND directory='" + directoryId + "' ORDER BY date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    public final List<MediaItem> getAudiosByDirectoryPath(String absolutePath) {
+        Cursor mediaCursor = database.rawQuery("SELECT M.* FROM tbl_media AS M JOIN tbl_directory AS D ON M.directory = D._id WHERE D.path=" + escape(absolutePath) + " AND type='2' ORDER BY M.date_added DESC", null);
+        return readMediaList(mediaCursor);
+    }
+
+    /**
+     * Builds items from mediaCursor and closes it. Returns null, not an empty list, when the
+     * cursor is null or has no rows. Directories and states are loaded once up front and matched
+     * per row with indexOf on probe objects. getMediaById does this with a separate query per item
+     * instead.
+     */
+    private List<MediaItem> readMediaList(Cursor mediaCursor) {
+        // 3 means no type filter.
+        List<Track> directoryList = getDirectories(3);
+
+        // Stays null when tbl_state is empty, which skips state matching below.
+        List<Chapter> stateList = null;
+        Cursor cursor = database.rawQuery("SELECT * FROM tbl_state", null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                stateList = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    // Column mapping shared with getState and saveState: position to size, volume
+                    // to scale, brightness to volume.
+                    Chapter state = new Chapter();
+                    state.setNumber(cursor.getInt(cursor.getColumnIndex("_id")));
+                    state.setTitle(cursor.getString(cursor.getColumnIndex("media_path")));
+                    state.setSize(cursor.getInt(cursor.getColumnIndex("position")));
+                    state.setScale(cursor.getFloat(cursor.getColumnIndex("volume")));
+                    state.setVolume(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                    state.setTimestamp(cursor.getLong(cursor.getColumnIndex("time")));
+                    stateList.add(state);
+                }
+            }
+            cursor.close();
+        }
+
+        List<MediaItem> mediaItemList = null;
+        if (mediaCursor != null) {
+            if (mediaCursor.getCount() > 0) {
+                mediaItemList = new ArrayList<>();
+
+                while (mediaCursor.moveToNext()) {
+                    MediaItem mediaItem;
+                    int type = mediaCursor.getInt(mediaCursor.getColumnIndex("type"));
+                    // Only type 1 becomes LocalMedia; every other type, including 2, becomes
+                    // Bookmark.
+                    if (type == 1) {
+                        mediaItem = new LocalMedia();
+                        ((LocalMedia) mediaItem).setAbsolutePath(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
+                    } else {
+                        mediaItem = new Bookmark();
+                        ((Bookmark) mediaItem).setPosition(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
+                        ((Bookmark) mediaItem).setNote(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
+                        ((Bookmark) mediaItem).setLabel(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
+                    }
+
+                    mediaItem.setId(mediaCursor.getInt(mediaCursor.getColumnIndex("_id")));
+                    mediaItem.setTitle(mediaCursor.getString(mediaCursor.getColumnIndex("name")));
+                    mediaItem.setKey(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
+                    mediaItem.setUri(Uri.parse(mediaCursor.getString(mediaCursor.getColumnIndex("content_uri"))));
+                    mediaItem.setDescription(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
+                    mediaItem.setLocation(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
+                    mediaItem.setFavorite(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
+
+                    if (directoryList != null) {
+                        Track track = new Track(mediaCursor.getInt(mediaCursor.getColumnIndex("directory")));
+                        int index = directoryList.indexOf(track);
+                        if (index != -1) {
+                            mediaItem.setTrack(directoryList.get(index));
+                        }
+                    }
+
+                    if (stateList != null) {
+                        Chapter state = new Chapter(mediaItem.getKey());
+                        int stateIndex = stateList.indexOf(state);
+                        if (stateIndex != -1) {
+                            mediaItem.setInfo(stateList.get(stateIndex));
+                        }
+                    }
+
+                    // Each format call reads the field set just before it. date_added is held in
+                    // size and shown as a date in path. duration is shown in subtitlePath. The
+                    // size column is held in lastPosition and shown in thumbnailUrl.
+                    mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
+                    mediaItem.setPath(TimeUtils.formatDateTime(mediaItem.getSize()));
+                    mediaItem.setDuration(mediaCursor.getLong(mediaCursor.getColumnIndex("duration")));
+                    mediaItem.setSubtitlePath(TimeUtils.formatDuration(mediaItem.getDuration()));
+                    mediaItem.setLastPosition(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
+                    mediaItem.setThumbnailUrl(FormatUtils.formatSize(mediaItem.getLastPosition(), false));
+                    mediaItemList.add(mediaItem);
+                }
+            }
+            mediaCursor.close();
+        }
+
+        return mediaItemList;
+    }
+
+    /**
+     * Same column mapping as readMediaList. Returns null when no row has this id.
+     */
+    public final MediaItem getMediaById(long id) {
+        MediaItem mediaItem = null;
+
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM tbl_media WHERE _id='" + id + "'", null);
+        if (mediaCursor != null) {
+            if (mediaCursor.moveToFirst()) {
+                int type = mediaCursor.getInt(mediaCursor.getColumnIndex("type"));
+                if (type == 1) {
+                    mediaItem = new LocalMedia();
+                    ((LocalMedia) mediaItem).setAbsolutePath(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
+                } else {
+                    mediaItem = new Bookmark();
+                    ((Bookmark) mediaItem).setPosition(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
+                    ((Bookmark) mediaItem).setNote(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
+                    ((Bookmark) mediaItem).setLabel(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
+                }
+
+                mediaItem.setId(mediaCursor.getInt(mediaCursor.getColumnIndex("_id")));
+                mediaItem.setTitle(mediaCursor.getString(mediaCursor.getColumnIndex("name")));
+                mediaItem.setKey(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
+                mediaItem.setUri(Uri.parse(mediaCursor.getString(mediaCursor.getColumnIndex("content_uri"))));
+                mediaItem.setDescription(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
+                mediaItem.setLocation(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
+                mediaItem.setFavorite(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
+                mediaItem.setTrack(getDirectoryById(mediaCursor.getInt(mediaCursor.getColumnIndex("directory"))));
+                mediaItem.setInfo(getState(mediaCursor.getString(mediaCursor.getColumnIndex("path"))));
+                mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
+                mediaItem.setPath(TimeUtils.formatDateTime(mediaItem.getSize()));
+                mediaItem.setDuration(mediaCursor.getLong(mediaCursor.getColumnIndex("duration")));
+                mediaItem.setSubtitlePath(TimeUtils.formatDuration(mediaItem.getDuration()));
+                mediaItem.setLastPosition(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
+                mediaItem.setThumbnailUrl(FormatUtils.formatSize(mediaItem.getLastPosition(), false));
+            }
+            mediaCursor.close();
+        }
+
+        return mediaItem;
+    }
+
+    /**
+     * Returns null when no row has this id; deleteMediaByIds then escapes that null to ''.
+     */
+    public static String getPathById(long id) {
+        String path = null;
+
+        Cursor cursor = database.rawQuery("SELECT path FROM tbl_media WHERE _id='" + id + "'", null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex("path"));
+            }
+            cursor.close();
+        }
+
+        return path;
+    }
+
+    /**
+     * True when tbl_media holds at least one row.
+     */
+    public static boolean hasMedia() {
+        boolean hasMedia = false;
+
+        Cursor cursor = database.rawQuery("SELECT * FROM tbl_media", null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                hasMedia = true;
+            }
+            cursor.close();
+        }
+
+        return hasMedia;
+    }
+
+    /**
+     * Paths already in tbl_directory are skipped, so repeating a call adds nothing. Title and path
+     * must not be null, since bindString rejects null.
+     */
+    public final void insertDirectories(List<Track> trackList) {
+        database.beginTransaction();
+        final SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_directory(name, date_added, path, is_hidden) " + "VALUES(?,?,?,?)");
+        for (Track track : trackList) {
+            boolean isExists = false;
+            String path = track.getPath();
+            Cursor cursor = database.rawQuery("SELECT * FROM tbl_directory WHERE path=" + escape(path), null);
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    isExists = true;
+                }
+                cursor.close();
+            }
+
+            if (!isExists) {
+                statement.bindString(1, track.getTitle());
+                // File.lastModified gives 0 when the path does not exist.
+                statement.bindLong(2, new File(track.getPath()).lastModified());
+                statement.bindString(3, track.getPath());
+                statement.bindLong(4, track.isSelected() ? 1 : 0);
+                statement.execute();
+                statement.clearBindings();
+            }
+        }
+
+        database.setTransactionSuccessful();
+        database.endTransaction();
+    }
+
+    public final void deleteDirectoriesByPath(List<String> pathList) {
+        for (String path : pathList) {
+            database.delete("tbl_directory", "path=" + escape(path), null);
+        }
+    }
+
+    /**
+     * Removes directories that no media row points to and returns how many were removed.
+     */
+    public static int deleteEmptyDirectories() {
+        return database.delete("tbl_directory", "_id NOT IN ( SELECT directory FROM tbl_media)", null);
+    }
+
+    public final Track getDirectoryById(int id) {
+        Track TracFolder = null;
+
+        // Per-type media counts and summed sizes. SUM over no rows yields NULL, which
+        // readDirectory reads as 0.
+        Cursor cursor = database.rawQuery("SELECT d.*, (SELECT COUNT(_id) FROM tbl_media WHERE type='1' AND directory= d._id) AS video_count, " +
+                "(SELECT COUNT(_id) FROM tbl_media WHERE type='2' AND directory= d._id) AS audio_count, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='1' AND directory= d._id) AS directory_size_videos, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='2' AND directory= d._id) AS directory_size_audios " +
+                "FROM tbl_directory AS d WHERE _id='" + id + "'", null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                TracFolder = readDirectory(cursor);
+            }
+            cursor.close();
+        }
+        return TracFolder;
+    }
+
+    private Track getDirectoryByPath(String path) {
+        Track tracFolder = null;
+
+        Cursor cursor = database.rawQuery("SELECT d.*, (SELECT COUNT(_id) FROM tbl_media WHERE type='1' AND directory= d._id) AS video_count, " +
+                "(SELECT COUNT(_id) FROM tbl_media WHERE type='2' AND directory= d._id) AS audio_count, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='1' AND directory= d._id) AS directory_size_videos, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='2' AND directory= d._id) AS directory_size_audios " +
+                "FROM tbl_directory AS d WHERE path=" + escape(path), null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                tracFolder = readDirectory(cursor);
+            }
+            cursor.close();
+        }
+        return tracFolder;
+    }
+
+    /**
+     * type 3 returns all directories, 1 returns those holding type 1 media, and any other value
+     * returns those holding type 2 media. Returns null when nothing matches.
+     */
+    public final List<Track> getDirectories(int type) {
+        List<Track> tracFolderList = null;
+
+
+        String where = "";
+        if (type != 3) {
+            where = " WHERE _id IN (SELECT directory FROM tbl_media WHERE type='" + (type == 1 ? 1 : 2) + "')";
+        }
+        Cursor cursor = database.rawQuery("SELECT d.*, (SELECT COUNT(_id) FROM tbl_media WHERE type='1' AND directory= d._id) AS video_count, " +
+                "(SELECT COUNT(_id) FROM tbl_media WHERE type='2' AND directory= d._id) AS audio_count, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='1' AND directory= d._id) AS directory_size_videos, " +
+                "(SELECT SUM(size) FROM tbl_media WHERE type='2' AND directory= d._id) AS directory_size_audios " +
+                "FROM tbl_directory AS d" + where, null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                tracFolderList = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    tracFolderList.add(readDirectory(cursor));
+                }
+            }
+            cursor.close();
+        }
+
+        return tracFolderList;
+    }
+
+    /**
+     * The cursor must carry the four aliased columns from the directory queries. Mapping:
+     * date_added to size, is_hidden to selected, video_count to height, audio_count to width,
+     * video size sum to position, audio size sum to duration.
+     */
+    private static Track readDirectory(Cursor cursor) {
+        Track tracFolder = new Track();
+
+        tracFolder.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        tracFolder.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+        tracFolder.setSize(cursor.getLong(cursor.getColumnIndex("date_added")));
+        tracFolder.setPath(cursor.getString(cursor.getColumnIndex("path")));
+        tracFolder.setSelected(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+
+        tracFolder.setHeight(cursor.getInt(cursor.getColumnIndex("video_count")));
+        tracFolder.setWidth(cursor.getInt(cursor.getColumnIndex("audio_count")));
+
+        tracFolder.setPosition(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
+        tracFolder.setDuration(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
+
+        return tracFolder;
+    }
+
+    /**
+     * Inserts or updates by media_path, which is UNIQUE, and does nothing when the title is null.
+     * time is always set to the current clock, not taken from the chapter.
+     */
+    public final void saveState(Chapter chapter) {
+        if (chapter.getTitle() != null) {
+            if (!isExistState(chapter.getTitle())) {
+                ContentValues values = new ContentValues();
+                values.put("media_path", chapter.getTitle());
+                values.put("position", chapter.getSize());
+                values.put("volume", chapter.getScale());
+                values.put("brightness", chapter.getVolume());
+                values.put("time", System.currentTimeMillis());
+
+                database.insert("tbl_state", null, values);
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("position", chapter.getSize());
+                values.put("volume", chapter.getScale());
+                values.put("brightness", chapter.getVolume());
+                values.put("time", System.currentTimeMillis());
+
+                database.update("tbl_state", values, "media_path=" + escape(chapter.getTitle()), null);
+            }
+        }
+    }
+
+    /**
+     * Returns null when no state is stored for this path.
+     */
+    public final Chapter getState(String path) {
+        Chapter chapter = null;
+
+        Cursor cursor = database.rawQuery("SELECT * FROM tbl_state WHERE media_path=" + escape(path), null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                chapter = new Chapter();
+
+                chapter.setNumber(cursor.getInt(cursor.getColumnIndex("_id")));
+                chapter.setTitle(path);
+                chapter.setSize(cursor.getInt(cursor.getColumnIndex("position")));
+                chapter.setScale(cursor.getFloat(cursor.getColumnIndex("volume")));
+                chapter.setVolume(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                chapter.setTimestamp(cursor.getLong(cursor.getColumnIndex("time")));
+            }
+            cursor.close();
+        }
+        return chapter;
+    }
+
+    private static boolean isExistMedia(String path) {
+        boolean isExist = false;
+
+        Cursor cursor = database.rawQuery("SELECT * FROM tbl_media WHERE path=" + escape(path), null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                isExist = true;
+            }
+            cursor.close();
+        }
+
+        return isExist;
+    }
+
+    private static boolean isExistState(String path) {
+        boolean isExist = false;
+
+        Cursor cursor = database.rawQuery("SELECT * FROM tbl_state WHERE media_path=" + escape(path), null);
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                isExist = true;
+            }
+            cursor.close();
+        }
+        return isExist;
+    }
+
+    /**
+     * Quotes the value and doubles inner single quotes, so it's becomes 'it''s'. Null becomes '',
+     * which only matches empty-string values.
+     */
+    private static String escape(String value) {
+        return value != null ? DatabaseUtils.sqlEscapeString(value) : "''";
+    }
+
+}

@@ -1,0 +1,79 @@
+package uk.hd.video.player.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.Toolbar;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import uk.hd.video.player.R;
+
+public final class AppBarMainBinding extends ViewDataBinding {
+    /**
+     * The 4 matches the slots requested below: coordinator 0, included content 1, app bar 2,
+     * toolbar 3.
+     */
+    private static final ViewDataBinding.b sIncludes = new ViewDataBinding.b(4);
+    private static final SparseIntArray sViewsWithIds;
+
+    static {
+        sIncludes.a(0, new String[]{"content_main"}, new int[]{1}, new int[]{R.layout.content_main});
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.app_bar, 2);
+        sViewsWithIds.put(R.id.toolbar, 3);
+    }
+
+    private final CoordinatorLayout coordinator;
+    public final AppBarLayout appBar;
+    public final ContentMainBinding contentMain;
+    public final Toolbar toolbar;
+    private long mDirtyFlags = -1;
+
+    public AppBarMainBinding(android.databinding.e bindingComponent, View root) {
+        super(bindingComponent, root, 1);
+        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.appBar = (AppBarLayout) bindings[2];
+        this.contentMain = (ContentMainBinding) bindings[1];
+        b(this.contentMain);
+        this.coordinator = (CoordinatorLayout) bindings[0];
+        this.coordinator.setTag(null);
+        this.toolbar = (Toolbar) bindings[3];
+        a(root);
+        // Must run after contentMain is assigned, because markChildDirty dereferences it.
+        markChildDirty();
+    }
+
+    /**
+     * Marks this binding and the included content binding pending; MainBinding also calls this
+     * after construction, so the chain is marked twice.
+     */
+    public final void markChildDirty() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        this.contentMain.markDirty();
+        e();
+    }
+
+    @Override
+    public final boolean c() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (this.contentMain.c()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final void b() {
+        synchronized (this) {
+            this.mDirtyFlags = 0;
+        }
+        a(this.contentMain);
+    }
+}

@@ -1,0 +1,245 @@
+package uk.hd.video.player.library;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.hd.video.player.database.MediaDao;
+import uk.hd.video.player.model.Bookmark;
+import uk.hd.video.player.model.LocalMedia;
+import uk.hd.video.player.model.MediaItem;
+import uk.hd.video.player.util.PathUtils;
+import uk.hd.video.player.storage.StoragePaths;
+
+public final class MediaStoreQuery {
+    /**
+     * Stores the context exactly as given. get() must be non-null when a query or delete runs.
+     */
+    private WeakReference<Context> context;
+
+    public MediaStoreQuery(Context context) {
+        this.context = new WeakReference<>(context);
+    }
+
+    private String[] videoProjection = new String[] {
+            MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.TITLE,
+            MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION,
+            MediaStore.MediaColumns.SIZE , MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE };
+
+    /**
+     * Turns each cursor row into a LocalMedia. The cursor is not closed here; the caller closes
+     * it.
+     */
+    public static List<LocalMedia> parseVideos(Cursor cursor) {
+        List<LocalMedia> links = new ArrayList<>();
+
+        while (cursor.moveToNext()) {
+            try {
+                LocalMedia link = new LocalMedia();
+                // getColumnIndexOrThrow throws when a column is missing from the projection, and
+                // the catch below then drops the row.
+                link.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
+                link.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
+
+                // absolutePath holds the RESOLUTION column, which the queue adapter shows as its
+                // second line.
+                link.setAbsolutePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
+
+                link.setKey(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+
+                link.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+
+                link.setFavorite(false);
+                link.setUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(link.getId())));
+
+                // date added is stored in seconds
+                String dateAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
+
+                // DATE_ADDED is in seconds and is stored in size as milliseconds. For example,
+                // 1500 becomes 1500000.
+                link.setSize(Long.parseLong(dateAdded) * 1000);
+
+                String lastSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
+                // A null SIZE leaves lastPosition unset.
+                if (null != lastSize)
+                    link.setLastPosition(Long.parseLong(lastSize));
+
+                String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                if (null != duration)
+                    link.setDuration(Long.parseLong(duration));
+
+                // Files whose parent directory is in StoragePaths.MEDIA_DIRECTORIES are left out.
+                String dirPath = PathUtils.getParentPath(link.getKey());
+                if (!StoragePaths.MEDIA_DIRECTORIES.contains(dirPath)) {
+                    links.add(link);
+                }
+            } catch (Exception ex) {
+                // Any failure, such as Long.parseLong on a null id, drops only that row and the
+                // loop goes on.
+                ex.printStackTrace();
+            }
+        }
+
+        return links;
+    }
+
+    private String[] audioProjection = new String[] {
+            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE,
+            MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.MediaColumns.SIZE ,
+            MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE };
+
+    /**
+     * Same as parseVideos, but ARTIST goes to label, ALBUM to note and ALBUM_ID to position.
+     */
+    public static List<Bookmark> parseAudio(Cursor cursor) {
+        List<Bookmark> links = new ArrayList<>();
+
+        while (cursor.moveToNext()) {
+            try {
+                Bookmark link = new Bookmark();
+                link.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
+                link.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
+
+                link.setLabel(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
+                link.setNote(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
+                // ThumbnailLoader reads position back as the album id for album art.
+                link.setPosition(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
+
+                // The Video column constants used below resolve to the same column names as the
+                // audio ones.
+                link.setKey(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+
+                link.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+
+                link.setFavorite(false);
+                link.setUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(link.getId())));
+
+                // date added is stored in seconds
+                String dateAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
+
+                link.setSize(Long.parseLong(dateAdded) * 1000);
+
+                String lastSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
+                if (null != lastSize)
+                    link.setLastPosition(Long.parseLong(lastSize));
+
+                String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                if (null != duration)
+                    link.setDuration(Long.parseLong(duration));
+
+                String dirPath = PathUtils.getParentPath(link.getKey());
+                if (!StoragePaths.MEDIA_DIRECTORIES.contains(dirPath)) {
+                    links.add(link);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return links;
+    }
+
+    /**
+     * Returns all videos first, then all audio. A null cursor adds nothing.
+     */
+    public final List<MediaItem> queryAll() {
+        List<MediaItem> videos = new ArrayList<>();
+
+        List<LocalMedia> vids = new ArrayList<>();
+        Cursor cursor = this.context.get().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                videoProjection, null, null, null);
+        if (cursor != null) {
+            vids.addAll(parseVideos(cursor));
+            cursor.close();
+        }
+        videos.addAll(vids);
+
+        List<Bookmark> auds = new ArrayList<>();
+        cursor = this.context.get().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                audioProjection, null, null, null);
+        if (cursor != null) {
+            auds.addAll(parseAudio(cursor));
+            cursor.close();
+        }
+        videos.addAll(auds);
+
+        return videos;
+    }
+
+    public final void deleteMediaList(List<Long> items) {
+        for (Long item : items) {
+            // Each id also deletes its file from storage.
+            deleteMedia(item, true);
+        }
+    }
+
+    public final void deleteMedia(Long mediaId, boolean deleteFile) {
+        // do delete physical media if deleteFile set to true
+        if (deleteFile) {
+            MediaDao dao = new MediaDao(this.context.get());
+            // A null or empty path skips deleting the file, but the media store row is still
+            // deleted.
+            String path = dao.getPathById(mediaId);
+            if (null != path && !path.isEmpty()) {
+                // file exists ? delete file from physical drive
+                File file = new File(path);
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+        }
+
+        // delete from media store content provider
+        this.context.get().getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId),
+                null, null);
+    }
+
+    /**
+     * The type selects what is removed: MediaItem.class means all media, LocalMedia.class means
+     * videos, and anything else means audio. Returns true only for MediaItem.class when the folder
+     * itself is deleted.
+     */
+    public final boolean deleteMediaInFolder(String folderPath, Class type) {
+        MediaDao dao = new MediaDao(this.context.get());
+        File folder = new File(folderPath);
+        boolean isDeleted = false;
+        if (folder.exists() && folder.isDirectory()) {
+            List<MediaItem> items;
+            if (type.equals(MediaItem.class)) {                             // query all media files from database
+                items = dao.getMediaByDirectoryPath(folderPath);
+            } else if (type.equals(LocalMedia.class)) {                     // query all video files from database
+                items = dao.getVideosByDirectoryPath(folderPath);
+            } else {                                                        // query all audio files from database
+                items = dao.getAudiosByDirectoryPath(folderPath);
+            }
+            for (MediaItem item : items) {
+                File parent = new File(item.getKey()).getParentFile();
+                // The comparison ignores case. Files in subfolders have a different parent and are
+                // skipped.
+                if (parent.getPath().equalsIgnoreCase(folderPath)) {        // get files in current media folder
+                    File file = new File(item.getKey());                    // get file and delete from physical storage
+                    if (file.exists()) file.delete();
+                    // false because the file was already removed just above.
+                    deleteMedia(item.getId(), false);
+                }
+            }
+        }
+        if (type.equals(MediaItem.class)) {
+            // Runs even when the folder did not exist. File.delete only removes an empty
+            // directory, so any remaining file keeps this false.
+            if (folder.delete()) {                                          // the folder itself is removed only when
+                isDeleted = true;                                           // all media in it is being deleted
+            }
+        }
+        return isDeleted;
+    }
+}

@@ -1,0 +1,17 @@
+package uk.hd.video.player.util;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.b.a.a;
+
+public final class DrawableUtils {
+
+    /**
+     * Callers must use the returned drawable, which comes from a.d, rather than the one passed in.
+     */
+    public static Drawable tint(Drawable drawable, int color){
+        Drawable wrapped = a.d(drawable);
+        a.a(wrapped, color);
+
+        return wrapped;
+    }
+}
