@@ -55,7 +55,7 @@ public class AboutActivity extends AppCompatActivity {
         // The title and page are set only inside this block, so without an action bar the WebView
         // stays empty.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // With no extra, the screen defaults to About, code 3.
             int launchMode = receivedIntent.getIntExtra("launch_mode", AboutActivity.LaunchMode.About.getCode());
@@ -64,18 +64,18 @@ public class AboutActivity extends AppCompatActivity {
 
                 case PrivacyPolicy:
 
-                    getSupportActionBar().a(R.string.action_privacy_policy);
+                    getSupportActionBar().setTitle(R.string.action_privacy_policy);
                     binding.webView.loadUrl("file:///android_asset/aboutt.html");
                     break;
 
                 case LegalStatement:
 
-                    getSupportActionBar().a(R.string.action_legal);
+                    getSupportActionBar().setTitle(R.string.action_legal);
                     binding.webView.loadUrl("file:///android_asset/legal.html");
                     break;
 
                 case About:
-                    getSupportActionBar().a(R.string.action_about);
+                    getSupportActionBar().setTitle(R.string.action_about);
                     binding.webView.loadUrl("file:///android_asset/about.html");
                     break;
             }

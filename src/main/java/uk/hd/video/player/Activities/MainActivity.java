@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
@@ -44,8 +44,8 @@ import uk.hd.video.player.Applications.AppRequestManager;
 import uk.hd.video.player.R;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.dialogs.confirm.ConfirmDialogBuilder;
-import uk.hd.video.player.Ui.dialogs.confirm.ConfirmDialogListener;
+import uk.hd.video.player.Ui.dialog.AlertDialogFragment.ConfirmDialogBuilder;
+import uk.hd.video.player.Ui.dialog.AlertDialogFragment.ConfirmDialogListener;
 import uk.hd.video.player.Ui.directories.DirectoryFragment;
 import uk.hd.video.player.Ui.directories.InfoFragment;
 import uk.hd.video.player.Ui.directories.MediaListFragment;
@@ -174,8 +174,8 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                 R.string.navigation_drawer_close) {
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 // The settings screen is opened once the drawer has closed after its menu item was picked
                 if (pendingNavAction == R.id.nav_settings) {
@@ -189,12 +189,12 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                 pendingNavAction = -1;
             }
         };
-        binding.drawerLayout.a(toggle);
-        toggle.b();
+        binding.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         binding.navView.setNavigationItemSelectedListener(this);
 
         // With audio disabled, only video entries stay reachable from the drawer.
-        if (!themePrefs.isAudioEnabled()) {
+        if (!themePrefs.isAudioPlayer()) {
             binding.navView.getMenu().findItem(R.id.nav_audios).setVisible(false);
             binding.navView.getMenu().findItem(R.id.nav_media).setVisible(false);
         }
@@ -210,22 +210,22 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         // With no media yet, a waiting screen with a progress bar is shown instead of the
         // directory list.
         if (!MediaDao.hasMedia()) {
-            binding.appBarMain.contentMain.progressBar.setVisibility(View.VISIBLE);
+            binding.appBarMain.contentMain.loadingProgress.setVisibility(View.VISIBLE);
             fragmentManager.beginTransaction()
-                    .a(R.id.lyt_fragment, InfoFragment.newInstance(3, getString(R.string.heading_please_wait), getString(R.string.message_data_loading)), "info_fragment")
-                    .c();
+                    .replace(R.id.lyt_fragment, InfoFragment.newInstance(3, getString(R.string.heading_please_wait), getString(R.string.message_data_loading)), "info_fragment")
+                    .commit();
         } else {
             // -1 means no directory was requested. Otherwise a media list for that directory is
             // stacked above the directory list.
             int referenceId = getIntent().getIntExtra("reference_id", -1);
-            fragmentManager.beginTransaction().a("content_fragment").a(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").c();
+            fragmentManager.beginTransaction().addToBackStack("content_fragment").replace(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").commit();
 
             if (referenceId != -1) {
                 // Purpose 1 lists videos only and 3 lists all media, matching the drawer codes
                 // used in onNavigationItemSelected().
-                fragmentManager.beginTransaction().a("directory_content_fragment")
-                        .a(R.id.lyt_fragment, MediaListFragment.newInstance(!themePrefs.isAudioEnabled() ? 1 : 3, referenceId, false), "directory_content_fragment")
-                        .c();
+                fragmentManager.beginTransaction().addToBackStack("directory_content_fragment")
+                        .replace(R.id.lyt_fragment, MediaListFragment.newInstance(!themePrefs.isAudioPlayer() ? 1 : 3, referenceId, false), "directory_content_fragment")
+                        .commit();
             }
         }
 
@@ -289,8 +289,8 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         // An open drawer consumes the back press before any fragment navigation.
-        if (binding.drawerLayout.g(GravityCompat.START)) {
-            binding.drawerLayout.f(GravityCompat.START);
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             Fragment directoryContent = fragmentManager.findFragmentByTag("directory_content_fragment");
             Fragment mediaFragment = fragmentManager.findFragmentByTag("media_items_fragment");
@@ -298,19 +298,19 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             // A false result from closeSearch() keeps the current screen.
             if (directoryContent != null && directoryContent.isVisible()) {
                 if (((MediaListFragment) directoryContent).closeSearch()) {
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
                 }
             } else if (mediaFragment != null && mediaFragment.isVisible()) {
                 if (((MediaListFragment) mediaFragment).closeSearch()) {
                     popTopFragment();
                     // A category list is replaced by a fresh directory list rather than popped
                     // back to whatever was beneath it.
-                    fragmentManager.beginTransaction().a("content_fragment").a(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").c();
+                    fragmentManager.beginTransaction().addToBackStack("content_fragment").replace(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").commit();
                 }
             } else {
                 // With a single entry left, back exits instead of popping to an empty container.
                 if (fragmentManager.getBackStackEntryCount() > 1) {
-                    fragmentManager.b();
+                    fragmentManager.popBackStack();
                 } else {
                     finish();
                 }
@@ -355,16 +355,16 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
 
             if (purposeCode == -1) {
                 popTopFragment();
-                fragmentManager.beginTransaction().a("content_fragment").a(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").c();
+                fragmentManager.beginTransaction().addToBackStack("content_fragment").replace(R.id.lyt_fragment, DirectoryFragment.newInstance(), "content_fragment").commit();
             } else {
-                fragmentManager.beginTransaction().a("media_items_fragment").a(R.id.lyt_fragment, MediaListFragment.newInstance(purposeCode, -1, false), "media_items_fragment").c();
+                fragmentManager.beginTransaction().addToBackStack("media_items_fragment").replace(R.id.lyt_fragment, MediaListFragment.newInstance(purposeCode, -1, false), "media_items_fragment").commit();
             }
         } else {
             popTopFragment();
-            fragmentManager.beginTransaction().a("info_fragment")
-                    .a(R.id.lyt_fragment, InfoFragment.newInstance(2, getString(R.string.heading_data_not_found), getString(R.string.message_no_data_found)),
+            fragmentManager.beginTransaction().addToBackStack("info_fragment")
+                    .replace(R.id.lyt_fragment, InfoFragment.newInstance(2, getString(R.string.heading_data_not_found), getString(R.string.message_no_data_found)),
                             "info_fragment")
-                    .c();
+                    .commit();
         }
     }
 
@@ -376,7 +376,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     private void popTopFragment() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
             FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(0);
-            fragmentManager.b(entry.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -386,15 +386,15 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
      */
     public final void applyEnterAnimation() {
         if (!NetworkUtils.isNetworkConnected(this)) {
-            binding.appBarMain.contentMain.lytAdContainer.setVisibility(View.GONE);
+            binding.appBarMain.contentMain.adContainer.setVisibility(View.GONE);
 
             return;
         }
-        binding.appBarMain.contentMain.lytAdContainer.setVisibility(View.VISIBLE);
-        adBanner.loadBanner(binding.appBarMain.contentMain.lytFacebookBanner);
+        binding.appBarMain.contentMain.adContainer.setVisibility(View.VISIBLE);
+        adBanner.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
 
-        if (!adBanner.isInterstitialLoaded()) adBanner.loadInterstitial();
-        if (!adLoader.isInterstitialLoaded()) adLoader.loadInterstitial();
+        if (!adBanner.isInterstitialLoaded()) adBanner.loadInterstitialAd();
+        if (!adLoader.isInterstitialLoaded()) adLoader.loadInterstitialAd();
     }
 
     /**
@@ -408,10 +408,10 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
 
         if (adCycleCount == 2) {
             if (adBanner.isInterstitialLoaded()) {
-                adBanner.showInterstitial();
+                adBanner.showAdDialog();
                 adCycleCount = 0;
             } else if (adLoader.isInterstitialLoaded()) {
-                adLoader.showInterstitial();
+                adLoader.showAdDialog();
                 adCycleCount = 0;
             }
         } else {
@@ -424,11 +424,11 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         // Only the banner of the provider that just loaded stays visible.
         if (adTypeCode == AdContract.AdType.BANNER) {
             if (adProviderCode == AdContract.AdProvider.FACEBOOK) {
-                binding.appBarMain.contentMain.lytFacebookBanner.setVisibility(View.VISIBLE);
-                binding.appBarMain.contentMain.lytAdmobBanner.setVisibility(View.GONE);
+                binding.appBarMain.contentMain.adViewFacebook.setVisibility(View.VISIBLE);
+                binding.appBarMain.contentMain.adViewAdmob.setVisibility(View.GONE);
             } else {
-                binding.appBarMain.contentMain.lytFacebookBanner.setVisibility(View.GONE);
-                binding.appBarMain.contentMain.lytAdmobBanner.setVisibility(View.VISIBLE);
+                binding.appBarMain.contentMain.adViewFacebook.setVisibility(View.GONE);
+                binding.appBarMain.contentMain.adViewAdmob.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -443,16 +443,16 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         // failures keep alternating between them while online.
         if (adTypeCode == AdContract.AdType.BANNER) {
             if (adProviderCode == AdContract.AdProvider.FACEBOOK) {
-                adLoader.loadBanner(binding.appBarMain.contentMain.lytAdmobBanner);
+                adLoader.loadBannerAd(binding.appBarMain.contentMain.adViewAdmob);
             } else {
-                adBanner.loadBanner(binding.appBarMain.contentMain.lytFacebookBanner);
+                adBanner.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
             }
         }
     }
 
     private boolean hasStoragePermission() {
-        int resultForWrite = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int resultForRead = a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int resultForWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int resultForRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Either permission alone counts as storage access.
         return resultForWrite == PackageManager.PERMISSION_GRANTED || resultForRead == PackageManager.PERMISSION_GRANTED;
     }
@@ -503,12 +503,12 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                 } else {
                     // Older platforms, or a still-askable denial, get an inline permission-error
                     // screen instead.
-                    binding.appBarMain.contentMain.progressBar.setVisibility(View.GONE);
+                    binding.appBarMain.contentMain.loadingProgress.setVisibility(View.GONE);
                     fragmentManager.beginTransaction()
-                            .a(R.id.lyt_fragment,
+                            .replace(R.id.lyt_fragment,
                                     InfoFragment.newInstance(4, getString(R.string.heading_permission_error), getString(R.string.message_permission_error)),
                                     "info_fragment")
-                            .d();
+                            .commitAllowingStateLoss();
                 }
             }
         }
@@ -532,12 +532,12 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                     @Override
                     public final void onNegative() {
                         token.cancelPermissionRequest();
-                        binding.appBarMain.contentMain.progressBar.setVisibility(View.GONE);
+                        binding.appBarMain.contentMain.loadingProgress.setVisibility(View.GONE);
                         fragmentManager.beginTransaction()
-                                .a(R.id.lyt_fragment,
+                                .replace(R.id.lyt_fragment,
                                         InfoFragment.newInstance(4, getString(R.string.heading_permission_error), getString(R.string.message_permission_error)),
                                         "info_fragment")
-                                .d();
+                                .commitAllowingStateLoss();
                     }
 
                     @Override
@@ -592,13 +592,13 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
      */
     public final void updatePlaybackControls() {
         NavigationView navigationView = binding.navView;
-        RelativeLayout header = (RelativeLayout) navigationView.a(0);
+        RelativeLayout header = (RelativeLayout) navigationView.getHeaderView(0);
 
         final RelativeLayout controlsLayout = (RelativeLayout) header.findViewById(R.id.lyt_playback_controls);
         RelativeLayout introLayout = (RelativeLayout) header.findViewById(R.id.lyt_intro);
 
-        if (playerService.getCurrentMedia() != null) {
-            MediaItem preview = playerService.getCurrentMedia();
+        if (playerService.getCurrentTrack() != null) {
+            MediaItem preview = playerService.getCurrentTrack();
 
             introLayout.setVisibility(View.GONE);
             controlsLayout.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             AppRequestManager requestManager = (AppRequestManager) Glide.with(MainActivity.this);
             // The thumbnail path is used when present, otherwise the media path. The placeholder
             // depends on whether the item is LocalMedia.
-            requestManager.b(preview.getThumbnailPath() != null ? preview.getThumbnailPath() : preview.getPath()).c().a(preview instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable
+            requestManager.loadDrawable(preview.getLocationUri() != null ? preview.getLocationUri() : preview.getKey()).dontTransform().withPlaceholder(preview instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable
                     .ic_default_audio).into(thumbnail);
             title.setText(preview.getTitle());
 
@@ -646,7 +646,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                         play_pause.setImageResource(R.drawable.ic_play);
                     }
 
-                    long currentDuration = playerService.getCurrentPosition();
+                    long currentDuration = playerService.getPosition();
                     long totalDuration = playerService.getDuration();
 
                     if (totalDuration > 0) {
@@ -757,7 +757,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                 break;
         }
 
-        binding.drawerLayout.f(GravityCompat.START);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -767,7 +767,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
      */
     public final void startWorkerService(boolean displayProgressBar) {
         if (displayProgressBar) {
-            binding.appBarMain.contentMain.progressBar.setVisibility(View.VISIBLE);
+            binding.appBarMain.contentMain.loadingProgress.setVisibility(View.VISIBLE);
         }
         Intent workerServiceIntent = new Intent(MainActivity.this, WorkerService.class);
         workerServiceIntent.putExtra("reset_time_flag", true);
@@ -789,7 +789,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     }
 
     public final void setDrawerLock(int mode) {
-        binding.drawerLayout.a(mode);
+        binding.drawerLayout.setDrawerLockMode(mode);
     }
 
     public final int getThemedContentColor() {
@@ -801,10 +801,10 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     }
 
     public final void setProgressVisibility(int visibility) {
-        binding.appBarMain.contentMain.progressBar.setVisibility(visibility);
+        binding.appBarMain.contentMain.loadingProgress.setVisibility(visibility);
     }
 
     public final void setToolbarTitle(String title) {
-        binding.appBarMain.toolbar.a(title);
+        binding.appBarMain.toolbar.setTitle(title);
     }
 }

@@ -16,8 +16,8 @@ import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -35,9 +35,9 @@ import uk.hd.video.player.R;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Ui.CustomViews.ResizeableSurfaceView;
 import uk.hd.video.player.Ui.controls.PlayerControlsView;
-import uk.hd.video.player.Ui.dialogs.AlertDialogFragment;
-import uk.hd.video.player.Ui.dialogs.DetailsDialogFragment;
-import uk.hd.video.player.Ui.dialogs.MediaQueueDialogFragment;
+import uk.hd.video.player.Ui.dialog.AlertDialogFragment;
+import uk.hd.video.player.Ui.dialog.DetailsDialogFragment;
+import uk.hd.video.player.Ui.dialog.MediaQueueDialogFragment;
 import uk.hd.video.player.adapter.OptionsAdapter;
 import uk.hd.video.player.database.MediaDao;
 import uk.hd.video.player.library.MediaStoreQuery;
@@ -46,7 +46,7 @@ import uk.hd.video.player.listener.PlayerControls;
 import uk.hd.video.player.listener.ProgressListener;
 import uk.hd.video.player.model.Bookmark;
 import uk.hd.video.player.model.LocalMedia;
-import uk.hd.video.player.model.MediaInfo;
+import uk.hd.video.player.model.Chapter;
 import uk.hd.video.player.model.MediaItem;
 import uk.hd.video.player.model.PlaylistManager;
 import uk.hd.video.player.util.BrightnessUtils;
@@ -102,8 +102,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             PlayerService.LocalBinder binder = (PlayerService.LocalBinder)iBinder;
             PlayerActivity.this.playerService = binder.getService();
             PlayerActivity.this.playerService.setListener(PlayerActivity.this);
-            // The provider receives the connection object, not the activity.
-            PlayerActivity.this.playerService.setBrightnessProvider(new PlayerVolumeProvider(this));
+            // The provider receives the activity, not the connection object.
+            PlayerActivity.this.playerService.setBrightnessProvider(new PlayerVolumeProvider(PlayerActivity.this));
             // Tells the service whether playback was launched from a uri.
             PlayerActivity.this.playerService.setFromService(PlayerActivity.this.fromUri);
             PlayerActivity.serviceBound = true;
@@ -261,7 +261,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     private boolean hasStoragePermission() {
         // 0 is PERMISSION_GRANTED. Either storage permission alone counts as enough.
-        if (android.support.v4.a.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || android.support.v4.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         return false;
@@ -277,7 +277,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         } else if (!this.hasStoragePermission()) {
             if (DeviceCapabilities.isMarshmallow() && (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || !this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
                 // The user chose "don't ask again", so the permission can only be granted from the app settings
-                AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle(this.getString(R.string.heading_permission_allow)).setMessage(this.getString(R.string.message_read_write_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite, null)).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.OnConfirmDialogListener(){
+                AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle(this.getString(R.string.heading_permission_allow)).setMessage(this.getString(R.string.message_read_write_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite, null)).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.ConfirmDialogListener(){
 
                     @Override
                     public final void onPositive() {
@@ -307,7 +307,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
         // Dexter waits until the token is either continued or cancelled. Dismissing cancels
         // without closing the activity.
-        AlertDialogFragment.ConfirmDialogBuilder.create(this).setNotCancelable(false).setTitle(this.getString(R.string.heading_permission_allow)).setMessage(this.getString(R.string.message_read_write_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.OnConfirmDialogListener(){
+        AlertDialogFragment.ConfirmDialogBuilder.create(this).setNotCancelable(false).setTitle(this.getString(R.string.heading_permission_allow)).setMessage(this.getString(R.string.message_read_write_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.ConfirmDialogListener(){
 
             @Override
             public final void onPositive() {
@@ -341,7 +341,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     private void showWriteSettingsDialog() {
-        AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle(this.getString(R.string.heading_permission_warning)).setMessage(this.getString(R.string.message_settings_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setHideNegativeButton(true).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.OnConfirmDialogListener(){
+        AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle(this.getString(R.string.heading_permission_warning)).setMessage(this.getString(R.string.message_settings_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setHideNegativeButton(true).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.ConfirmDialogListener(){
 
             @Override
             public final void onPositive() {
@@ -377,7 +377,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                     this.currentMedia = this.mediaRepository.getMediaById(mediaId.longValue());
                 }
                 catch (Exception exception) {
-                    ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                     this.currentMedia = new MediaItem(){
 
                         @Override
@@ -530,7 +530,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 return;
             }
             catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
         }
     }
@@ -541,9 +541,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         // The album art is loaded only while resumed. The location uri is preferred and the key is
         // the fallback.
         if (PlayerActivity.lifecycleState == 2) {
-            AppRequestManager appRequestManager = (AppRequestManager)e_2.a(this);
+            AppRequestManager appRequestManager = (AppRequestManager)Glide.with(this);
             Object model = this.currentMedia.getLocationUri() != null ? this.currentMedia.getLocationUri() : this.currentMedia.getKey();
-            appRequestManager.loadDrawable(model).centerCrop().placeholder(R.drawable.ic_default_audio).into(this.binding.albumArt);
+            appRequestManager.loadDrawable(model).withPlaceholder(R.drawable.ic_default_audio).apply(RequestOptions.centerCropTransform()).into(this.binding.albumArt);
         }
     }
 
@@ -691,7 +691,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         } else {
             this.showAudioView();
         }
-        MediaInfo mediaInfo = mediaItem.getInfo();
+        Chapter mediaInfo = mediaItem.getInfo();
         // A negative value means nothing was saved. Brightness is stored as a fraction, for
         // example 0.4 becomes 40. With no saved value, it is set to 50.
         if (this.playbackPrefs.isRememberMediaSettings() && mediaInfo != null) {
@@ -849,11 +849,11 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 if (this.playerService != null) {
                     this.playerService.updateNotification();
                 }
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             case R.id.action_delete: {
-                AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle("Delete Media").setMessage("Are you sure you want to delete \"" + this.currentMedia.getTitle() + "\"?").setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setIconRes(R.drawable.ic_delete).setListener(new AlertDialogFragment.OnConfirmDialogListener(){
+                AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle("Delete Media").setMessage("Are you sure you want to delete \"" + this.currentMedia.getTitle() + "\"?").setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setIconRes(R.drawable.ic_delete).setListener(new AlertDialogFragment.ConfirmDialogListener(){
 
                     @Override
                     public final void onPositive() {
@@ -912,8 +912,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 return;
             }
             case R.id.action_details: {
-                DetailsDialogFragment.DetailsDialogBuilder detailsDialogBuilder = DetailsDialogFragment.DetailsDialogBuilder.create(this).setTitle(this.getString(R.string.heading_media_detail)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setDetailsIcon(R.drawable.icd_details).setListener(new DetailsDialogFragment.OnDetailsDialogListener(){});
-                detailsDialogBuilder.addRow("Name: ", this.currentMedia.getTitle()).addRow("Path: ", this.currentMedia.getKey()).addRow("Size: ", this.currentMedia.getThumbnailUrl()).addRow("Duration: ", this.currentMedia.getSubtitlePath()).addRow("Date Added: ", this.currentMedia.getPath()).addRow("Mime: ", this.currentMedia.getDescription()).addRow("Directory: ", this.currentMedia.getTrack() != null ? this.currentMedia.getTrack().getName() : null);
+                DetailsDialogFragment.DetailsDialogBuilder detailsDialogBuilder = DetailsDialogFragment.DetailsDialogBuilder.create(this).setTitle(this.getString(R.string.heading_media_detail)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setDetailsIcon(R.drawable.icd_details).setListener(new DetailsDialogFragment.DetailsListener(){});
+                detailsDialogBuilder.addRow("Name: ", this.currentMedia.getTitle()).addRow("Path: ", this.currentMedia.getKey()).addRow("Size: ", this.currentMedia.getThumbnailUrl()).addRow("Duration: ", this.currentMedia.getSubtitlePath()).addRow("Date Added: ", this.currentMedia.getPath()).addRow("Mime: ", this.currentMedia.getDescription()).addRow("Directory: ", this.currentMedia.getTrack() != null ? this.currentMedia.getTrack().getTitle() : null);
                 if (this.currentMedia.getType() == 1) {
                     detailsDialogBuilder.addRow("Resolution: ", ((LocalMedia)this.currentMedia).getAbsolutePath());
                 } else if (this.currentMedia.getType() == 2) {
@@ -925,22 +925,22 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             }
             case R.id.action_loop_all: {
                 this.settings.setRepeatMode(4);
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             case R.id.action_loop_single: {
                 this.settings.setRepeatMode(2);
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             case R.id.action_play_all: {
                 this.settings.setRepeatMode(3);
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             case R.id.action_play_single: {
                 this.settings.setRepeatMode(1);
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             case R.id.action_popup_play: {
@@ -955,7 +955,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             }
             case R.id.action_shuffle: {
                 this.settings.setRepeatMode(0);
-                this.controlsView.refreshSeekPreview();
+                this.controlsView.refreshOptions();
                 return;
             }
             default: {

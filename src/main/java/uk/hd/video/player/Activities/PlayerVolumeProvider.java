@@ -4,17 +4,17 @@ import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.util.BrightnessUtils;
 
 /**
- * Gives PlayerService the brightness that BrightnessUtils reads from this$0.
+ * Gives PlayerService the brightness that BrightnessUtils reads from the activity.
  */
 final class PlayerVolumeProvider implements PlayerService.BrightnessProvider {
     @Override
     public final float getBrightness() {
-        return BrightnessUtils.getBrightness(this.outer.this$0);
+        return BrightnessUtils.getBrightness(this.outer);
     }
 
-    private final PlayerActivity$1 outer;
+    private final PlayerActivity outer;
 
-    PlayerVolumeProvider(PlayerActivity$1 activity) {
+    PlayerVolumeProvider(PlayerActivity activity) {
         super();
         this.outer = activity;
     }

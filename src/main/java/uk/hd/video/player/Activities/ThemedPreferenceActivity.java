@@ -17,8 +17,8 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate gets both create calls before the framework's own onCreate runs.
-        getDelegate().j();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -26,7 +26,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The delegate's post-create step runs only after the framework's.
-        getDelegate().c();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     public final ActionBar getSupportActionBar() {
@@ -41,7 +41,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
     @Override
     public void setContentView(int layoutResID) {
         // All content goes through the delegate so it can wrap the views with its own decor.
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -51,19 +51,19 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
         // Each lifecycle step is passed to the delegate after the framework's step has run.
-        getDelegate().f();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -81,19 +81,19 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().e();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().h();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void invalidateOptionsMenu() {
         // Handled by the delegate alone; the framework version is not called.
-        getDelegate().g();
+        getDelegate().invalidateOptionsMenu();
     }
 
     /**

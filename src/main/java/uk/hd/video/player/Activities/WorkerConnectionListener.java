@@ -10,22 +10,22 @@ final class WorkerConnectionListener implements WorkerService.LoadingCallback {
     public final void onLoadingChanged(boolean loading) {
         // The progress bar is hidden on every callback. Refreshing is stopped only when the tagged
         // fragment exists and is visible.
-        MainActivity$1 outer = this.outer;
-        outer.this$0.binding.appBar.content.progressBar.setVisibility(8);
-        Fragment fragment = outer.this$0.fragmentManager.findFragmentByTag("content_fragment");
+        MainActivity outer = this.outer;
+        outer.binding.appBarMain.contentMain.loadingProgress.setVisibility(8);
+        Fragment fragment = outer.fragmentManager.findFragmentByTag("content_fragment");
         if (fragment != null && fragment.isVisible()) {
             ((DirectoryFragment) fragment).stopRefreshing();
         }
         // Runs only while loading and only when lifecycleState is 2.
         if (loading && MainActivity.lifecycleState == 2) {
-            MainActivity.access$1600(outer.this$0, -1);
+            outer.showMediaCategory(-1);
         }
     }
 
-    private final MainActivity$1 outer;
+    private final MainActivity outer;
 
-    WorkerConnectionListener(MainActivity$1 mainActivity$1) {
+    WorkerConnectionListener(MainActivity mainActivity) {
         super();
-        this.outer = mainActivity$1;
+        this.outer = mainActivity;
     }
 }

@@ -13,18 +13,18 @@ import com.bumptech.glide.RequestManager;
 public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public final Object clone() {
-        return (AppRequestBuilder)super.b();
+    public final AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder)super.clone();
     }
 
     public final AppRequestBuilder<TranscodeType> dontTransform() {
         // Only an AppRequestOptions can be changed in place. Any other options object is first
         // copied into a fresh one.
-        if (this.a() instanceof AppRequestOptions) {
-            this.b = ((AppRequestOptions)this.a()).dontTransform();
+        if (this.getMutableOptions() instanceof AppRequestOptions) {
+            this.requestOptions = ((AppRequestOptions)this.getMutableOptions()).dontTransform();
             return this;
         }
-        this.b = new AppRequestOptions().applyOptions(this.b).dontTransform();
+        this.requestOptions = new AppRequestOptions().applyOptions(this.requestOptions).dontTransform();
         return this;
     }
 
@@ -32,11 +32,11 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
      * Uses the same conversion as dontTransform before setting the placeholder.
      */
     public final AppRequestBuilder<TranscodeType> withPlaceholder(int n) {
-        if (this.a() instanceof AppRequestOptions) {
-            this.b = ((AppRequestOptions)this.a()).placeholder(n);
+        if (this.getMutableOptions() instanceof AppRequestOptions) {
+            this.requestOptions = ((AppRequestOptions)this.getMutableOptions()).placeholder(n);
             return this;
         }
-        this.b = new AppRequestOptions().applyOptions(this.b).placeholder(n);
+        this.requestOptions = new AppRequestOptions().applyOptions(this.requestOptions).placeholder(n);
         return this;
     }
 

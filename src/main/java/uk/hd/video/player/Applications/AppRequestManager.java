@@ -15,23 +15,23 @@ public final class AppRequestManager extends RequestManager {
      * Casts the result of super.a to AppRequestBuilder, and a(Object) below routes here.
      */
     public final AppRequestBuilder<Drawable> loadDrawable(Object object) {
-        return (AppRequestBuilder)super.a(object);
+        return (AppRequestBuilder)super.load(object);
     }
 
     @Override
-    protected final void a(RequestOptions requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
             return;
         }
-        super.a(new AppRequestOptions().applyOptions(requestOptions));
+        super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
     }
     @Override
     public final RequestBuilder as(Class class_) {
-        return new AppRequestBuilder<Drawable>(this.a, this, class_, this.b);
+        return new AppRequestBuilder<Drawable>(this.glide, this, class_, this.context);
     }
     @Override
-    public final RequestBuilder a(Object object) {
+    public final RequestBuilder load(Object object) {
         return this.loadDrawable(object);
     }
 

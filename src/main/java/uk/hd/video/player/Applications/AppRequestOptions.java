@@ -13,25 +13,20 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return this.applyOptions(requestOptions);
     }
 
-    @Override
-    public final RequestOptions a(int n) {
-        return this.placeholder(n);
-    }
-
     public final AppRequestOptions applyOptions(RequestOptions requestOptions) {
         return (AppRequestOptions)super.apply(requestOptions);
     }
 
     public final AppRequestOptions placeholder(int n) {
-        return (AppRequestOptions)super.a(n);
+        return (AppRequestOptions)super.placeholder(n);
     }
 
     public final AppRequestOptions dontTransform() {
-        return (AppRequestOptions)super.e();
+        return (AppRequestOptions)super.dontTransform();
     }
 
     @Override
-    public final Object clone() {
-        return (AppRequestOptions)super.a();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions)super.clone();
     }
 }

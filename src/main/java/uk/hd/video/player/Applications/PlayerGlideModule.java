@@ -3,7 +3,7 @@ package uk.hd.video.player.Applications;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-import uk.hd.video.player.Applications.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 public final class PlayerGlideModule extends AppGlideModule {
 

@@ -197,7 +197,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public final void a(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
+    public final void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         // Always answers with a null list.
         result.sendResult((List<MediaBrowserCompat.MediaItem>) null);
     }
@@ -251,7 +251,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     @Override
-    public final MediaBrowserServiceCompat.BrowserRoot a() {
+    public final MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         return null;
     }
 
@@ -275,29 +275,29 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     final void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, "uk.adevstudio.hd.video.player4k");
-        mediaSession.a(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(true);
+        mediaSession.setSessionActivity(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
             // A pause(true) marks the pause so that a later focus gain does not restart playback.
             @Override
-            public void b() {
+            public void onPause() {
                 pause(true);
             }
 
             @Override
-            public void e() {
+            public void onStop() {
                 pause(true);
                 seekTo(0);
             }
             @Override
-            public void a() {
+            public void onPlay() {
                 play();
             }
 
             @Override
-            public void c() {
+            public void onSkipToNext() {
                 // In repeat mode 0, both next and previous pick a random track.
                 if (stateMonitor.getRepeatMode() == 0) {
                     skip(SkipMode.SHUFFLE, false);
@@ -307,12 +307,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void a(long pos) {
+            public void onSeekTo(long pos) {
                 seekTo((int) pos);
             }
 
             @Override
-            public void d() {
+            public void onSkipToPrevious() {
                 if (stateMonitor.getRepeatMode() == 0) {
                     skip(SkipMode.SHUFFLE, false);
                 } else {
@@ -586,6 +586,14 @@ public class PlayerService extends MediaBrowserServiceCompat {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
+    /**
+     * True while the playback state is STOPPED: before the first notification update and after
+     * cancelNotification.
+     */
+    public final boolean isStopped() {
+        return playbackState == PlaybackState.STOPPED;
+    }
+
     public final boolean isTransitioning() {
         return transitioning;
     }
@@ -809,13 +817,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
     private Notification buildNotification(int mode, boolean silent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "uk.adevstudio.hd.video.player4k");
         int drawable = R.drawable.ic_play;
-        builder.a(R.drawable.ic_play);
+        builder.setSmallIcon(R.drawable.ic_play);
         if (mode == DisplayMode.SIMPLE) {
             // Base notification
             builder
-                    .a(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"))
-                    .a(getResources().getString(R.string.app_name))
-                    .b(currentTrack.getTitle());
+                    .setContentIntent(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"))
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText(currentTrack.getTitle());
         } else if (mode == DisplayMode.FULL) {
             // Media controls
             RemoteViews collapseView = new RemoteViews(getPackageName(), R.layout.notification_small_player);
@@ -859,27 +867,27 @@ public class PlayerService extends MediaBrowserServiceCompat {
             expandedView.setOnClickPendingIntent(R.id.ibn_close, createPendingIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
             // Tapping opens the player, and dismissing the notification sends action_close.
-            builder.a(currentTrack.getTitle())
-                    .b(currentTrack.getTitle())
-                    .c(false)
-                    .b(!silent)
-                    .a(collapseView)
-                    .b(expandedView)
-                    .a(notificationStartTime)
-                    .a(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"))
-                    .b(createPendingIntent("uk.adevstudio.hd.video.player4k.action_close"));
+            builder.setContentTitle(currentTrack.getTitle())
+                    .setContentText(currentTrack.getTitle())
+                    .setAutoCancel(false)
+                    .setOngoing(!silent)
+                    .setCustomContentView(collapseView)
+                    .setCustomBigContentView(expandedView)
+                    .setWhen(notificationStartTime)
+                    .setContentIntent(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"))
+                    .setDeleteIntent(createPendingIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
             if (Build.VERSION.SDK_INT >= 17) {
-                builder.a(false);
+                builder.setShowWhen(false);
             }
             // The media style is bound to mediaSession, which must already exist.
             if (DeviceCapabilities.supportsMediaStyle()) {
                 // Add media style bound to the session
-                builder.b(1).a(
-                        new android.support.v4.media.app.NotificationCompat.MediaStyle().a(mediaSession.a()));
+                builder.setVisibility(1).setStyle(
+                        new android.support.v4.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()));
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.hd.video.player.R;
-import uk.hd.video.player.config.DisplayMode;
+import uk.hd.video.player.constants.DisplayMode;
 import uk.hd.video.player.database.MediaDao;
 import uk.hd.video.player.library.FolderScanner;
 import uk.hd.video.player.library.MediaStoreQuery;

@@ -83,7 +83,7 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
         } else {
             this.selectedItems.put(position, true);
         }
-        this.c(position);
+        this.notifyItemChanged(position);
     }
 
     /**
@@ -91,6 +91,13 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
      */
     public final void clearSelection() {
         this.selectedItems.clear();
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds every row, for when the list has been reordered in place (the fragment's sort).
+     */
+    public final void refreshItems() {
         this.notifyDataSetChanged();
     }
 
@@ -115,7 +122,7 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
      */
     public final void removeItem(int position) {
         this.items.remove(position);
-        this.d(position);
+        this.notifyItemRemoved(position);
     }
 
     /**
@@ -138,10 +145,10 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int boundPosition) {
         final DirectoryViewHolder directoryViewHolder = (DirectoryViewHolder) viewHolder;
         final FolderItemBinding binding = directoryViewHolder.binding;
-        final int position = directoryViewHolder.d();
+        final int position = directoryViewHolder.getAdapterPosition();
         final Track track = this.items.get(position);
         // Selected rows get the highlight drawable, others the theme's default item background
-        if (this.selectedItems.get(directoryViewHolder.d(), false)) {
+        if (this.selectedItems.get(directoryViewHolder.getAdapterPosition(), false)) {
             final AppCompatActivity activity = this.activityRef.get();
             if (activity != null) {
                 binding.rootLayout.setBackground(ThemeUtils.getSelectedItemDrawable(activity, R.attr.bkSelectedItem));

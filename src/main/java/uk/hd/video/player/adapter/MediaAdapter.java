@@ -135,7 +135,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         } else {
             selectedKeys.put(key, true);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -153,6 +153,13 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
 
     public final void clearSelection() {
         selectedKeys.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rebinds every row, for when the list has been reordered in place (the fragment's sort).
+     */
+    public final void refresh() {
         notifyDataSetChanged();
     }
 
@@ -200,7 +207,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         }
         int minPosition = Collections.min(positions);
         int maxPosition = Collections.max(positions);
-        a(minPosition, maxPosition - minPosition + 1);
+        notifyItemRangeChanged(minPosition, maxPosition - minPosition + 1);
     }
 
     public final void setFilterListener(OnFilterUpdatedListener listener) {
@@ -227,7 +234,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaViewHolder mediaHolder = (MediaViewHolder) holder;
-        int itemPosition = mediaHolder.d();
+        int itemPosition = mediaHolder.getAdapterPosition();
         // Binds from the filtered list, not the full one.
         MediaItem item = (MediaItem) filteredItems.get(itemPosition);
 
@@ -277,13 +284,13 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         }
 
         // The location URI is preferred for the thumbnail, with the key as the fallback.
-        String loadPath = item.getLocationUri() != null ? item.getLocationUri() : item.getKey();
+        String loadPath = item.getLocationUri() != null ? item.getLocationString() : item.getKey();
         // The placeholder depends on the type: LocalMedia gets the media icon and everything else
         // the audio icon.
         AppRequestManager glide = (AppRequestManager) Glide.with(activityRef.get());
-        glide.b(loadPath)
-                .c()
-                .a(item instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable.ic_default_audio)
+        glide.loadDrawable(loadPath)
+                .dontTransform()
+                .withPlaceholder(item instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable.ic_default_audio)
                 .into(thumbnailImage);
 
         nameText.setText(item.getTitle());

@@ -32,7 +32,7 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
      * The referent can be cleared at any time, so get() may return null. The margin step checks
      * for this before using it.
      */
-    private WeakReference<android.support.v7.app.e> activity;
+    private WeakReference<android.support.v7.app.AppCompatActivity> activity;
     private List<MediaItem> items;
     private OnItemClickListener listener;
 
@@ -47,7 +47,7 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
         else return 0;
     }
 
-    public MediaQueueAdapter(android.support.v7.app.e activity, List<MediaItem> items) {
+    public MediaQueueAdapter(android.support.v7.app.AppCompatActivity activity, List<MediaItem> items) {
         this.activity = new WeakReference<>(activity);
         // The list is kept by reference, so changes the caller makes are seen on the next bind.
         this.items = items;
@@ -76,7 +76,7 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
         MediaViewHolder holder = (MediaViewHolder) vh;
         // The same position is used for the lookup and is captured by both click listeners below.
-        final int position = holder.d();
+        final int position = holder.getAdapterPosition();
         MediaItem item = items.get(position);
         // For items built by MediaStoreQuery, lastPosition holds the SIZE column, so this shows
         // the file size.
@@ -104,7 +104,7 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
         holder.binding.rootLayout.setOnLongClickListener(new MediaItemLongClickListener(this, position, item));
 
         // Sets the margin properties
-        android.support.v7.app.e act = activity.get();
+        android.support.v7.app.AppCompatActivity act = activity.get();
         // If the activity is gone, the row keeps whatever layout params it already had.
         if (act != null) {
             // Fresh params on every bind, so margins from a recycled row don't carry over.

@@ -29,7 +29,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
         return ControlAction.values().length;
     }
 
-    public OptionsAdapter(android.support.v7.app.e activity) {
+    public OptionsAdapter(android.support.v7.app.AppCompatActivity activity) {
         settings = new PlayerPreferences(activity);
     }
 
@@ -39,7 +39,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
     final void dispatchOptionClick(ControlAction option, int position) {
         if (listener != null) {
             listener.onOptionSelected(option);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -74,7 +74,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
         OptionsViewHolder holder = (OptionsViewHolder) vh;
         OptionItemBinding binding = holder.binding;
-        final int pos = holder.d();
+        final int pos = holder.getAdapterPosition();
         // pos is both the row index and the key passed to fromKey.
         ControlAction optionCode = ControlAction.fromKey(pos);
         switch (optionCode) {

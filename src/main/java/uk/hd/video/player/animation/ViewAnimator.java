@@ -1,8 +1,8 @@
 package uk.hd.video.player.animation;
 
-import android.support.v4.h.o;
-import android.support.v4.h.s;
-import android.support.v4.h.t;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -94,7 +94,7 @@ public final class ViewAnimator {
 	 */
 	public static final class AnimatorBuilder {
 		final ViewAnimator owner;
-		final s animator;
+		final ViewPropertyAnimatorCompat animator;
 		Callbacks.EndCallback endListener;
 		Callbacks.StartCallback startListener;
 
@@ -104,11 +104,11 @@ public final class ViewAnimator {
 		 * @param view ViewAnimator instance.
 		 */
 		AnimatorBuilder(ViewAnimator view) {
-			animator = o.k(view.view);
+			animator = ViewCompat.animate(view.view);
 			owner = view;
 			// The adapter reads the builder's listener fields when it is called, so
 			// withStartAction and withEndAction still take effect after this point.
-			animator.a(new ListenerAdapter(this));
+			animator.setListener(new ListenerAdapter(this));
 		}
 
 		/**
@@ -116,7 +116,7 @@ public final class ViewAnimator {
 		 * @return AnimatorBuilder instance.
 		 */
 		public final AnimatorBuilder alpha(float alpha) {
-			animator.a(alpha);
+			animator.alpha(alpha);
 			return this;
 		}
 
@@ -129,7 +129,7 @@ public final class ViewAnimator {
 			// The start value is applied only when a view is present; the target is passed to the
 			// animator either way.
 			if (owner.view != null) {
-				o.b(owner.view, fromX);
+				ViewCompat.setAlpha(owner.view, fromX);
 			}
 			return alpha(toX);
 		}
@@ -143,9 +143,9 @@ public final class ViewAnimator {
 			if (owner.view != null) {
 				// As in translate, the begin value is set straight away on the view, before any
 				// animation runs.
-				o.a(owner.view, begin);
+				ViewCompat.setTranslationY(owner.view, begin);
 			}
-			animator.b(end);
+			animator.translationY(end);
 			return this;
 		}
 
@@ -154,7 +154,7 @@ public final class ViewAnimator {
 		 * @return AnimatorBuilder instance.
 		 */
 		public final AnimatorBuilder duration(long durationMillis) {
-			animator.a(durationMillis);
+			animator.setDuration(durationMillis);
 			return this;
 		}
 
@@ -185,16 +185,16 @@ public final class ViewAnimator {
 		public final AnimatorBuilder matchDuration(View viewToMatch) {
 			ViewAnimator matched = new ViewAnimator(viewToMatch);
 			AnimatorBuilder builder = matched.animate();
-			long value = animator.b();
-			builder.animator.b(value);
+			long value = animator.getStartDelay();
+			builder.animator.setStartDelay(value);
 			return matched.animate();
 		}
 	}
 
 	/**
-	 * {@link t} adapter.
+	 * {@link ViewPropertyAnimatorListener} adapter.
 	 */
-	static final class ListenerAdapter implements t {
+	static final class ListenerAdapter implements ViewPropertyAnimatorListener {
 		AnimatorBuilder builder;
 
 		public ListenerAdapter(AnimatorBuilder builder) {
@@ -202,21 +202,21 @@ public final class ViewAnimator {
 		}
 
 		@Override
-		public final void a(View view) {
+		public final void onAnimationStart(View view) {
 			if (builder != null && builder.startListener != null) {
 				builder.startListener.onStart();
 			}
 		}
 
 		@Override
-		public final void b(View view) {
+		public final void onAnimationEnd(View view) {
 			if (builder != null && builder.endListener != null) {
 				builder.endListener.onEnd();
 			}
 		}
 
 		@Override
-		public final void c(View view) {
+		public final void onAnimationCancel(View view) {
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import uk.hd.video.player.R;
 
 public final class AlertDialogBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes  = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes  = null;
     private static final SparseIntArray    sViewsWithIds;
 
     static {
@@ -41,9 +41,9 @@ public final class AlertDialogBinding extends ViewDataBinding {
     public final TextView                 titleText;
 
 
-    public AlertDialogBinding(android.databinding.e bindingComponent, View root) {
+    public AlertDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.cancelButton = (Button) bindings[5];
         this.okButton = (Button) bindings[6];
         this.icon = (ImageView) bindings[2];
@@ -52,15 +52,33 @@ public final class AlertDialogBinding extends ViewDataBinding {
         this.topLayout = (LinearLayout) bindings[1];
         this.messageText = (TextView) bindings[4];
         this.titleText = (TextView) bindings[3];
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -70,7 +88,7 @@ public final class AlertDialogBinding extends ViewDataBinding {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public final class ContainerBinding extends ViewDataBinding {
-	private static final ViewDataBinding.b sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	/**
 	 * No id map and no includes: the binding holds only the root, so one slot is requested.
 	 */
@@ -18,20 +18,38 @@ public final class ContainerBinding extends ViewDataBinding {
 	 */
 	private long dirtyFlags = -1;
 
-	public ContainerBinding(android.databinding.e bindingComponent, View root) {
+	public ContainerBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		super(bindingComponent, root, 0);
-		Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+		Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
 		this.root = (RelativeLayout) bindings[0];
 		this.root.setTag(null);
-		a(root);
+		setRootTag(root);
 		synchronized (this) {
 			dirtyFlags = 1;
 		}
-		e();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean c() {
+	public final void invalidateAll() {
+		synchronized (this) {
+			dirtyFlags = 1;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public final boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0) {
 				return true;
@@ -41,7 +59,7 @@ public final class ContainerBinding extends ViewDataBinding {
 	}
 
 	@Override
-	protected final void b() {
+	protected final void executeBindings() {
 		synchronized (this) {
 			dirtyFlags = 0;
 		}

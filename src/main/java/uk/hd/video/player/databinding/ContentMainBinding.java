@@ -17,7 +17,7 @@ import uk.hd.video.player.R;
  * on that numbering.
  */
 public final class ContentMainBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     public final RelativeLayout adContainer;
@@ -32,9 +32,9 @@ public final class ContentMainBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
 
-    public ContentMainBinding(android.databinding.e bindingComponent, View root) {
+    public ContentMainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.adContainer = (RelativeLayout) bindings[3];
         this.adViewAdmob = (AdView) bindings[5];
         this.adViewFacebook = (LinearLayout) bindings[4];
@@ -42,19 +42,19 @@ public final class ContentMainBinding extends ViewDataBinding {
         this.root = (RelativeLayout) bindings[0];
         this.root.setTag(null);
         this.loadingProgress = (ProgressBar) bindings[2];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
      * Public so AppBarMainBinding can re-mark this binding; flags are set to 1 under the lock
      * before e() is called.
      */
-    public final void markDirty() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     static {
@@ -67,7 +67,17 @@ public final class ContentMainBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -77,7 +87,7 @@ public final class ContentMainBinding extends ViewDataBinding {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import uk.hd.video.player.R;
 
 public final class MediaListBinding extends ViewDataBinding {
-	private static final ViewDataBinding.b sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds;
 
 	static {
@@ -35,24 +35,42 @@ public final class MediaListBinding extends ViewDataBinding {
 	private long dirtyFlags = -1;
 	public final TextView titleText;
 
-	public MediaListBinding(android.databinding.e bindingComponent, View root) {
+	public MediaListBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		super(bindingComponent, root, 0);
-		Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+		Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
 		icon = (ImageView) bindings[2];
 		this.root = (RelativeLayout) bindings[0];
 		this.root.setTag(null);
 		topLayout = (LinearLayout) bindings[1];
 		mediaList = (RecyclerView) bindings[4];
 		titleText = (TextView) bindings[3];
-		a(root);
+		setRootTag(root);
 		synchronized (this) {
 			dirtyFlags = 1;
 		}
-		e();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean c() {
+	public final void invalidateAll() {
+		synchronized (this) {
+			dirtyFlags = 1;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public final boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0) {
 				return true;
@@ -62,7 +80,7 @@ public final class MediaListBinding extends ViewDataBinding {
 	}
 
 	@Override
-	protected final void b() {
+	protected final void executeBindings() {
 		synchronized (this) {
 			dirtyFlags = 0;
 		}

@@ -160,18 +160,36 @@ public final class PlayerControllerBinding extends ViewDataBinding  {
             this.mDirtyFlags = 0x1L;
         }
         // e() runs last, once all 35 view fields and the flags are set.
-        e();
+        requestRebind();
     }
 
     @Override
-    protected final void b() {
+    public final void invalidateAll() {
+        synchronized(this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected final void executeBindings() {
         synchronized(this) {
                 this.mDirtyFlags = 0x0L;
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // Any non-zero value counts as pending; the all-ones initializer is replaced by 1
             // before the constructor finishes.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import uk.hd.video.player.R;
 
 public final class ScrollDialogBinding extends ViewDataBinding {
-	private static final ViewDataBinding.b sIncludes = null;
+	private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	private static final SparseIntArray sViewsWithIds;
 
 	static {
@@ -40,9 +40,9 @@ public final class ScrollDialogBinding extends ViewDataBinding {
 	public final LinearLayout contentLayout;
 	public final TextView titleText;
 
-	public ScrollDialogBinding(android.databinding.e bindingComponent, View root) {
+	public ScrollDialogBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
 		super(bindingComponent, root, 0);
-		Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+		Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
 		okButton = (Button) bindings[6];
 		contentScroll = (ScrollView) bindings[4];
 		icon = (ImageView) bindings[2];
@@ -51,15 +51,33 @@ public final class ScrollDialogBinding extends ViewDataBinding {
 		this.root.setTag(null);
 		topLayout = (LinearLayout) bindings[1];
 		titleText = (TextView) bindings[3];
-		a(root);
+		setRootTag(root);
 		synchronized (this) {
 			dirtyFlags = 1;
 		}
-		e();
+		requestRebind();
 	}
 
 	@Override
-	public final boolean c() {
+	public final void invalidateAll() {
+		synchronized (this) {
+			dirtyFlags = 1;
+		}
+		requestRebind();
+	}
+
+	@Override
+	public final boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
+	protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
+	public final boolean hasPendingBindings() {
 		synchronized (this) {
 			if (dirtyFlags != 0) {
 				return true;
@@ -69,7 +87,7 @@ public final class ScrollDialogBinding extends ViewDataBinding {
 	}
 
 	@Override
-	protected final void b() {
+	protected final void executeBindings() {
 		synchronized (this) {
 			dirtyFlags = 0;
 		}

@@ -61,11 +61,29 @@ public final class SelectableVideoItemBinding extends ViewDataBinding  {
         synchronized(this) {
             this.mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected final void b() {
+    public final void invalidateAll() {
+        synchronized(this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected final void executeBindings() {
         // Resets the flags to 0 under the lock, after which c() returns false until they are set
         // again.
         synchronized(this) {
@@ -74,7 +92,7 @@ public final class SelectableVideoItemBinding extends ViewDataBinding  {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import uk.hd.video.player.R;
 
 public final class SplashBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Filled by the static block that follows, before any instance exists; ids take slots 1 to 5
@@ -36,9 +36,9 @@ public final class SplashBinding extends ViewDataBinding {
     public final View overlay;
 
 
-    public SplashBinding(android.databinding.e bindingComponent, View root) {
+    public SplashBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         // Cast only to View, so any view type at R.id.center is accepted.
         this.center = (View) bindings[4];
         this.background = (ImageView) bindings[1];
@@ -47,15 +47,33 @@ public final class SplashBinding extends ViewDataBinding {
         this.root.setTag(null);
         this.version = (TextView) bindings[5];
         this.overlay = (View) bindings[2];
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -65,7 +83,7 @@ public final class SplashBinding extends ViewDataBinding {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

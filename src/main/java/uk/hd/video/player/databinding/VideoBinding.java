@@ -12,7 +12,7 @@ import uk.hd.video.player.R;
 import uk.hd.video.player.Ui.CustomViews.ResizeableSurfaceView;
 
 public final class VideoBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes  = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes  = null;
     private static final SparseIntArray   sViewsWithIds;
 
     static {
@@ -36,9 +36,9 @@ public final class VideoBinding extends ViewDataBinding {
     public final ResizeableSurfaceView    surfaceView;
 
 
-    public VideoBinding(android.databinding.e bindingComponent, View root) {
+    public VideoBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.albumArt = (ImageView) bindings[3];
         this.surfaceContainer = (RelativeLayout) bindings[0];
         this.surfaceContainer.setTag(null);
@@ -47,15 +47,33 @@ public final class VideoBinding extends ViewDataBinding {
         this.surfaceFrame = (FrameLayout) bindings[1];
         this.progressBar = (ProgressBar) bindings[4];
         this.surfaceView = (ResizeableSurfaceView) bindings[2];
-        a(root);
+        setRootTag(root);
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -65,7 +83,7 @@ public final class VideoBinding extends ViewDataBinding {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }

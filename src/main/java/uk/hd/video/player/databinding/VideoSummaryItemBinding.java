@@ -50,11 +50,29 @@ public final class VideoSummaryItemBinding extends ViewDataBinding  {
         synchronized(this) {
             this.mDirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    protected final void b() {
+    public final void invalidateAll() {
+        synchronized(this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected final void executeBindings() {
         // Clears every pending flag; after construction nothing in this class sets them non-zero
         // again, so c() then stays false.
         synchronized(this) {
@@ -63,7 +81,7 @@ public final class VideoSummaryItemBinding extends ViewDataBinding  {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (this.mDirtyFlags != 0) {
                 return true;

@@ -1,7 +1,7 @@
 package uk.hd.video.player.util;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a.a;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 public final class DrawableUtils {
 
@@ -9,8 +9,8 @@ public final class DrawableUtils {
      * Callers must use the returned drawable, which comes from a.d, rather than the one passed in.
      */
     public static Drawable tint(Drawable drawable, int color){
-        Drawable wrapped = a.d(drawable);
-        a.a(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(wrapped, color);
 
         return wrapped;
     }

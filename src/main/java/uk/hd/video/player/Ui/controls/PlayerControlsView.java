@@ -95,7 +95,7 @@ public final class PlayerControlsView extends FrameLayout {
         binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.view_video_controller, null, false);
         TouchableRecyclerView recyclerView = binding.optionsRecyclerView;
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         optionsAdapter = new OptionsAdapter(activityRef.get());
         // Any option tap restarts the hide timer before the action is forwarded.
         optionsAdapter.setOptionsListener(action -> {
@@ -107,13 +107,13 @@ public final class PlayerControlsView extends FrameLayout {
         recyclerView.setAdapter(optionsAdapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        resumeSnackbar = Snackbar.make(binding.coordinatorLayout, "Resuming from where it stopped.", Snackbar.LENGTH_LONG).setAction("Start Over", new RestartClickListener(this));
+        resumeSnackbar = Snackbar.make(binding.coordinatorLayout, "Resuming from where it stopped.", Snackbar.LENGTH_LONG).setAction("Start Over", new RestartPlaybackListener(this));
         updateBackground();
         // currentItem must already be set, normally through Builder.withItem, or this dereference
         // fails.
         binding.titleText.setText(currentItem.getTitle());
-        binding.topLayout.setOnClickListener(new TopLayoutClickListener(this));
-        binding.backButton.setOnClickListener(new BackClickListener(this));
+        binding.topLayout.setOnClickListener(new RecyclerTapListener(this));
+        binding.backButton.setOnClickListener(new BackButtonListener(this));
         binding.menuButton.setOnClickListener(v -> {
             // A pending fade-out is cancelled so the controls stay up while the menu is open.
             handler.removeMessages(MESSAGE_FADE_OUT);
@@ -144,9 +144,9 @@ public final class PlayerControlsView extends FrameLayout {
                 }
                 return false;
             });
-            popupMenu.setOnDismissListener(new MenuDismissListener(this));
+            popupMenu.setOnDismissListener(new PreviewTapListener(this));
         });
-        binding.moreOptionsImage.setOnClickListener(new MoreOptionsClickListener(this));
+        binding.moreOptionsImage.setOnClickListener(new ControlsPanelListener(this));
         recyclerView.setTouchListener(new TouchableRecyclerView.TouchListener() {
             @Override
             public final void onTouchDown() {
@@ -164,15 +164,15 @@ public final class PlayerControlsView extends FrameLayout {
             }
         });
 
-        binding.bottomLayout.setOnClickListener(new BottomLayoutClickListener(this));
-        binding.lockButton.setOnClickListener(new LockClickListener(this));
-        binding.previousButton.setOnClickListener(new PreviousClickListener(this));
-        binding.nextButton.setOnClickListener(new NextClickListener(this));
-        binding.backwardButton.setOnClickListener(new BackwardClickListener(this));
-        binding.forwardButton.setOnClickListener(new ForwardClickListener(this));
-        binding.playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
-        binding.mediaQueueButton.setOnClickListener(new MediaQueueClickListener(this));
-        binding.endTimeText.setOnClickListener(new EndTimeClickListener(this));
+        binding.bottomLayout.setOnClickListener(new OverlayTapListener(this));
+        binding.lockButton.setOnClickListener(new ToggleLockListener(this));
+        binding.previousButton.setOnClickListener(new PlayNextListener(this));
+        binding.nextButton.setOnClickListener(new PlayPreviousListener(this));
+        binding.backwardButton.setOnClickListener(new FastForwardListener(this));
+        binding.forwardButton.setOnClickListener(new RewindListener(this));
+        binding.playPauseButton.setOnClickListener(new PlayPauseListener(this));
+        binding.mediaQueueButton.setOnClickListener(new StopPlaybackListener(this));
+        binding.endTimeText.setOnClickListener(new RepeatListener(this));
         binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -551,8 +551,8 @@ public final class PlayerControlsView extends FrameLayout {
                 slideOutPanel(300, -1);
             }
 
-            if (resumeSnackbar.c()) {
-                resumeSnackbar.b();
+            if (resumeSnackbar.isShown()) {
+                resumeSnackbar.dismiss();
             }
             View decorView = activityRef.get().getWindow().getDecorView();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -626,7 +626,7 @@ public final class PlayerControlsView extends FrameLayout {
     }
 
     public final void dismissResumeHint() {
-        resumeSnackbar.a();
+        resumeSnackbar.show();
     }
 
     public final void updateBackground() {
@@ -917,7 +917,7 @@ public final class PlayerControlsView extends FrameLayout {
 
     public final void refreshOptions() {
         if (optionsAdapter != null) {
-            optionsAdapter.e();
+            optionsAdapter.notifyDataSetChanged();
         }
     }
 

@@ -1,11 +1,11 @@
 package uk.hd.video.player.Ui.controls;
 
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 
 /**
  * Forwards the callback to the owner's preview tap handler and ignores the menu argument.
  */
-final class PreviewTapListener implements aw.a {
+final class PreviewTapListener implements PopupMenu.OnDismissListener {
 
     private final PlayerControlsView owner;
 
@@ -14,7 +14,7 @@ final class PreviewTapListener implements aw.a {
     }
 
     @Override
-    public final void a(aw menu) {
+    public final void onDismiss(PopupMenu menu) {
         owner.onPreviewTap();
     }
 }

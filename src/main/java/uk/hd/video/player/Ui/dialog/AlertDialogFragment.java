@@ -118,7 +118,7 @@ public final class AlertDialogFragment extends DialogFragment {
 		}
 		
 		// Cancelable?
-		a(cancelable);
+		setCancelable(cancelable);
 		
 		return binding.getRoot();
 	}
@@ -161,7 +161,7 @@ public final class AlertDialogFragment extends DialogFragment {
 		}
 		
 		// Dismiss
-		a();
+		dismiss();
 	}
 	
 	// Called by onClick Listener
@@ -172,7 +172,7 @@ public final class AlertDialogFragment extends DialogFragment {
 		}
 		
 		// Dismiss
-		a();
+		dismiss();
 	}
 	
 	// Builder
@@ -242,7 +242,7 @@ public final class AlertDialogFragment extends DialogFragment {
 		public void show() {
 			// This adds the fragment directly rather than through show(manager, tag), so the
 			// showing flag is not set on this path.
-			fragment.activityRef.get().getSupportFragmentManager().a().add(fragment, "alert_dialog_fragment").d();
+			fragment.activityRef.get().getSupportFragmentManager().beginTransaction().add(fragment, "alert_dialog_fragment").commitAllowingStateLoss();
 		}
 		
 	}

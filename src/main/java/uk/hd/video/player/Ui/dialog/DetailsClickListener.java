@@ -14,6 +14,6 @@ final class DetailsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.a();
+		fragment.dismiss();
 	}
 }

@@ -145,7 +145,7 @@ public final class DetailsDialogFragment extends DialogFragment {
 		}
 		
 		// Cancelable?
-		a(cancelable);
+		setCancelable(cancelable);
 	}
 	
 	/**
@@ -252,7 +252,7 @@ public final class DetailsDialogFragment extends DialogFragment {
 		public void show() {
 			// This adds the fragment directly, so the showing flag is not set on this path. It
 			// uses the same tag as the alert dialog.
-			fragment.activityRef.get().getSupportFragmentManager().a().add(fragment, "alert_dialog_fragment").d();
+			fragment.activityRef.get().getSupportFragmentManager().beginTransaction().add(fragment, "alert_dialog_fragment").commitAllowingStateLoss();
 		}
 	}
 }

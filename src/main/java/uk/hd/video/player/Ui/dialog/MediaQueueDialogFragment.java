@@ -103,7 +103,7 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 		}
 		
 		// Cancelable?
-		a(cancelable);
+		setCancelable(cancelable);
 		
 		// Setup adapters
 		final MediaQueueAdapter adapter = new MediaQueueAdapter(
@@ -119,16 +119,16 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 				listener.onItemSelected(position, item);
 				
 				// Dismiss dialog
-				a();
+				dismiss();
 			}
 		});
 		
 		LinearLayoutManager llManager = new LinearLayoutManager(activityRef.get());
-		binding.mediaList.a(llManager);
-		binding.mediaList.a(adapter);
+		binding.mediaList.setLayoutManager(llManager);
+		binding.mediaList.setAdapter(adapter);
 		
 		// Runs on every view creation, after the layout manager and adapter are in place.
-		binding.mediaList.b(initialPosition);
+		binding.mediaList.scrollToPosition(initialPosition);
 		
 		return binding.getRoot();
 		

@@ -5,7 +5,7 @@ import android.databinding.DataBindingUtil;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.h.o;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -26,8 +26,8 @@ import uk.hd.video.player.Activities.AboutActivity;
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.SettingsActivity;
 import uk.hd.video.player.R;
-import uk.hd.video.player.Ui.dialogs.AlertDialogFragment;
-import uk.hd.video.player.Ui.dialogs.DetailsDialogFragment;
+import uk.hd.video.player.Ui.dialog.AlertDialogFragment;
+import uk.hd.video.player.Ui.dialog.DetailsDialogFragment;
 import uk.hd.video.player.adapter.DirectoryAdapter;
 import uk.hd.video.player.database.MediaDao;
 import uk.hd.video.player.library.FolderScanner;
@@ -94,7 +94,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         sortDirectories(directories);
         adapter = new DirectoryAdapter(activityRef.get(), activityRef.get().getThemedContentColor(), mode, directories);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
-        layoutManager.a(1);
+        layoutManager.setOrientation(1);
 
         /* Adapter Item Clicks Handler */
         adapter.setListener(new DirectoryAdapter.DirectoryItemListener() {
@@ -130,11 +130,11 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                 }
 
                 activityRef.get().applyExitAnimation();
-                activityRef.get().b().a().a("directory_content_fragment")
-                        .a(R.id.lyt_fragment, MediaListFragment.newInstance(
+                activityRef.get().getSupportFragmentManager().beginTransaction().addToBackStack("directory_content_fragment")
+                        .replace(R.id.lyt_fragment, MediaListFragment.newInstance(
                                 sortPreferences.isAudioPlayer() ? 3 : 1,
                                 adapter.getItems().get(itemPosition).getId(),
-                                false), "directory_content_fragment").c();
+                                false), "directory_content_fragment").commit();
             }
 
             @Override
@@ -151,11 +151,11 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
 
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(layoutManager);
-        o.c(binding.recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(binding.recyclerView, false);
 
         /* SwipeRefresh Handler */
         binding.swipeRefreshLayout.setOnRefreshListener(() -> activityRef.get().startWorkerService(false));
-        binding.swipeRefreshLayout.a(R.color.colorLightBlue, R.color.colorBlack);
+        binding.swipeRefreshLayout.setColorSchemeResources(R.color.colorLightBlue, R.color.colorBlack);
 
         return binding.getRoot();
     }
@@ -324,9 +324,9 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
             break;
 
             case R.id.action_search:
-                activityRef.get().b().a().a("directory_search_fragment").a(R.id.lyt_fragment,
+                activityRef.get().getSupportFragmentManager().beginTransaction().addToBackStack("directory_search_fragment").replace(R.id.lyt_fragment,
                         MediaListFragment.newInstance(sortPreferences.isAudioPlayer() ? 3 : 1, -1, true),
-                        "directory_search_fragment").c();
+                        "directory_search_fragment").commit();
                 break;
 
             case R.id.action_refresh:
@@ -389,9 +389,9 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                 AlertDialogFragment.ConfirmDialogBuilder deleteDialog =
                         AlertDialogFragment.ConfirmDialogBuilder.create(activityRef.get())
                                 .setTitle("Delete Media")
-                                .setContentColor(activityRef.get().getThemedContentColor())
-                                .setBackgroundColor(activityRef.get().getBackgroundColor())
-                                .setIcon(R.drawable.ic_delete)
+                                .setTextColor(activityRef.get().getThemedContentColor())
+                                .setBackgroundTint(activityRef.get().getBackgroundColor())
+                                .setIconRes(R.drawable.ic_delete)
                                 .setListener(new AlertDialogFragment.ConfirmDialogListener() {
                                     @Override
                                     public void onDismiss() {
@@ -444,32 +444,32 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                 DetailsDialogFragment.DetailsDialogBuilder dialog =
                         DetailsDialogFragment.DetailsDialogBuilder.create(activityRef.get())
                                 .setTitle(getString(R.string.heading_directory_detail))
-                                .setContentColor(activityRef.get().getThemedContentColor())
-                                .setBackgroundColor(activityRef.get().getBackgroundColor())
-                                .setIcon(R.drawable.icd_details)
-                                .setCancelable(false)
+                                .setTextColor(activityRef.get().getThemedContentColor())
+                                .setBackgroundTint(activityRef.get().getBackgroundColor())
+                                .setDetailsIcon(R.drawable.icd_details)
+                                .setNotCancelable(false)
                                 .setListener(new DetailsDialogFragment.DetailsListener() {
                                 });
 
                 if (selectedItems.size() == 1) {
                     // In this list getSize() holds the modified time and duration + position the
                     // size.
-                    dialog.addDetail("Name: ", track.getTitle())
-                            .addDetail("Path: ", track.getPath())
-                            .addDetail("Modified: ", TimeUtils.formatDateTime(track.getSize()))
-                            .addDetail("Size: ", FormatUtils.formatSize(track.getDuration() + track.getPosition(), false));
+                    dialog.addRow("Name: ", track.getTitle())
+                            .addRow("Path: ", track.getPath())
+                            .addRow("Modified: ", TimeUtils.formatDateTime(track.getSize()))
+                            .addRow("Size: ", FormatUtils.formatSize(track.getDuration() + track.getPosition(), false));
                 } else {
                     // Sums as long over the selection. E.g. sizes 10, 20 and 30 give 60 passed to
                     // formatSize.
                     long size = 0L;
-                    dialog.addDetail("Selected: ", String.valueOf(selectedItems.size()));
+                    dialog.addRow("Selected: ", String.valueOf(selectedItems.size()));
 
                     for (Integer i : selectedItems) {
                         Track t = adapter.getItems().get(i);
                         size += (t.getDuration() + t.getPosition());
                     }
 
-                    dialog.addDetail("Total Size: ", FormatUtils.formatSize(size, false));
+                    dialog.addRow("Total Size: ", FormatUtils.formatSize(size, false));
                 }
                 dialog.show();
                 break;

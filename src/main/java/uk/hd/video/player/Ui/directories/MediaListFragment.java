@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.h.o;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
@@ -238,7 +238,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         LinearLayoutManager mLayoutManager;
         if (settings.getMediaView() == 1) {
             mLayoutManager = new LinearLayoutManager(activity.get());
-            mLayoutManager.a(LinearLayoutManager.VERTICAL);
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         } else {
             // The initial grid width comes from the device class, while onConfigurationChanged
             // later picks it from orientation.
@@ -251,7 +251,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
 
         binding2.recyclerView.setAdapter(adapter);
         binding2.recyclerView.setLayoutManager(mLayoutManager);
-        o.c(binding2.recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(binding2.recyclerView, false);
         adapter.setListener(new MediaAdapter.MediaItemListener() {
 
             @Override
@@ -282,7 +282,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                         // The index comes from mediaList, not from the adapter position, so it
                         // points into the same list handed to PlaylistManager.
                         intent.putExtra("media_index", mediaList.indexOf(clickedItem));
-                        activity.get().launchForResult(intent, 12142);
+                        activity.get().startActivityForResultAnimated(intent, 12142);
                     } else {
                         Toast.makeText(activity.get(), "Media file does not exists.", Toast.LENGTH_LONG).show();
                         activity.get().startWorkerService(true);
@@ -366,16 +366,16 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         }
 
         searchView.setFocusable(false);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (adapter != null)
                     adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (adapter != null)
                     adapter.getFilter().filter(query);
                 return false;
@@ -496,7 +496,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                     PlaylistManager.setItems(mediaList);
                     Intent intent = new Intent(activity.get(), PlayerActivity.class);
                     intent.putExtra("media_index", mediaList.indexOf(item));
-                    activity.get().launchForResult(intent, 12142);
+                    activity.get().startActivityForResultAnimated(intent, 12142);
                 } else {
                     Toast.makeText(activity.get(), "Media file does not exists.", Toast.LENGTH_LONG).show();
                     activity.get().startWorkerService(true);
@@ -535,7 +535,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                             }
 
                             @Override
-                            public void onDismiss2() {
+                            public void onDismiss() {
 
                             }
                         });

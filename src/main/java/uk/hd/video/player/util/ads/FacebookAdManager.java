@@ -6,11 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.b;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +28,7 @@ public final class FacebookAdManager {
 
     private AdContract.AdCallback listener;
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public FacebookAdManager(MainActivity activity, AdContract.AdCallback listener){
         activityRef = new WeakReference<>(activity);
@@ -35,14 +36,14 @@ public final class FacebookAdManager {
     }
 
     public final void loadBannerAd(LinearLayout bannerContainer){
-        final g bannerAd = new g(activityRef.get(),
-                activityRef.get().getResources().getString(R.string.facebook_banner_ad), f.c);
-        bannerAd.a(new a_2() {
+        final AdView bannerAd = new AdView(activityRef.get(),
+                activityRef.get().getResources().getString(R.string.facebook_banner_ad), AdSize.BANNER_HEIGHT_50);
+        bannerAd.setAdListener(new AbstractAdListener() {
 
             // Only here is the banner placed into the container, after any previous views are
             // cleared.
             @Override
-            public void b() {
+            public void onAdLoaded(Ad ad) {
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(bannerAd);
                 if (listener != null)
@@ -50,28 +51,28 @@ public final class FacebookAdManager {
             }
 
             @Override
-            public void a() {
+            public void onError(Ad ad, AdError adError) {
                 if (listener != null)
                     listener.onAdFailed(AdContract.AdProvider.FACEBOOK, AdContract.AdType.BANNER);
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     public final void loadInterstitialAd() {
         // Each call replaces the previous interstitial with a new instance and listener.
-        interstitialAd = new i(activityRef.get(),
+        interstitialAd = new InterstitialAd(activityRef.get(),
                 activityRef.get().getResources().getString(R.string.facebook_interstitial_ad));
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AbstractAdListener() {
 
             @Override
-            public void b() {
+            public void onAdLoaded(Ad ad) {
                 if (listener != null)
                     listener.onAdLoaded(AdContract.AdProvider.FACEBOOK, AdContract.AdType.INTERSTITIAL);
             }
 
             @Override
-            public void a() {
+            public void onError(Ad ad, AdError adError) {
                 if (listener != null)
                     listener.onAdFailed(AdContract.AdProvider.FACEBOOK, AdContract.AdType.INTERSTITIAL);
             }
@@ -79,17 +80,17 @@ public final class FacebookAdManager {
             // After the superclass handling, this overload requests a fresh interstitial,
             // replacing the current one.
             @Override
-            public void a(b adError) {
-                super.a(adError);
+            public void onInterstitialDismissed(Ad adError) {
+                super.onInterstitialDismissed(adError);
                 loadInterstitialAd();
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     public final boolean isInterstitialLoaded() {
         // Counts as ready only when c() is true and b() is false.
-        return interstitialAd != null && interstitialAd.c() && !interstitialAd.b();
+        return interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated();
     }
 
     /**
@@ -104,7 +105,7 @@ public final class FacebookAdManager {
         // is dismissed in both cases.
         new Handler().postDelayed(() -> {
             if(MainActivity.lifecycleState == 2)
-                interstitialAd.d();
+                interstitialAd.show();
             dialog.dismiss();
         }, 2000);
     }

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads): not the real SDK; it serves no
+// ads. Loads are answered later on the main looper as filled, unless a test called AdView.failNextLoad().
+package com.facebook.ads;
+
+/** An ad of any kind: what the listener's callbacks name as their source. */
+public interface Ad {
+
+    void loadAd();
+}
