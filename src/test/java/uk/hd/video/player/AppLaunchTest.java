@@ -9,11 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.directories.DirectoryFragment;
 import uk.hd.video.player.Ui.directories.InfoFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -25,27 +25,21 @@ public class AppLaunchTest {
     @Before
     public void setUp() {
         TestDevice.reset();
+        ShadowChoreographer.setPaused(true);
+        DeviceMediaStore.install();
         TestDevice.grantStorage();
         TestDevice.createServices(WorkerService.class, PlayerService.class);
     }
 
     @Test
-    public void emptyDeviceShowsPleaseWaitUntilTheScanReports() {
+    public void emptyDeviceShowsPleaseWaitThenNoData() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.heading_please_wait), shownHeading(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.prg_loading).getVisibility());
 
         TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> main.findViewById(R.id.prg_loading).getVisibility() == View.GONE));
-    }
-
-    @Test
-    public void deviceWithMediaShowsFolderListOnceScanned() throws Exception {
-        TestDevice.addMedia("Clips", "a.mp4", "video/mp4", new byte[100], 60000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof DirectoryFragment && !TestDevice.rows(StartExample.list(main)).isEmpty()));
-        assertTrue(TestDevice.rows(StartExample.list(main)).get(0).startsWith("Clips"));
+        assertTrue(TestDevice.waitFor(() -> main.getString(R.string.heading_data_not_found).equals(shownHeading(main))));
+        assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
     }
 
     private static Fragment shown(MainActivity main) {

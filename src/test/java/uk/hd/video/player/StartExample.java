@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,6 +42,8 @@ public class StartExample {
     @Test
     public void startsOnTheLibraryScreen() throws Exception {
         TestDevice.reset();
+        ShadowChoreographer.setPaused(true);
+        DeviceMediaStore.install();
         TestDevice.grantStorage();
         long durationMs = Long.parseLong(System.getProperty("start.duration", "60")) * 1000;
         String given = System.getProperty("start.media", "");
@@ -56,6 +59,7 @@ public class StartExample {
             File[] files = dir.listFiles();
             for (File file : files == null ? new File[0] : files) {
                 String mime = Files.probeContentType(file.toPath());
+                mime = mime != null ? mime : java.net.URLConnection.guessContentTypeFromName(file.getName());
                 if (mime != null && (mime.startsWith("video/") || mime.startsWith("audio/"))) {
                     TestDevice.addMedia(folder, file.getName(), mime, Files.readAllBytes(file.toPath()), durationMs);
                 }

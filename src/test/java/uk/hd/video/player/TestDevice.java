@@ -93,7 +93,7 @@ public final class TestDevice {
         return path;
     }
 
-    /** Runs the main looper 20 ms at a time (endless animations never idle) while the app's threads work, until the condition holds or 10 s pass. */
+    /** Runs the main looper 20 ms at a time while the app's threads work, until the condition holds or 10 s pass (pause the Choreographer where an endless animation shows). */
     public static boolean waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {

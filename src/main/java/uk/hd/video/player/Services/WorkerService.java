@@ -201,10 +201,11 @@ public class WorkerService extends Service {
         }
 
         // Reports when this scan ran in the foreground or a report was asked for, and skips this
-        // report if one is still queued.
+        // report if one is still queued. A foreground scan (the library was empty) reports as a
+        // change even when the device has no media, so the waiting screen and notification go.
         if ((isNoMedia || notify) && !foregroundHandler.hasMessages(MESSAGE_NOTIFY_LOADING_FLAG)) {
             Message m = foregroundHandler.obtainMessage(MESSAGE_NOTIFY_LOADING_FLAG);
-            m.arg1 = (result) ? 1 : 0;
+            m.arg1 = (result || isNoMedia) ? 1 : 0;
             foregroundHandler.sendMessage(m);
         }
 
@@ -245,7 +246,7 @@ public class WorkerService extends Service {
                     if (service.callback != null) {
                         service.callback.onLoadingChanged(message.arg1 == 1);
                         // The foreground notification is removed only when the scan changed
-                        // something. Otherwise it stays up.
+                        // something or ran in the foreground. Otherwise it stays up.
                         if (message.arg1 == 1) {
                             service.stopForeground(true);
                         }
@@ -316,7 +317,7 @@ public class WorkerService extends Service {
     }
 
     /**
-     * changed is true when a scan inserted or deleted anything.
+     * changed is true when a scan inserted or deleted anything, or started from an empty library.
      */
     public static interface LoadingCallback {
         void onLoadingChanged(boolean changed);

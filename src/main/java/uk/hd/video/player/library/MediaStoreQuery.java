@@ -199,7 +199,7 @@ public final class MediaStoreQuery {
 
         // delete from media store content provider
         this.context.get().getContentResolver().delete(
-                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaId),
+                ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId),
                 null, null);
     }
 

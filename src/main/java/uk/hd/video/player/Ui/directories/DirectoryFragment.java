@@ -319,7 +319,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
 
             case R.id.action_settings: {
                 Intent i = new Intent(activityRef.get(), SettingsActivity.class);
-                startActivityForResult(i, 261);
+                activityRef.get().startActivityForResult(i, 261);
             }
             break;
 

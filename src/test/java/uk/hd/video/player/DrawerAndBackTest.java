@@ -1,0 +1,285 @@
+package uk.hd.video.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import uk.hd.video.player.Activities.MainActivity;
+import uk.hd.video.player.Activities.SettingsActivity;
+import uk.hd.video.player.Services.PlayerService;
+import uk.hd.video.player.Services.WorkerService;
+import uk.hd.video.player.Ui.directories.DirectoryFragment;
+import uk.hd.video.player.Ui.directories.MediaListFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerAndBackTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.reset();
+        TestDevice.grantStorage();
+        TestDevice.createServices(WorkerService.class, PlayerService.class);
+        DeviceMediaStore.install();
+        TestDevice.addMedia("Clips", "beach.mp4", "video/mp4", new byte[3000], 60000);
+        TestDevice.addMedia("Clips", "cello.mp3", "audio/mpeg", new byte[2000], 90000);
+        TestDevice.addMedia("Other", "dune.mp4", "video/mp4", new byte[500], 30000);
+    }
+
+    // Job 8: Directories, Videos, Audios and All media open those lists.
+    @Test
+    public void drawerOpensEachList() {
+        launch();
+        pick(R.id.nav_videos);
+        assertTrue(TestDevice.waitFor(() -> listed(2)));
+        assertEquals(main.getString(R.string.nav_all_videos), toolbar().getTitle().toString());
+        assertEquals(Arrays.asList("beach.mp4", "dune.mp4"), sorted(names()));
+
+        pick(R.id.nav_audios);
+        assertTrue(TestDevice.waitFor(() -> listed(1)));
+        assertEquals(main.getString(R.string.nav_all_audios), toolbar().getTitle().toString());
+        assertEquals(Arrays.asList("cello.mp3"), names());
+
+        pick(R.id.nav_media);
+        assertTrue(TestDevice.waitFor(() -> listed(3)));
+        assertEquals(main.getString(R.string.nav_all_media), toolbar().getTitle().toString());
+
+        pick(R.id.nav_directories);
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && TestDevice.rows(list()).size() == 2));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    // Job 8: with the audio-player setting off, Audios and All media are hidden.
+    @Test
+    public void audioPlayerOffHidesAudiosAndAllMedia() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_audio_player_key), false).commit();
+        launch();
+        assertFalse(navItem(R.id.nav_audios).isVisible());
+        assertFalse(navItem(R.id.nav_media).isVisible());
+        assertTrue(navItem(R.id.nav_videos).isVisible());
+        assertTrue(navItem(R.id.nav_directories).isVisible());
+    }
+
+    // Job 8: Rate opens the store, or the web page when no store app answers.
+    @Test
+    public void rateOpensStoreOrWebPage() {
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        answer(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=uk.hd.video.player")), "com.android.browser");
+        pick(R.id.nav_rate);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://play.google.com/store/apps/details?id=uk.hd.video.player", web.getDataString());
+
+        answer(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.hd.video.player")), "com.android.vending");
+        pick(R.id.nav_rate);
+        Intent rate = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=uk.hd.video.player", rate.getDataString());
+        assertTrue((rate.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+    }
+
+    // Job 8: Share sends the store link through a chooser.
+    @Test
+    public void shareSendsStoreLinkThroughChooser() {
+        launch();
+        pick(R.id.nav_share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://play.google.com/store/apps/details?id=uk.hd.video.player", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // Job 8: Settings opens once the drawer has closed; "refresh_required" restarts MainActivity.
+    @Test
+    public void settingsOpensAfterDrawerClosesAndRefreshRestarts() {
+        launch();
+        openDrawer();
+        pick(R.id.nav_settings);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertTrue(TestDevice.waitFor(() -> settle() && !drawer().isDrawerOpen(GravityCompat.START)));
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        // A later close of the drawer does not open Settings again.
+        openDrawer();
+        drawer().closeDrawer(GravityCompat.START);
+        assertTrue(TestDevice.waitFor(() -> settle() && !drawer().isDrawerOpen(GravityCompat.START)));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        Intent result = new Intent().putExtra("refresh_required", true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, result);
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    // Job 9: back closes the drawer, then the search, returns from a category list to the folders, and exits.
+    @Test
+    public void backClosesDrawerThenSearchThenReturnsToFoldersThenExits() {
+        launch();
+        pick(R.id.nav_videos);
+        assertTrue(TestDevice.waitFor(() -> listed(2)));
+        openDrawer();
+
+        main.onBackPressed();
+        assertTrue(TestDevice.waitFor(() -> settle() && !drawer().isDrawerOpen(GravityCompat.START)));
+        assertTrue(shown() instanceof MediaListFragment);
+
+        SearchView search = openSearch();
+        assertFalse(search.isIconified());
+        main.onBackPressed();
+        TestDevice.waitFor(() -> true);
+        assertTrue(search.isIconified());
+        assertTrue(shown() instanceof MediaListFragment);
+
+        main.onBackPressed();
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    // Job 9: back from a folder's media list returns to the folder list.
+    @Test
+    public void backFromFolderMediaReturnsToFolders() {
+        launch();
+        TestDevice.rows(list());
+        list().getChildAt(0).performClick();
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof MediaListFragment && list() != null && list().getAdapter() != null));
+        main.onBackPressed();
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(main.isFinishing());
+    }
+
+    // Job 9: the folder list's Search opens its search screen with the field open; back returns to the folders.
+    @Test
+    public void backFromFolderSearchReturnsToFolders() {
+        launch();
+        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_search) != null);
+        toolbar().getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertTrue(TestDevice.waitFor(() -> listed(3)));
+        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_list_grid) != null);
+        SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
+        assertFalse(search.isIconified());
+
+        main.onBackPressed();
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(main.isFinishing());
+    }
+
+    // ---- helpers
+
+    private void launch() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestDevice.deliverStartedServices();
+        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
+    }
+
+    private void pick(int id) {
+        main.onNavigationItemSelected(navItem(id));
+    }
+
+    /** An installed app that answers the intent. */
+    private void answer(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private MenuItem navItem(int id) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    private DrawerLayout drawer() {
+        return (DrawerLayout) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The host's frame: the drawer slides on each draw pass. */
+    private boolean settle() {
+        drawer().computeScroll();
+        return true;
+    }
+
+    private void openDrawer() {
+        drawer().openDrawer(GravityCompat.START);
+        assertTrue(TestDevice.waitFor(() -> settle() && drawer().isDrawerOpen(GravityCompat.START)));
+    }
+
+    private boolean listed(int count) {
+        return shown() instanceof MediaListFragment && list() != null && list().getAdapter() != null && list().getAdapter().getItemCount() == count;
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
+    }
+
+    private RecyclerView list() {
+        return StartExample.list(main);
+    }
+
+    private Toolbar toolbar() {
+        return (Toolbar) main.findViewById(R.id.toolbar);
+    }
+
+    private SearchView openSearch() {
+        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_search) != null);
+        MenuItem item = toolbar().getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        TestDevice.waitFor(() -> true);
+        return (SearchView) item.getActionView();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        TestDevice.rows(list());
+        for (int i = 0; i < list().getChildCount(); i++) {
+            names.add(((TextView) list().getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+}

@@ -1,0 +1,334 @@
+package uk.hd.video.player;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ActionMode;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import uk.hd.video.player.Activities.MainActivity;
+import uk.hd.video.player.Activities.SettingsActivity;
+import uk.hd.video.player.Services.PlayerService;
+import uk.hd.video.player.Services.WorkerService;
+import uk.hd.video.player.Ui.directories.DirectoryFragment;
+import uk.hd.video.player.Ui.directories.MediaListFragment;
+import uk.hd.video.player.database.MediaDao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4-5 of issue 5: the folder list and its selection mode. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderListTest {
+
+    @Before
+    public void setUp() {
+        TestDevice.reset();
+        // Frames wait for the clock, so endless animations do not keep idleFor busy.
+        ShadowChoreographer.setPaused(true);
+        TestDevice.grantStorage();
+        DeviceMediaStore.install();
+        TestDevice.createServices(WorkerService.class, PlayerService.class);
+    }
+
+    @Test
+    public void rowsShowNamePathCountsAndSize() throws Exception {
+        String first = TestDevice.addMedia("Mixed", "a.mp4", "video/mp4", new byte[2048], 60000);
+        TestDevice.addMedia("Mixed", "b.mp4", "video/mp4", new byte[4096], 60000);
+        TestDevice.addMedia("Mixed", "s.mp3", "audio/mpeg", new byte[1024], 60000);
+        TestDevice.addMedia("Songs", "t.mp3", "audio/mpeg", new byte[500], 60000);
+        MainActivity main = launch(2);
+
+        setSort(main, R.id.action_by_name, R.id.action_ascending);
+        assertEquals(Arrays.asList(
+                "Mixed | " + new File(first).getParent() + " | 2 Videos, 1 Audio, 3 Total | 7.0 KB",
+                "Songs | " + new File(first).getParentFile().getParent() + "/Songs | 1 Audio | 500 B"), rows(main));
+    }
+
+    @Test
+    public void sortFromTheMenuIsRemembered() throws Exception {
+        TestDevice.addMedia("Beta", "b.mp4", "video/mp4", new byte[100], 60000);
+        TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[300], 60000);
+        TestDevice.addMedia("Gamma", "g.mp4", "video/mp4", new byte[200], 60000);
+        MainActivity main = launch(3);
+
+        setSort(main, R.id.action_by_name, R.id.action_ascending);
+        assertEquals("[Alpha, Beta, Gamma]", names(main));
+        shadowOf(main).clickMenuItem(R.id.action_by_size);
+        assertEquals("[Beta, Gamma, Alpha]", names(main));
+        shadowOf(main).clickMenuItem(R.id.action_descending);
+        assertEquals("[Alpha, Gamma, Beta]", names(main));
+
+        main.finish();
+        MainActivity again = launch(3);
+        assertEquals("[Alpha, Gamma, Beta]", names(again));
+    }
+
+    @Test
+    public void refreshItemAndSwipeRescanAndTheSpinnerStops() throws Exception {
+        TestDevice.addMedia("Clips", "a.mp4", "video/mp4", new byte[100], 60000);
+        String old = TestDevice.addMedia("Old", "o.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(2);
+
+        TestDevice.addMedia("Later", "l.mp4", "video/mp4", new byte[100], 60000);
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.prg_loading).getVisibility());
+        TestDevice.deliverStartedServices();
+        assertTrue(TestDevice.waitFor(() -> rows(main).size() == 3));
+        assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
+
+        DeviceMediaStore.remove(main, old);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(main).getView().findViewById(R.id.container_swipe);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(TestDevice.waitFor(() -> {
+            TestDevice.deliverStartedServices();
+            return rows(main).size() == 2;
+        }));
+        assertFalse(names(main).contains("Old"));
+        assertTrue(TestDevice.waitFor(() -> !swipe.isRefreshing()));
+    }
+
+    @Test
+    public void tapOpensTheFolderAndAGoneFolderGivesToastAndRescan() throws Exception {
+        String kept = TestDevice.addMedia("Kept", "k.mp4", "video/mp4", new byte[100], 60000);
+        String gone = TestDevice.addMedia("Gone", "g.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(2);
+        setSort(main, R.id.action_by_name, R.id.action_ascending);
+
+        new File(gone).delete();
+        new File(gone).getParentFile().delete();
+        row(main, 0).performClick();
+        assertEquals("Directory does not exists.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.prg_loading).getVisibility());
+        Intent rescan = nextStartedService(main);
+        assertTrue(rescan.getBooleanExtra("reset_time_flag", false));
+        assertTrue(shown(main) instanceof DirectoryFragment);
+
+        row(main, 1).performClick();
+        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof MediaListFragment));
+        assertEquals("directory_content_fragment", shown(main).getTag());
+        assertTrue(new File(kept).exists());
+    }
+
+    @Test
+    public void settingsFromTheFolderMenuRestartsOnRefreshRequired() throws Exception {
+        TestDevice.addMedia("Clips", "a.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(1);
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        shadowOf(main).receiveResult(settings, MainActivity.RESULT_OK, new Intent().putExtra("refresh_required", true));
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressStartsSelectionAndTapsToggle() throws Exception {
+        TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[100], 60000);
+        TestDevice.addMedia("Beta", "b.mp4", "video/mp4", new byte[100], 60000);
+        TestDevice.addMedia("Gamma", "g.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(3);
+
+        row(main, 0).performLongClick();
+        assertEquals("1/3", actionMode(main).getTitle().toString());
+        row(main, 1).performClick();
+        assertEquals("2/3", actionMode(main).getTitle().toString());
+        row(main, 1).performClick();
+        assertEquals("1/3", actionMode(main).getTitle().toString());
+        row(main, 0).performClick();
+        assertNull(actionMode(main));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheFoldersMedia() throws Exception {
+        String alpha = TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[100], 60000);
+        String alphaSong = TestDevice.addMedia("Alpha", "a.mp3", "audio/mpeg", new byte[100], 60000);
+        String beta = TestDevice.addMedia("Beta", "b.mp4", "video/mp4", new byte[100], 60000);
+        String gamma = TestDevice.addMedia("Gamma", "g.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(3);
+        setSort(main, R.id.action_by_name, R.id.action_ascending);
+
+        row(main, 0).performLongClick();
+        row(main, 1).performClick();
+        actionMode(main).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
+        assertTrue(texts(dialog(main).getView()).contains("Are you sure you want to delete 2 selected directories? i.e.\n\"Alpha\"\n\"Beta\"\n"));
+        dialog(main).getView().findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(TestDevice.waitFor(() -> !list(main).isAnimating() && names(main).equals("[Gamma]")));
+        assertNull(actionMode(main));
+        assertTrue(TestDevice.waitFor(() -> !new File(beta).exists() && new MediaDao(main).getDirectories(3).size() == 1));
+        assertFalse(new File(alpha).exists());
+        assertFalse(new File(alphaSong).exists());
+        assertFalse(new File(alpha).getParentFile().exists());
+        assertTrue(new File(gamma).exists());
+        assertEquals(Arrays.asList(gamma), mediaStorePaths(main));
+    }
+
+    @Test
+    public void detailsShowOneOrSeveralFolders() throws Exception {
+        String alpha = TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[1024], 60000);
+        TestDevice.addMedia("Alpha", "a.mp3", "audio/mpeg", new byte[512], 60000);
+        TestDevice.addMedia("Beta", "b.mp4", "video/mp4", new byte[1024], 60000);
+        MainActivity main = launch(2);
+        setSort(main, R.id.action_by_name, R.id.action_ascending);
+
+        row(main, 0).performLongClick();
+        actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
+        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
+        String one = texts(dialog(main).getView());
+        assertTrue(one, one.contains("Name:  | Alpha | Path:  | " + new File(alpha).getParent() + " | Modified: "));
+        assertTrue(one, one.contains(" | Size:  | 1.5 KB"));
+        dialog(main).getView().findViewById(R.id.btn_ok).performClick();
+        TestDevice.waitFor(() -> dialog(main) == null);
+
+        row(main, 1).performClick();
+        actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
+        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
+        String several = texts(dialog(main).getView());
+        assertTrue(several, several.contains("Selected:  | 2 | Total Size:  | 2.5 KB"));
+    }
+
+    /** Launches MainActivity and waits until its first scan shows the given number of folders. */
+    private static MainActivity launch(int folders) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestDevice.deliverStartedServices();
+        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof DirectoryFragment && list(main) != null && TestDevice.rows(list(main)).size() == folders));
+        return main;
+    }
+
+    private static void setSort(MainActivity main, int by, int order) {
+        shadowOf(main).clickMenuItem(by);
+        shadowOf(main).clickMenuItem(order);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        Fragment fragment = shown(main);
+        return fragment == null || fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.rv_content);
+    }
+
+    private static List<String> rows(MainActivity main) {
+        return TestDevice.rows(list(main));
+    }
+
+    private static String names(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (String row : rows(main)) {
+            names.add(row.substring(0, row.indexOf(" | ")));
+        }
+        return names.toString();
+    }
+
+    /** The row at the given adapter position, once the list's change animations have ended. */
+    private static View row(MainActivity main, int position) {
+        assertTrue(TestDevice.waitFor(() -> !list(main).isAnimating()));
+        TestDevice.rows(list(main));
+        return list(main).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static ActionMode actionMode(MainActivity main) throws Exception {
+        java.lang.reflect.Field field = DirectoryFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        return (ActionMode) field.get(shown(main));
+    }
+
+    private static android.support.v4.app.DialogFragment dialog(MainActivity main) {
+        return (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Intent nextStartedService(MainActivity main) {
+        Intent intent;
+        Intent last = null;
+        while ((intent = shadowOf(main.getApplication()).getNextStartedService()) != null) {
+            last = intent;
+        }
+        return last;
+    }
+
+    private static List<String> mediaStorePaths(MainActivity main) {
+        List<String> paths = new ArrayList<>();
+        try (Cursor c = main.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            while (c.moveToNext()) {
+                paths.add(c.getString(0));
+            }
+        }
+        return paths;
+    }
+
+    /** Drags the list's pull-to-refresh down as a finger would and lets it go. */
+    private static void pullDown(SwipeRefreshLayout swipe) {
+        View root = swipe.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int y = 150; y <= 1100; y += 50) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, 1100, 0));
+        // The spinner settles with a view animation whose end (View.onAnimationEnd) comes from
+        // drawing, which the host never does: end it as the drawing would, once it has run.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof android.widget.ImageView) {
+                try {
+                    java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                    end.setAccessible(true);
+                    end.invoke(swipe.getChildAt(i));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+}
+
