@@ -136,7 +136,6 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         // Starts the 500 ms orientation poll. It holds the activity only weakly.
         this.handler.post(new ConfigChangeWatcher(this));
         this.binding.surfaceView.getHolder().addCallback(this);
-        this.binding.surfaceView.getHolder().addCallback(this);
         // Media is loaded here only if permission is already held. Otherwise onResume loads it
         // after the grant, because mediaLoaded is still false.
         if (!this.hasStoragePermission()) {
@@ -545,6 +544,13 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             Object model = this.currentMedia.getLocationUri() != null ? this.currentMedia.getLocationUri() : this.currentMedia.getKey();
             appRequestManager.loadDrawable(model).withPlaceholder(R.drawable.ic_default_audio).apply(RequestOptions.centerCropTransform()).into(this.binding.albumArt);
         }
+    }
+
+    @Override
+    public final void onResizeMode(int resizeMode) {
+        // A pinch steps the resize mode; it is remembered like the options strip's resize.
+        this.settings.setScreenResize(resizeMode);
+        this.binding.surfaceView.setVideoSize(this.videoWidth, this.videoHeight, ResizeableSurfaceView.ResizeMode.fromIndex(resizeMode));
     }
 
     @Override

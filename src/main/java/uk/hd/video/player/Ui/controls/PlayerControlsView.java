@@ -87,6 +87,7 @@ public final class PlayerControlsView extends FrameLayout {
     public PlayerControlsView(PlayerActivity activity) {
         super(activity);
         this.activityRef = new WeakReference<>(activity);
+        this.callback = activity;
         settings = new DefaultPreferences(activity);
         playerPrefs = new PlayerPreferences(activity);
     }
@@ -771,10 +772,12 @@ public final class PlayerControlsView extends FrameLayout {
                     // produces repeated steps.
                     if (distance - pinchDistance > touchSlop && callback != null) { // pinch out
                         int resizeMode = ResizeableSurfaceView.ResizeMode.ZOOM_IN;
+                        callback.onResizeMode(resizeMode);
                         pinchDistance = distance;
                     }
                     else if (distance - pinchDistance < -touchSlop && callback != null) { // pinch in
                         int resizeMode = ResizeableSurfaceView.ResizeMode.ZOOM_OUT;
+                        callback.onResizeMode(resizeMode);
                         pinchDistance = distance;
                     }
                 }
@@ -975,7 +978,9 @@ public final class PlayerControlsView extends FrameLayout {
         void onAction(ControlAction action);
     }
 
-    public interface PlayerControlsCallback {}
+    public interface PlayerControlsCallback {
+        void onResizeMode(int resizeMode);
+    }
 
     /**
      * The handler holds the view weakly, so queued messages do not keep it alive. Every message is
