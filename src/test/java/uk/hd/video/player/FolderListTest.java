@@ -177,7 +177,7 @@ public class FolderListTest {
         row(main, 1).performClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_delete, 0);
         TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        assertTrue(texts(dialog(main).getView()).contains("Are you sure you want to delete 2 selected directories? i.e.\n\"Alpha\"\n\"Beta\"\n"));
+        assertTrue(TestDevice.text(dialog(main).getView()).contains("Are you sure you want to delete 2 selected directories? i.e.\n\"Alpha\"\n\"Beta\"\n"));
         dialog(main).getView().findViewById(R.id.btn_ok).performClick();
 
         assertTrue(TestDevice.waitFor(() -> !list(main).isAnimating() && names(main).equals("[Gamma]")));
@@ -201,7 +201,7 @@ public class FolderListTest {
         row(main, 0).performLongClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
         TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        String one = texts(dialog(main).getView());
+        String one = TestDevice.text(dialog(main).getView());
         assertTrue(one, one.contains("Name:  | Alpha | Path:  | " + new File(alpha).getParent() + " | Modified: "));
         assertTrue(one, one.contains(" | Size:  | 1.5 KB"));
         dialog(main).getView().findViewById(R.id.btn_ok).performClick();
@@ -210,7 +210,7 @@ public class FolderListTest {
         row(main, 1).performClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
         TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        String several = texts(dialog(main).getView());
+        String several = TestDevice.text(dialog(main).getView());
         assertTrue(several, several.contains("Selected:  | 2 | Total Size:  | 2.5 KB"));
     }
 
@@ -263,26 +263,6 @@ public class FolderListTest {
 
     private static android.support.v4.app.DialogFragment dialog(MainActivity main) {
         return (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static Intent nextStartedService(MainActivity main) {

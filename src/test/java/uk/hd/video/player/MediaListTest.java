@@ -416,10 +416,6 @@ public class MediaListTest {
         }
     }
 
-    /**
-     * The host's MediaStore as a device keeps it: Robolectric's fake provider holds every file in one
-     * table and answers a video or audio table with all of them; this lets each table see only its type.
-     */
     /** The host's media scanner: records the request as Robolectric's shadow does, then answers with the file's content uri. */
     @Implements(android.media.MediaScannerConnection.class)
     public static class HostMediaScanner extends ShadowMediaScannerConnection {

@@ -123,6 +123,13 @@ public final class TestDevice {
         return rows;
     }
 
+    /** The visible texts of a view and its children, joined with " | ". */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
