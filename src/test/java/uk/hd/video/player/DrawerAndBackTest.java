@@ -15,7 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +63,12 @@ public class DrawerAndBackTest {
         pick(R.id.nav_videos);
         assertTrue(TestDevice.waitFor(() -> listed(2)));
         assertEquals(main.getString(R.string.nav_all_videos), toolbar().getTitle().toString());
-        assertEquals(Arrays.asList("beach.mp4", "dune.mp4"), sorted(names()));
+        assertEquals(Arrays.asList("beach.mp4", "dune.mp4"), sorted(TestDevice.names(list())));
 
         pick(R.id.nav_audios);
         assertTrue(TestDevice.waitFor(() -> listed(1)));
         assertEquals(main.getString(R.string.nav_all_audios), toolbar().getTitle().toString());
-        assertEquals(Arrays.asList("cello.mp3"), names());
+        assertEquals(Arrays.asList("cello.mp3"), TestDevice.names(list()));
 
         pick(R.id.nav_media);
         assertTrue(TestDevice.waitFor(() -> listed(3)));
@@ -266,15 +265,6 @@ public class DrawerAndBackTest {
         item.expandActionView();
         TestDevice.waitFor(() -> true);
         return (SearchView) item.getActionView();
-    }
-
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        TestDevice.rows(list());
-        for (int i = 0; i < list().getChildCount(); i++) {
-            names.add(((TextView) list().getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
     }
 
     private static List<String> sorted(List<String> names) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.PlayerActivity;
@@ -86,17 +84,17 @@ public class MediaListTest {
         openFolder();
         assertEquals("Clips", toolbar().getTitle().toString());
         // By date added, descending, until the menu says otherwise.
-        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), names());
+        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(list()));
 
         menu().performIdentifierAction(R.id.action_by_name, 0);
-        assertEquals(Arrays.asList("cello.mp3", "beach.mp4", "Alps.mp4"), names());
+        assertEquals(Arrays.asList("cello.mp3", "beach.mp4", "Alps.mp4"), TestDevice.names(list()));
         menu().performIdentifierAction(R.id.action_ascending, 0);
-        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4", "cello.mp3"), names());
+        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4", "cello.mp3"), TestDevice.names(list()));
         menu().performIdentifierAction(R.id.action_by_size, 0);
-        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), names());
+        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(list()));
         assertTrue(row(0), row(0).endsWith("1000 B"));
         menu().performIdentifierAction(R.id.action_by_date_added, 0);
-        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), names());
+        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(list()));
 
         menu().performIdentifierAction(R.id.action_list_grid, 0);
         assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
@@ -106,7 +104,7 @@ public class MediaListTest {
         main.onNavigationItemSelected(navItem(R.id.nav_media));
         assertTrue(TestDevice.waitFor(() -> mediaShown() && list().getAdapter() != null));
         assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), names());
+        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(list()));
         menu().performIdentifierAction(R.id.action_list_grid, 0);
         assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
     }
@@ -134,7 +132,7 @@ public class MediaListTest {
         SearchView search = openSearch();
         search.setQuery("MP4", false);
         assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 2));
-        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4"), names());
+        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4"), TestDevice.names(list()));
 
         search.setQuery("zebra", false);
         assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 0));
@@ -264,7 +262,7 @@ public class MediaListTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertNull(actionMode(fragment));
         assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 1));
-        assertEquals(Arrays.asList("beach.mp4"), names());
+        assertEquals(Arrays.asList("beach.mp4"), TestDevice.names(list()));
         assertFalse(new File(song).exists());
         assertFalse(new File(smallVideo).exists());
         assertTrue(new File(bigVideo).exists());
@@ -283,14 +281,14 @@ public class MediaListTest {
         MediaListFragment fragment = (MediaListFragment) shown();
         android.view.ActionMode mode = actionMode(fragment);
         mode.getMenu().performIdentifierAction(R.id.action_details, 0);
-        String one = texts(dialogView());
+        String one = TestDevice.text(dialogView());
         assertTrue(one, one.contains("beach.mp4") && one.contains(bigVideo) && one.contains("video/mp4") && one.contains("Clips"));
         dismissDialog();
 
         clickRow(0);
         assertEquals("2/3", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.action_details, 0);
-        String several = texts(dialogView());
+        String several = TestDevice.text(dialogView());
         assertTrue(several, several.contains("Selected: ") && several.contains("2"));
         assertTrue(several, several.contains("Total Size: "));
     }
@@ -350,15 +348,6 @@ public class MediaListTest {
         return TestDevice.rows(list()).get(i);
     }
 
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        TestDevice.rows(list());
-        for (int i = 0; i < list().getChildCount(); i++) {
-            names.add(((TextView) list().getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
-    }
-
     private void clickRow(int i) {
         TestDevice.rows(list());
         list().getChildAt(i).performClick();
@@ -390,23 +379,6 @@ public class MediaListTest {
     private void dismissDialog() {
         ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment")).dismiss();
         TestDevice.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment") == null);
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static int storeRows(android.net.Uri table) {

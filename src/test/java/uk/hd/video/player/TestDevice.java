@@ -123,6 +123,16 @@ public final class TestDevice {
         return rows;
     }
 
+    /** The names (tv_name) of the rows that a RecyclerView shows, in order. */
+    public static List<String> names(RecyclerView list) {
+        rows(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
     /** The visible texts of a view and its children, joined with " | ". */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

@@ -195,10 +195,9 @@ public class PlayerGesturesTest {
     @Test
     public void detailsShowTheItemsNameAndPath() {
         chooseMenuItem(R.id.action_details);
-        StringBuilder shown = new StringBuilder();
-        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains("first.mp4"));
-        assertTrue(shown.toString(), shown.toString().contains(first));
+        String shown = TestDevice.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("first.mp4"));
+        assertTrue(shown, shown.contains(first));
     }
 
     // --- helpers ---
@@ -291,16 +290,5 @@ public class PlayerGesturesTest {
             }
         }
         return null;
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
