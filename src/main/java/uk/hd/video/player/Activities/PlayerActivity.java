@@ -136,6 +136,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         // Starts the 500 ms orientation poll. It holds the activity only weakly.
         this.handler.post(new ConfigChangeWatcher(this));
         this.binding.surfaceView.getHolder().addCallback(this);
+        this.binding.surfaceView.getHolder().addCallback(this);
         // Media is loaded here only if permission is already held. Otherwise onResume loads it
         // after the grant, because mediaLoaded is still false.
         if (!this.hasStoragePermission()) {

@@ -284,7 +284,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         }
 
         // The location URI is preferred for the thumbnail, with the key as the fallback.
-        String loadPath = item.getLocationUri() != null ? item.getLocationString() : item.getKey();
+        String loadPath = item.getLocationUri() != null ? item.getLocationUri().toString() : item.getKey();
         // The placeholder depends on the type: LocalMedia gets the media icon and everything else
         // the audio icon.
         AppRequestManager glide = (AppRequestManager) Glide.with(activityRef.get());

@@ -230,6 +230,7 @@ public final class MediaStoreQuery {
                     if (file.exists()) file.delete();
                     // false because the file was already removed just above.
                     deleteMedia(item.getId(), false);
+                    dao.deleteMediaByPath(item.getKey());
                 }
             }
         }
