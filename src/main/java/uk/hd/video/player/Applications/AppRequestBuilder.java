@@ -7,8 +7,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Both option setters first make sure b holds an AppRequestOptions, copying the current b into a
- * new one when a() returns another type.
+ * Both option setters first make sure requestOptions holds an AppRequestOptions, copying the current
+ * requestOptions into a new one when getMutableOptions() returns another type.
  */
 public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 

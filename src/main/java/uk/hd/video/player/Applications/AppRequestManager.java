@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 public final class AppRequestManager extends RequestManager {
     /**
-     * Casts the result of super.a to AppRequestBuilder, and a(Object) below routes here.
+     * Casts the result of super.load to AppRequestBuilder, and load(Object) below routes here.
      */
     public final AppRequestBuilder<Drawable> loadDrawable(Object object) {
         return (AppRequestBuilder)super.load(object);

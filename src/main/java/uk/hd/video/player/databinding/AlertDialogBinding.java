@@ -32,7 +32,7 @@ public final class AlertDialogBinding extends ViewDataBinding {
     public final Button                   okButton;
     public final ImageView                icon;
     /**
-     * -1 until construction sets it to 1; c() reports pending for any non-zero value and b()
+     * -1 until construction sets it to 1; hasPendingBindings() reports pending for any non-zero value and executeBindings()
      * resets it to 0.
      */
     private      long                     dirtyFlags = -1;

@@ -40,7 +40,7 @@ public final class AppBarMainBinding extends ViewDataBinding {
         this.coordinator.setTag(null);
         this.toolbar = (Toolbar) bindings[3];
         setRootTag(root);
-        // Must run after contentMain is assigned, because markChildDirty dereferences it.
+        // Must run after contentMain is assigned, because invalidateAll dereferences it.
         invalidateAll();
     }
 

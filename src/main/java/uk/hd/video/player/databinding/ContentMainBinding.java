@@ -27,7 +27,7 @@ public final class ContentMainBinding extends ViewDataBinding {
     public final RelativeLayout root;
     public final ProgressBar loadingProgress;
     /**
-     * -1 until construction; c() treats any non-zero value as pending.
+     * -1 until construction; hasPendingBindings() treats any non-zero value as pending.
      */
     private long mDirtyFlags = -1;
 
@@ -48,7 +48,7 @@ public final class ContentMainBinding extends ViewDataBinding {
 
     /**
      * Public so AppBarMainBinding can re-mark this binding; flags are set to 1 under the lock
-     * before e() is called.
+     * before requestRebind() is called.
      */
     public final void invalidateAll() {
         synchronized (this) {

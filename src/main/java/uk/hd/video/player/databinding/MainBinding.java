@@ -30,7 +30,7 @@ public final class MainBinding extends ViewDataBinding {
         this.navView = (NavigationView) bindings[2];
         setRootTag(root);
         synchronized (this) {
-            // c() only tests for non-zero, so 2 simply marks this binding pending.
+            // hasPendingBindings() only tests for non-zero, so 2 simply marks this binding pending.
             this.mDirtyFlags = 2;
         }
         // The included app bar is marked pending too, and it passes that on to its own content

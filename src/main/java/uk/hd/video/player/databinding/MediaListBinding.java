@@ -30,7 +30,7 @@ public final class MediaListBinding extends ViewDataBinding {
 	public final RelativeLayout root;
 	public final LinearLayout topLayout;
 	/**
-	 * Non-zero means pending; cleared by b().
+	 * Non-zero means pending; cleared by executeBindings().
 	 */
 	private long dirtyFlags = -1;
 	public final TextView titleText;

@@ -42,7 +42,7 @@ public final class PermissionInfoBinding extends ViewDataBinding  {
         this.infoLongText = (TextView) bindings[3];
         this.infoShortText = (TextView) bindings[2];
         setRootTag(root);
-        // Flags go to 1 under the same lock that c() reads with, so c() returns true until b()
+        // Flags go to 1 under the same lock that hasPendingBindings() reads with, so hasPendingBindings() returns true until executeBindings()
         // sets them back to 0.
         synchronized(this) {
             this.mDirtyFlags = 0x1L;

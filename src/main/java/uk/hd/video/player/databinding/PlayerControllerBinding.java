@@ -154,12 +154,12 @@ public final class PlayerControllerBinding extends ViewDataBinding  {
         this.rightMarginView = (View) bindings[2];
         this.topMarginView = (View) bindings[5];
         setRootTag(root);
-        // The lock matches the one in b() and c(), so the flag write is seen by whichever thread
+        // The lock matches the one in executeBindings() and hasPendingBindings(), so the flag write is seen by whichever thread
         // calls them.
         synchronized(this) {
             this.mDirtyFlags = 0x1L;
         }
-        // e() runs last, once all 35 view fields and the flags are set.
+        // requestRebind() runs last, once all 35 view fields and the flags are set.
         requestRebind();
     }
 

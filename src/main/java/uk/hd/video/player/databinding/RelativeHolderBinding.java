@@ -21,7 +21,7 @@ public final class RelativeHolderBinding extends ViewDataBinding  {
         this.rootLayout = (RelativeLayout) ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds)[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        // The field starts at all ones from its initializer; here it drops to 1, which c() still
+        // The field starts at all ones from its initializer; here it drops to 1, which hasPendingBindings() still
         // reads as pending.
         synchronized(this) {
             this.mDirtyFlags = 0x1L;

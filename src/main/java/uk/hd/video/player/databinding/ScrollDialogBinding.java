@@ -32,7 +32,7 @@ public final class ScrollDialogBinding extends ViewDataBinding {
 	public final ScrollView contentScroll;
 	public final ImageView icon;
 	/**
-	 * Non-zero means pending; set to 1 at construction and cleared by b().
+	 * Non-zero means pending; set to 1 at construction and cleared by executeBindings().
 	 */
 	private long dirtyFlags = -1;
 	public final RelativeLayout root;

@@ -84,7 +84,7 @@ public final class SelectableVideoItemBinding extends ViewDataBinding  {
 
     @Override
     protected final void executeBindings() {
-        // Resets the flags to 0 under the lock, after which c() returns false until they are set
+        // Resets the flags to 0 under the lock, after which hasPendingBindings() returns false until they are set
         // again.
         synchronized(this) {
                 this.mDirtyFlags = 0x0L;

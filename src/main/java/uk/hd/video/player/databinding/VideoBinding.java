@@ -29,7 +29,7 @@ public final class VideoBinding extends ViewDataBinding {
     public final RelativeLayout           surfaceContainer;
     public final FrameLayout              surfaceFrame;
     /**
-     * Any non-zero value means pending; b() clears it to 0.
+     * Any non-zero value means pending; executeBindings() clears it to 0.
      */
     private      long                     dirtyFlags = -1;
     public final ProgressBar              progressBar;

@@ -86,7 +86,7 @@ public final class VideoItemBinding extends ViewDataBinding  {
 
     @Override
     public final boolean hasPendingBindings() {
-        // Reads the flags under the same lock that b() and the constructor write with, so a reset
+        // Reads the flags under the same lock that executeBindings() and the constructor write with, so a reset
         // on another thread is seen.
         synchronized(this) {
             if (this.mDirtyFlags != 0) {

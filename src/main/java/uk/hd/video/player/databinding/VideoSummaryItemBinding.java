@@ -74,7 +74,7 @@ public final class VideoSummaryItemBinding extends ViewDataBinding  {
     @Override
     protected final void executeBindings() {
         // Clears every pending flag; after construction nothing in this class sets them non-zero
-        // again, so c() then stays false.
+        // again, so hasPendingBindings() then stays false.
         synchronized(this) {
                 this.mDirtyFlags = 0x0L;
         }

@@ -16,7 +16,7 @@ public final class WebViewBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     /**
-     * -1 until construction sets it to 1; c() treats any non-zero value as pending and b() clears
+     * -1 until construction sets it to 1; hasPendingBindings() treats any non-zero value as pending and executeBindings() clears
      * it to 0.
      */
     private long mDirtyFlags = -1;

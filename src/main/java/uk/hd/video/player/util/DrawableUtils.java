@@ -6,7 +6,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 public final class DrawableUtils {
 
     /**
-     * Callers must use the returned drawable, which comes from a.d, rather than the one passed in.
+     * Callers must use the returned drawable, which comes from DrawableCompat.wrap, rather than the one passed in.
      */
     public static Drawable tint(Drawable drawable, int color){
         Drawable wrapped = DrawableCompat.wrap(drawable);

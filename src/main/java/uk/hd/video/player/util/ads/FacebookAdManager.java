@@ -89,7 +89,7 @@ public final class FacebookAdManager {
     }
 
     public final boolean isInterstitialLoaded() {
-        // Counts as ready only when c() is true and b() is false.
+        // Counts as ready only when isAdLoaded() is true and isAdInvalidated() is false.
         return interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated();
     }
 
@@ -101,7 +101,7 @@ public final class FacebookAdManager {
         final Dialog dialog = new Dialog(activityRef.get(), R.style.MyDialog);
         dialog.setContentView(adView);
         dialog.show();
-        // After 2000 ms, d() is called only when MainActivity.lifecycleState equals 2; the dialog
+        // After 2000 ms, show() is called only when MainActivity.lifecycleState equals 2; the dialog
         // is dismissed in both cases.
         new Handler().postDelayed(() -> {
             if(MainActivity.lifecycleState == 2)
