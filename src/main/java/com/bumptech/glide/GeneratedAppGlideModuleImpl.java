@@ -1,7 +1,6 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -23,9 +22,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     GeneratedAppGlideModuleImpl() {
         appGlideModule = new PlayerGlideModule();
-        if (Log.isLoggable("Glide", Log.DEBUG)) {
-            Log.d("Glide", "Discovered AppGlideModule from annotation: uk.hd.video.player.Applications.PlayerGlideModule");
-        }
     }
 
     @Override

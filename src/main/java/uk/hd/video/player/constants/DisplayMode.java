@@ -12,7 +12,5 @@ public final class DisplayMode {
 
     public static final int DEFAULT = SIMPLE;
 
-    private static final int[] VALUES = { SIMPLE, FULL };
-
     protected DisplayMode() {}
 }

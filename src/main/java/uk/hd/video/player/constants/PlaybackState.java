@@ -11,7 +11,5 @@ public final class PlaybackState {
 
     public static final int PLAYING = 3;
 
-    private static final int[] VALUES = { STOPPED, PAUSED, PLAYING };
-
     protected PlaybackState() {}
 }
