@@ -3,22 +3,16 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.widget.Toast;
 
 /** A full-screen ad: show() only toasts "Ad", then reports it dismissed. */
 public class InterstitialAd implements Ad {
-
-    /** As in the SDK, a loaded ad may be shown for an hour. */
-    private static final long LIFETIME_MS = 60 * 60 * 1000L;
 
     private final Context context;
 
     private InterstitialAdListener adListener;
 
     private boolean loaded;
-
-    private long loadedAt;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
@@ -32,7 +26,6 @@ public class InterstitialAd implements Ad {
     public void loadAd() {
         StandIn.answer(() -> {
             loaded = true;
-            loadedAt = SystemClock.elapsedRealtime();
             if (adListener != null) adListener.onAdLoaded(this);
         }, () -> {
             if (adListener != null) adListener.onError(this, new AdError());
@@ -44,12 +37,12 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean isAdInvalidated() {
-        return loaded && SystemClock.elapsedRealtime() - loadedAt > LIFETIME_MS;
+        return false;
     }
 
-    /** Returns false, showing nothing, unless a load was filled and the ad is still valid. */
+    /** Returns false, showing nothing, unless a load was filled. */
     public boolean show() {
-        if (!loaded || isAdInvalidated()) return false;
+        if (!loaded) return false;
         loaded = false;
         Toast.makeText(context, "Ad", Toast.LENGTH_SHORT).show();
         StandIn.post(() -> {

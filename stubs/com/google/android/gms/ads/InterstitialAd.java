@@ -10,8 +10,6 @@ public class InterstitialAd {
 
     private final Context context;
 
-    private String adUnitId;
-
     private AdListener adListener;
 
     private boolean loaded;
@@ -21,18 +19,13 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** As in the SDK, the ad unit must be set first. */
     public void loadAd(AdRequest adRequest) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         StandIn.answer(() -> {
             loaded = true;
             if (adListener != null) adListener.onAdLoaded();

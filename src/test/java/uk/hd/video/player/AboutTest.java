@@ -47,9 +47,7 @@ public class AboutTest {
     @Test
     public void folderListMenuOpensThePages() throws Exception {
         TestDevice.addMedia("Clips", "a.mp4", "video/mp4", new byte[100], 60000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> StartExample.list(main) != null && !TestDevice.rows(StartExample.list(main)).isEmpty()));
+        MainActivity main = TestDevice.launch().get();
 
         shadowOf(main).clickMenuItem(R.id.action_policy);
         assertPage(TestDevice.follow(main, AboutActivity.class), "Privacy Policy", "file:///android_asset/aboutt.html");

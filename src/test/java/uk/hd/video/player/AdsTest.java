@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,21 +11,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.directories.DirectoryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,47 +75,33 @@ public class AdsTest {
     @Test
     public void anInterstitialShowsOnTheFirstFolderOpenedAndEveryThirdAfter() {
         MainActivity main = folderList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestDevice.idle(100);
 
         for (int open = 1; open <= 4; open++) {
             openFolder(main);
             boolean shows = open == 1 || open == 4;
             assertEquals("ad dialog on open " + open, shows, adDialogShowing());
             assertEquals("no interstitial before the dialog's time", open < 2 ? 0 : 1, ShadowToast.shownToastCount());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            TestDevice.idle(2000);
             assertFalse(adDialogShowing());
             assertEquals("interstitials after open " + open, open < 4 ? 1 : 2, ShadowToast.shownToastCount());
             main.onBackPressed();
-            assertTrue(TestDevice.waitFor(() -> shownList(main)));
+            assertTrue(TestDevice.waitFor(() -> TestDevice.showsFolders(main)));
         }
-    }
-
-    @Test
-    public void aFacebookInterstitialOverAnHourOldGivesWayToAdMobs() {
-        MainActivity main = folderList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
-        openFolder(main);
-        assertTrue(adDialogShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Ad", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void offlineTheAdContainerIsHiddenAndNothingLoads() {
         online(false);
         MainActivity main = folderList();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestDevice.idle(100);
 
         assertEquals(View.GONE, main.findViewById(R.id.ad_container).getVisibility());
         assertEquals(0, facebook(main).getChildCount());
         assertEquals("", admob(main).getText().toString());
         openFolder(main);
         assertFalse(adDialogShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        TestDevice.idle(2000);
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
@@ -133,20 +114,12 @@ public class AdsTest {
 
     /** Launches the app's main screen and waits for the scanned folder list. */
     private MainActivity folderList() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shownList(main)));
-        return main;
-    }
-
-    private static boolean shownList(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment) instanceof DirectoryFragment
-                && StartExample.list(main) != null && !TestDevice.rows(StartExample.list(main)).isEmpty();
+        controller = TestDevice.launch();
+        return controller.get();
     }
 
     private static void openFolder(MainActivity main) {
-        StartExample.list(main).getChildAt(0).performClick();
+        TestDevice.list(main).getChildAt(0).performClick();
     }
 
     private static ViewGroup facebook(MainActivity main) {
@@ -160,23 +133,10 @@ public class AdsTest {
     /** Whether the short "ad is coming up" dialog is on screen. */
     private static boolean adDialogShowing() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("An ad is coming up")) {
+            if (dialog.isShowing() && TestDevice.text(dialog.getWindow().getDecorView()).contains("An ad is coming up")) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

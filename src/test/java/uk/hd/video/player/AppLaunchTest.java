@@ -42,12 +42,8 @@ public class AppLaunchTest {
         assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-
     private static String shownHeading(MainActivity main) {
-        Fragment fragment = shown(main);
+        Fragment fragment = TestDevice.shown(main);
         if (!(fragment instanceof InfoFragment) || fragment.getView() == null) {
             return null;
         }

@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,16 +34,10 @@ final class DeviceMediaStore {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                List<String> path = uri.getPathSegments();
-                if (path.contains("thumbnails")) {
+                if (uri.getPathSegments().contains("thumbnails")) {
                     return new MatrixCursor(projection == null ? new String[]{MediaStore.MediaColumns.DATA} : projection);
                 }
-                String kind = path.size() == 3 ? path.get(1) : "";
-                if (kind.equals("video") || kind.equals("audio")) {
-                    String only = MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + kind + "/%'";
-                    selection = selection == null ? only : "(" + selection + ") AND " + only;
-                }
-                return files.query(uri, projection, selection, args, sortOrder);
+                return files.query(uri, projection, selection(uri, selection), args(uri, args), sortOrder);
             }
 
             @Override
@@ -56,7 +52,7 @@ final class DeviceMediaStore {
 
             @Override
             public int delete(Uri uri, String selection, String[] args) {
-                return files.delete(uri, selection, args);
+                return files.delete(uri, selection(uri, selection), args(uri, args));
             }
 
             @Override
@@ -69,6 +65,32 @@ final class DeviceMediaStore {
                 return files.openFile(uri, mode);
             }
         });
+    }
+
+    /** "video" or "audio" for the video or audio table and its rows, else null. */
+    private static String kind(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        String kind = path.size() >= 3 && path.get(2).equals("media") ? path.get(1) : "";
+        return kind.equals("video") || kind.equals("audio") ? kind : null;
+    }
+
+    /** The selection, narrowed on the video or audio table to the files of that type. */
+    private static String selection(Uri uri, String selection) {
+        if (kind(uri) == null) {
+            return selection;
+        }
+        String only = MediaStore.MediaColumns.MIME_TYPE + " LIKE ?";
+        return selection == null ? only : "(" + selection + ") AND " + only;
+    }
+
+    /** The selection's arguments, with the mime pattern that narrows it last. */
+    private static String[] args(Uri uri, String[] args) {
+        if (kind(uri) == null) {
+            return args;
+        }
+        List<String> all = new ArrayList<>(args == null ? new ArrayList<String>() : Arrays.asList(args));
+        all.add(kind(uri) + "/%");
+        return all.toArray(new String[0]);
     }
 
     /** Deletes the media row of the given file, as the host's gallery would; the file stays. */

@@ -6,20 +6,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,23 +52,23 @@ public class DrawerAndBackTest {
     // Job 8: Directories, Videos, Audios and All media open those lists.
     @Test
     public void drawerOpensEachList() {
-        launch();
+        main = TestDevice.launch().get();
         pick(R.id.nav_videos);
         assertTrue(TestDevice.waitFor(() -> listed(2)));
-        assertEquals(main.getString(R.string.nav_all_videos), toolbar().getTitle().toString());
-        assertEquals(Arrays.asList("beach.mp4", "dune.mp4"), sorted(TestDevice.names(list())));
+        assertEquals(main.getString(R.string.nav_all_videos), TestDevice.toolbar(main).getTitle().toString());
+        assertEquals(Arrays.asList("beach.mp4", "dune.mp4"), sorted(TestDevice.names(TestDevice.list(main))));
 
         pick(R.id.nav_audios);
         assertTrue(TestDevice.waitFor(() -> listed(1)));
-        assertEquals(main.getString(R.string.nav_all_audios), toolbar().getTitle().toString());
-        assertEquals(Arrays.asList("cello.mp3"), TestDevice.names(list()));
+        assertEquals(main.getString(R.string.nav_all_audios), TestDevice.toolbar(main).getTitle().toString());
+        assertEquals(Arrays.asList("cello.mp3"), TestDevice.names(TestDevice.list(main)));
 
         pick(R.id.nav_media);
         assertTrue(TestDevice.waitFor(() -> listed(3)));
-        assertEquals(main.getString(R.string.nav_all_media), toolbar().getTitle().toString());
+        assertEquals(main.getString(R.string.nav_all_media), TestDevice.toolbar(main).getTitle().toString());
 
         pick(R.id.nav_directories);
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && TestDevice.rows(list()).size() == 2));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof DirectoryFragment && TestDevice.rows(TestDevice.list(main)).size() == 2));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -84,17 +77,17 @@ public class DrawerAndBackTest {
     public void audioPlayerOffHidesAudiosAndAllMedia() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_audio_player_key), false).commit();
-        launch();
-        assertFalse(navItem(R.id.nav_audios).isVisible());
-        assertFalse(navItem(R.id.nav_media).isVisible());
-        assertTrue(navItem(R.id.nav_videos).isVisible());
-        assertTrue(navItem(R.id.nav_directories).isVisible());
+        main = TestDevice.launch().get();
+        assertFalse(TestDevice.navItem(main, R.id.nav_audios).isVisible());
+        assertFalse(TestDevice.navItem(main, R.id.nav_media).isVisible());
+        assertTrue(TestDevice.navItem(main, R.id.nav_videos).isVisible());
+        assertTrue(TestDevice.navItem(main, R.id.nav_directories).isVisible());
     }
 
     // Job 8: Rate opens the store, or the web page when no store app answers.
     @Test
     public void rateOpensStoreOrWebPage() {
-        launch();
+        main = TestDevice.launch().get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         answer(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=uk.hd.video.player")), "com.android.browser");
         pick(R.id.nav_rate);
@@ -112,7 +105,7 @@ public class DrawerAndBackTest {
     // Job 8: Share sends the store link through a chooser.
     @Test
     public void shareSendsStoreLinkThroughChooser() {
-        launch();
+        main = TestDevice.launch().get();
         pick(R.id.nav_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -125,7 +118,7 @@ public class DrawerAndBackTest {
     // Job 8: Settings opens once the drawer has closed; "refresh_required" restarts MainActivity.
     @Test
     public void settingsOpensAfterDrawerClosesAndRefreshRestarts() {
-        launch();
+        main = TestDevice.launch().get();
         openDrawer();
         pick(R.id.nav_settings);
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -149,24 +142,24 @@ public class DrawerAndBackTest {
     // Job 9: back closes the drawer, then the search, returns from a category list to the folders, and exits.
     @Test
     public void backClosesDrawerThenSearchThenReturnsToFoldersThenExits() {
-        launch();
+        main = TestDevice.launch().get();
         pick(R.id.nav_videos);
         assertTrue(TestDevice.waitFor(() -> listed(2)));
         openDrawer();
 
         main.onBackPressed();
         assertTrue(TestDevice.waitFor(() -> settle() && !drawer().isDrawerOpen(GravityCompat.START)));
-        assertTrue(shown() instanceof MediaListFragment);
+        assertTrue(TestDevice.shown(main) instanceof MediaListFragment);
 
-        SearchView search = openSearch();
+        SearchView search = TestDevice.openSearch(main);
         assertFalse(search.isIconified());
         main.onBackPressed();
         TestDevice.waitFor(() -> true);
         assertTrue(search.isIconified());
-        assertTrue(shown() instanceof MediaListFragment);
+        assertTrue(TestDevice.shown(main) instanceof MediaListFragment);
 
         main.onBackPressed();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.showsFolders(main)));
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
@@ -176,12 +169,12 @@ public class DrawerAndBackTest {
     // Job 9: back from a folder's media list returns to the folder list.
     @Test
     public void backFromFolderMediaReturnsToFolders() {
-        launch();
-        TestDevice.rows(list());
-        list().getChildAt(0).performClick();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof MediaListFragment && list() != null && list().getAdapter() != null));
+        main = TestDevice.launch().get();
+        TestDevice.rows(TestDevice.list(main));
+        TestDevice.list(main).getChildAt(0).performClick();
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null && TestDevice.list(main).getAdapter() != null));
         main.onBackPressed();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof DirectoryFragment));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(main.isFinishing());
     }
@@ -189,30 +182,23 @@ public class DrawerAndBackTest {
     // Job 9: the folder list's Search opens its search screen with the field open; back returns to the folders.
     @Test
     public void backFromFolderSearchReturnsToFolders() {
-        launch();
-        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_search) != null);
-        toolbar().getMenu().performIdentifierAction(R.id.action_search, 0);
+        main = TestDevice.launch().get();
+        TestDevice.waitFor(() -> TestDevice.toolbar(main).getMenu().findItem(R.id.action_search) != null);
+        TestDevice.toolbar(main).getMenu().performIdentifierAction(R.id.action_search, 0);
         assertTrue(TestDevice.waitFor(() -> listed(3)));
-        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_list_grid) != null);
-        SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
+        SearchView search = (SearchView) TestDevice.menu(main).findItem(R.id.action_search).getActionView();
         assertFalse(search.isIconified());
 
         main.onBackPressed();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.showsFolders(main)));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(main.isFinishing());
     }
 
     // ---- helpers
 
-    private void launch() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
-    }
-
     private void pick(int id) {
-        main.onNavigationItemSelected(navItem(id));
+        main.onNavigationItemSelected(TestDevice.navItem(main, id));
     }
 
     /** An installed app that answers the intent. */
@@ -222,10 +208,6 @@ public class DrawerAndBackTest {
         info.activityInfo.packageName = packageName;
         info.activityInfo.name = packageName + ".Main";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private MenuItem navItem(int id) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
 
     private DrawerLayout drawer() {
@@ -244,27 +226,7 @@ public class DrawerAndBackTest {
     }
 
     private boolean listed(int count) {
-        return shown() instanceof MediaListFragment && list() != null && list().getAdapter() != null && list().getAdapter().getItemCount() == count;
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-
-    private RecyclerView list() {
-        return StartExample.list(main);
-    }
-
-    private Toolbar toolbar() {
-        return (Toolbar) main.findViewById(R.id.toolbar);
-    }
-
-    private SearchView openSearch() {
-        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_search) != null);
-        MenuItem item = toolbar().getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        TestDevice.waitFor(() -> true);
-        return (SearchView) item.getActionView();
+        return TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null && TestDevice.list(main).getAdapter() != null && TestDevice.list(main).getAdapter().getItemCount() == count;
     }
 
     private static List<String> sorted(List<String> names) {

@@ -4,14 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,7 +97,7 @@ public class FolderListTest {
         assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
 
         DeviceMediaStore.remove(main, old);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(main).getView().findViewById(R.id.container_swipe);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) TestDevice.shown(main).getView().findViewById(R.id.container_swipe);
         pullDown(swipe);
         assertTrue(swipe.isRefreshing());
         assertTrue(TestDevice.waitFor(() -> {
@@ -126,11 +122,11 @@ public class FolderListTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.prg_loading).getVisibility());
         Intent rescan = nextStartedService(main);
         assertTrue(rescan.getBooleanExtra("reset_time_flag", false));
-        assertTrue(shown(main) instanceof DirectoryFragment);
+        assertTrue(TestDevice.shown(main) instanceof DirectoryFragment);
 
         row(main, 1).performClick();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof MediaListFragment));
-        assertEquals("directory_content_fragment", shown(main).getTag());
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof MediaListFragment));
+        assertEquals("directory_content_fragment", TestDevice.shown(main).getTag());
         assertTrue(new File(kept).exists());
     }
 
@@ -176,11 +172,11 @@ public class FolderListTest {
         row(main, 0).performLongClick();
         row(main, 1).performClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_delete, 0);
-        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        assertTrue(TestDevice.text(dialog(main).getView()).contains("Are you sure you want to delete 2 selected directories? i.e.\n\"Alpha\"\n\"Beta\"\n"));
-        dialog(main).getView().findViewById(R.id.btn_ok).performClick();
+        TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null);
+        assertTrue(TestDevice.text(TestDevice.dialog(main).getView()).contains("Are you sure you want to delete 2 selected directories? i.e.\n\"Alpha\"\n\"Beta\"\n"));
+        TestDevice.dialog(main).getView().findViewById(R.id.btn_ok).performClick();
 
-        assertTrue(TestDevice.waitFor(() -> !list(main).isAnimating() && names(main).equals("[Gamma]")));
+        assertTrue(TestDevice.waitFor(() -> !TestDevice.list(main).isAnimating() && names(main).equals("[Gamma]")));
         assertNull(actionMode(main));
         assertTrue(TestDevice.waitFor(() -> !new File(beta).exists() && new MediaDao(main).getDirectories(3).size() == 1));
         assertFalse(new File(alpha).exists());
@@ -188,6 +184,13 @@ public class FolderListTest {
         assertFalse(new File(alpha).getParentFile().exists());
         assertTrue(new File(gamma).exists());
         assertEquals(Arrays.asList(gamma), mediaStorePaths(main));
+
+        // The drawer's lists read the app's own rows: the deleted files are gone from them too.
+        for (int list : new int[]{R.id.nav_videos, R.id.nav_media}) {
+            main.onNavigationItemSelected(TestDevice.navItem(main, list));
+            assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null && TestDevice.list(main).getAdapter() != null));
+            assertEquals(Arrays.asList("g.mp4"), TestDevice.names(TestDevice.list(main)));
+        }
     }
 
     @Test
@@ -200,17 +203,17 @@ public class FolderListTest {
 
         row(main, 0).performLongClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
-        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        String one = TestDevice.text(dialog(main).getView());
+        TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null);
+        String one = TestDevice.text(TestDevice.dialog(main).getView());
         assertTrue(one, one.contains("Name:  | Alpha | Path:  | " + new File(alpha).getParent() + " | Modified: "));
         assertTrue(one, one.contains(" | Size:  | 1.5 KB"));
-        dialog(main).getView().findViewById(R.id.btn_ok).performClick();
-        TestDevice.waitFor(() -> dialog(main) == null);
+        TestDevice.dialog(main).getView().findViewById(R.id.btn_ok).performClick();
+        TestDevice.waitFor(() -> TestDevice.dialog(main) == null);
 
         row(main, 1).performClick();
         actionMode(main).getMenu().performIdentifierAction(R.id.action_details, 0);
-        TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
-        String several = TestDevice.text(dialog(main).getView());
+        TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null);
+        String several = TestDevice.text(TestDevice.dialog(main).getView());
         assertTrue(several, several.contains("Selected:  | 2 | Total Size:  | 2.5 KB"));
     }
 
@@ -218,7 +221,7 @@ public class FolderListTest {
     private static MainActivity launch(int folders) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof DirectoryFragment && list(main) != null && TestDevice.rows(list(main)).size() == folders));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof DirectoryFragment && TestDevice.list(main) != null && TestDevice.rows(TestDevice.list(main)).size() == folders));
         return main;
     }
 
@@ -227,17 +230,8 @@ public class FolderListTest {
         shadowOf(main).clickMenuItem(order);
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-
-    private static RecyclerView list(MainActivity main) {
-        Fragment fragment = shown(main);
-        return fragment == null || fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.rv_content);
-    }
-
     private static List<String> rows(MainActivity main) {
-        return TestDevice.rows(list(main));
+        return TestDevice.rows(TestDevice.list(main));
     }
 
     private static String names(MainActivity main) {
@@ -250,19 +244,15 @@ public class FolderListTest {
 
     /** The row at the given adapter position, once the list's change animations have ended. */
     private static View row(MainActivity main, int position) {
-        assertTrue(TestDevice.waitFor(() -> !list(main).isAnimating()));
-        TestDevice.rows(list(main));
-        return list(main).findViewHolderForAdapterPosition(position).itemView;
+        assertTrue(TestDevice.waitFor(() -> !TestDevice.list(main).isAnimating()));
+        TestDevice.rows(TestDevice.list(main));
+        return TestDevice.list(main).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static ActionMode actionMode(MainActivity main) throws Exception {
         java.lang.reflect.Field field = DirectoryFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
-        return (ActionMode) field.get(shown(main));
-    }
-
-    private static android.support.v4.app.DialogFragment dialog(MainActivity main) {
-        return (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
+        return (ActionMode) field.get(TestDevice.shown(main));
     }
 
     private static Intent nextStartedService(MainActivity main) {

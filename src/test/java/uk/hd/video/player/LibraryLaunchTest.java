@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,7 +86,7 @@ public class LibraryLaunchTest {
         TestDevice.grantStorage();
         int[] granted = new int[asked.length];
         dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode, asked, granted);
-        assertTrue(TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null));
 
         assertTrue(dexter.isFinishing());
         assertEquals(main.getString(R.string.heading_permission_warning), dialogTitle(main));
@@ -108,9 +106,9 @@ public class LibraryLaunchTest {
         assertEquals(main.getString(R.string.heading_permission_allow), dialogTitle(main));
 
         clickDialogButton(main, R.id.btn_cancel);
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof InfoFragment && shown(main).getView() != null));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof InfoFragment && TestDevice.shown(main).getView() != null));
         assertTrue(dexter.isFinishing());
-        View page = shown(main).getView();
+        View page = TestDevice.shown(main).getView();
         assertEquals(main.getString(R.string.heading_permission_error), ((TextView) page.findViewById(R.id.tv_info_short)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
 
@@ -124,15 +122,15 @@ public class LibraryLaunchTest {
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.grantStorage();
         MainActivity allowed = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestDevice.waitFor(() -> true));
-        assertEquals(null, dialog(allowed));
+        TestDevice.waitFor(() -> true);
+        assertEquals(null, TestDevice.dialog(allowed));
         assertEquals(null, shadowOf(allowed).getNextStartedActivity());
 
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestDevice.waitFor(() -> dialog(denied) != null && dialog(denied).getView() != null));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.dialog(denied) != null && TestDevice.dialog(denied).getView() != null));
         assertEquals(denied.getString(R.string.heading_permission_warning), dialogTitle(denied));
-        assertEquals(View.GONE, dialog(denied).getView().findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(View.GONE, TestDevice.dialog(denied).getView().findViewById(R.id.btn_cancel).getVisibility());
     }
 
     @Test
@@ -144,7 +142,7 @@ public class LibraryLaunchTest {
         String gone = TestDevice.addMedia("Trips", "c.mp4", "video/mp4", new byte[300], 60000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof DirectoryFragment && TestDevice.rows(StartExample.list(main)).size() == 2));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof DirectoryFragment && TestDevice.rows(TestDevice.list(main)).size() == 2));
         assertEquals("[Clips=2, Trips=1]", folders(main));
 
         TestDevice.addMedia("Songs", "d.mp4", "video/mp4", new byte[400], 60000);
@@ -169,23 +167,14 @@ public class LibraryLaunchTest {
         assertNotNull("Dexter starts its activity", intent);
         assertEquals(DexterActivity.class.getName(), intent.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
-        assertTrue("the rationale shows", TestDevice.waitFor(() -> dialog(main) != null && dialog(main).getView() != null));
+        assertTrue("the rationale shows", TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null));
         return dexter;
     }
 
-    private static DialogFragment dialog(MainActivity main) {
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
-    }
-
     private static String dialogTitle(MainActivity main) {
-        return ((TextView) dialog(main).getView().findViewById(R.id.tv_title)).getText().toString();
+        return ((TextView) TestDevice.dialog(main).getView().findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static void clickDialogButton(MainActivity main, int id) {
-        dialog(main).getView().findViewById(id).performClick();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-}
+        TestDevice.dialog(main).getView().findViewById(id).performClick();
+    }}

@@ -5,12 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +31,6 @@ import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.PlayerActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.directories.DirectoryFragment;
 import uk.hd.video.player.Ui.directories.MediaListFragment;
 import uk.hd.video.player.database.MediaDao;
 import uk.hd.video.player.model.Chapter;
@@ -82,31 +77,31 @@ public class MediaListTest {
         addedAt(smallVideo, 3000);
         launch();
         openFolder();
-        assertEquals("Clips", toolbar().getTitle().toString());
+        assertEquals("Clips", TestDevice.toolbar(main).getTitle().toString());
         // By date added, descending, until the menu says otherwise.
-        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(list()));
+        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(TestDevice.list(main)));
 
-        menu().performIdentifierAction(R.id.action_by_name, 0);
-        assertEquals(Arrays.asList("cello.mp3", "beach.mp4", "Alps.mp4"), TestDevice.names(list()));
-        menu().performIdentifierAction(R.id.action_ascending, 0);
-        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4", "cello.mp3"), TestDevice.names(list()));
-        menu().performIdentifierAction(R.id.action_by_size, 0);
-        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(list()));
+        TestDevice.menu(main).performIdentifierAction(R.id.action_by_name, 0);
+        assertEquals(Arrays.asList("cello.mp3", "beach.mp4", "Alps.mp4"), TestDevice.names(TestDevice.list(main)));
+        TestDevice.menu(main).performIdentifierAction(R.id.action_ascending, 0);
+        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4", "cello.mp3"), TestDevice.names(TestDevice.list(main)));
+        TestDevice.menu(main).performIdentifierAction(R.id.action_by_size, 0);
+        assertEquals(Arrays.asList("Alps.mp4", "cello.mp3", "beach.mp4"), TestDevice.names(TestDevice.list(main)));
         assertTrue(row(0), row(0).endsWith("1000 B"));
-        menu().performIdentifierAction(R.id.action_by_date_added, 0);
-        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(list()));
+        TestDevice.menu(main).performIdentifierAction(R.id.action_by_date_added, 0);
+        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(TestDevice.list(main)));
 
-        menu().performIdentifierAction(R.id.action_list_grid, 0);
-        assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(3, list().getAdapter().getItemCount());
+        TestDevice.menu(main).performIdentifierAction(R.id.action_list_grid, 0);
+        assertTrue(TestDevice.list(main).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(3, TestDevice.list(main).getAdapter().getItemCount());
 
         // A new list from the drawer keeps grid view and the order.
-        main.onNavigationItemSelected(navItem(R.id.nav_media));
-        assertTrue(TestDevice.waitFor(() -> mediaShown() && list().getAdapter() != null));
-        assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(list()));
-        menu().performIdentifierAction(R.id.action_list_grid, 0);
-        assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
+        main.onNavigationItemSelected(TestDevice.navItem(main, R.id.nav_media));
+        assertTrue(TestDevice.waitFor(() -> mediaShown() && TestDevice.list(main).getAdapter() != null));
+        assertTrue(TestDevice.list(main).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(Arrays.asList("beach.mp4", "cello.mp3", "Alps.mp4"), TestDevice.names(TestDevice.list(main)));
+        TestDevice.menu(main).performIdentifierAction(R.id.action_list_grid, 0);
+        assertFalse(TestDevice.list(main).getLayoutManager() instanceof GridLayoutManager);
     }
 
     /** Sets when the host's MediaStore says the file was added, in seconds. */
@@ -129,21 +124,21 @@ public class MediaListTest {
         sortByName();
         launch();
         openFolder();
-        SearchView search = openSearch();
+        SearchView search = TestDevice.openSearch(main);
         search.setQuery("MP4", false);
-        assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 2));
-        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4"), TestDevice.names(list()));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.list(main).getAdapter().getItemCount() == 2));
+        assertEquals(Arrays.asList("Alps.mp4", "beach.mp4"), TestDevice.names(TestDevice.list(main)));
 
         search.setQuery("zebra", false);
-        assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 0));
-        View noResults = fragmentView().findViewById(R.id.lyt_no_results_found);
+        assertTrue(TestDevice.waitFor(() -> TestDevice.list(main).getAdapter().getItemCount() == 0));
+        View noResults = TestDevice.shown(main).getView().findViewById(R.id.lyt_no_results_found);
         assertEquals(View.VISIBLE, noResults.getVisibility());
-        assertEquals(View.INVISIBLE, list().getVisibility());
+        assertEquals(View.INVISIBLE, TestDevice.list(main).getVisibility());
 
         search.setQuery("", false);
-        assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 3));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.list(main).getAdapter().getItemCount() == 3));
         assertEquals(View.GONE, noResults.getVisibility());
-        assertEquals(View.VISIBLE, list().getVisibility());
+        assertEquals(View.VISIBLE, TestDevice.list(main).getVisibility());
     }
 
     // Job 6: a tap plays the item; on return the played item shows its last-played status.
@@ -168,7 +163,7 @@ public class MediaListTest {
         TestDevice.waitFor(() -> true);
         assertTrue(row(1), row(1).contains("Last Played: "));
         assertFalse(row(0), row(0).contains("Last Played: "));
-        View bar = list().getChildAt(1).findViewById(R.id.prg_loading);
+        View bar = TestDevice.list(main).getChildAt(1).findViewById(R.id.prg_loading);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(25, ((android.widget.ProgressBar) bar).getProgress());
     }
@@ -195,7 +190,7 @@ public class MediaListTest {
         launch();
         openFolder();
         longClickRow(0);
-        MediaListFragment fragment = (MediaListFragment) shown();
+        MediaListFragment fragment = (MediaListFragment) TestDevice.shown(main);
         android.view.ActionMode mode = actionMode(fragment);
         assertEquals("1/3", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.action_select_deselect, 0);
@@ -218,7 +213,7 @@ public class MediaListTest {
         launch();
         openFolder();
         longClickRow(1);
-        MediaListFragment fragment = (MediaListFragment) shown();
+        MediaListFragment fragment = (MediaListFragment) TestDevice.shown(main);
         android.view.ActionMode mode = actionMode(fragment);
         assertTrue(mode.getMenu().findItem(R.id.action_play).isVisible());
         mode.getMenu().performIdentifierAction(R.id.action_play, 0);
@@ -250,7 +245,7 @@ public class MediaListTest {
         openFolder();
         longClickRow(0);
         clickRow(2);
-        MediaListFragment fragment = (MediaListFragment) shown();
+        MediaListFragment fragment = (MediaListFragment) TestDevice.shown(main);
         android.view.ActionMode mode = actionMode(fragment);
         assertEquals("2/3", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
@@ -261,8 +256,8 @@ public class MediaListTest {
 
         dialog.findViewById(R.id.btn_ok).performClick();
         assertNull(actionMode(fragment));
-        assertTrue(TestDevice.waitFor(() -> list().getAdapter().getItemCount() == 1));
-        assertEquals(Arrays.asList("beach.mp4"), TestDevice.names(list()));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.list(main).getAdapter().getItemCount() == 1));
+        assertEquals(Arrays.asList("beach.mp4"), TestDevice.names(TestDevice.list(main)));
         assertFalse(new File(song).exists());
         assertFalse(new File(smallVideo).exists());
         assertTrue(new File(bigVideo).exists());
@@ -278,7 +273,7 @@ public class MediaListTest {
         launch();
         openFolder();
         longClickRow(1);
-        MediaListFragment fragment = (MediaListFragment) shown();
+        MediaListFragment fragment = (MediaListFragment) TestDevice.shown(main);
         android.view.ActionMode mode = actionMode(fragment);
         mode.getMenu().performIdentifierAction(R.id.action_details, 0);
         String one = TestDevice.text(dialogView());
@@ -296,67 +291,33 @@ public class MediaListTest {
     // ---- helpers
 
     private void launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestDevice.launch();
         main = controller.get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown() instanceof DirectoryFragment && list() != null && !TestDevice.rows(list()).isEmpty()));
     }
 
     private void openFolder() {
-        TestDevice.rows(list());
-        list().getChildAt(0).performClick();
-        assertTrue(TestDevice.waitFor(() -> mediaShown() && list().getAdapter() != null && list().getAdapter().getItemCount() > 0));
+        TestDevice.rows(TestDevice.list(main));
+        TestDevice.list(main).getChildAt(0).performClick();
+        assertTrue(TestDevice.waitFor(() -> mediaShown() && TestDevice.list(main).getAdapter() != null && TestDevice.list(main).getAdapter().getItemCount() > 0));
     }
 
     private boolean mediaShown() {
-        return shown() instanceof MediaListFragment && list() != null;
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-
-    private View fragmentView() {
-        return shown().getView();
-    }
-
-    private RecyclerView list() {
-        return StartExample.list(main);
-    }
-
-    private Toolbar toolbar() {
-        return (Toolbar) main.findViewById(R.id.toolbar);
-    }
-
-    private Menu menu() {
-        TestDevice.waitFor(() -> toolbar().getMenu().findItem(R.id.action_list_grid) != null);
-        return toolbar().getMenu();
-    }
-
-    private android.view.MenuItem navItem(int id) {
-        return ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
-
-    private SearchView openSearch() {
-        android.view.MenuItem item = menu().findItem(R.id.action_search);
-        item.expandActionView();
-        TestDevice.waitFor(() -> true);
-        return (SearchView) item.getActionView();
+        return TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null;
     }
 
     private String row(int i) {
-        return TestDevice.rows(list()).get(i);
+        return TestDevice.rows(TestDevice.list(main)).get(i);
     }
 
     private void clickRow(int i) {
-        TestDevice.rows(list());
-        list().getChildAt(i).performClick();
+        TestDevice.rows(TestDevice.list(main));
+        TestDevice.list(main).getChildAt(i).performClick();
         TestDevice.waitFor(() -> true);
     }
 
     private void longClickRow(int i) {
-        TestDevice.rows(list());
-        list().getChildAt(i).performLongClick();
+        TestDevice.rows(TestDevice.list(main));
+        TestDevice.list(main).getChildAt(i).performLongClick();
         TestDevice.waitFor(() -> true);
     }
 
@@ -371,14 +332,13 @@ public class MediaListTest {
     }
 
     private View dialogView() {
-        assertTrue(TestDevice.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment") != null
-                && main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment").getView() != null));
-        return main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment").getView();
+        assertTrue(TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null));
+        return TestDevice.dialog(main).getView();
     }
 
     private void dismissDialog() {
-        ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment")).dismiss();
-        TestDevice.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment") == null);
+        TestDevice.dialog(main).dismiss();
+        TestDevice.waitFor(() -> TestDevice.dialog(main) == null);
     }
 
     private static int storeRows(android.net.Uri table) {

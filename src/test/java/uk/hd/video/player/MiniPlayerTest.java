@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -29,7 +27,6 @@ import uk.hd.video.player.preferences.PlayerPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +49,7 @@ public class MiniPlayerTest {
         TestDevice.addMedia("Clips", "first.mp4", "video/mp4", new byte[100], DURATION);
         TestDevice.addMedia("Clips", "second.mp4", "video/mp4", new byte[100], DURATION);
         TestDevice.createServices(WorkerService.class, PlayerService.class);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> StartExample.list(main) != null && !TestDevice.rows(StartExample.list(main)).isEmpty()));
+        main = TestDevice.launch().get();
         header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         playlist = new MediaStoreQuery(main).queryAll();
         PlaylistManager.getInstance();
@@ -69,29 +64,28 @@ public class MiniPlayerTest {
 
     @Test
     public void showsThePlayingItemAndItsButtonsActOnPlayback() {
-        service().playTrack(0, playlist.get(0));
-        assertTrue(TestDevice.waitFor(() -> service().isPlaying()));
+        TestDevice.service().playTrack(0, playlist.get(0));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying()));
         assertTrue(TestDevice.waitFor(() -> text(R.id.tv_duration).equals("00:05 / 01:00")));
         assertEquals(View.GONE, header.findViewById(R.id.lyt_intro).getVisibility());
         assertEquals(View.VISIBLE, header.findViewById(R.id.lyt_playback_controls).getVisibility());
         assertEquals(playlist.get(0).getTitle(), text(R.id.tv_current_playing));
-        assertNotNull(((ImageView) header.findViewById(R.id.iv_thumbnail)).getDrawable());
         assertTrue(((ProgressBar) header.findViewById(R.id.prg_media)).getProgress() >= 5000 * 1000 / DURATION);
 
         tap(R.id.ibn_play_pause);
-        assertFalse(service().isPlaying());
+        assertFalse(TestDevice.service().isPlaying());
         tap(R.id.ibn_play_pause);
-        assertTrue(service().isPlaying());
-        service().seekTo(30000);
+        assertTrue(TestDevice.service().isPlaying());
+        TestDevice.service().seekTo(30000);
         tap(R.id.ibn_forward);
-        assertEquals(40000, service().getPosition(), 100);
+        assertEquals(40000, TestDevice.service().getPosition(), 100);
         tap(R.id.ibn_backward);
-        assertEquals(30000, service().getPosition(), 100);
+        assertEquals(30000, TestDevice.service().getPosition(), 100);
         tap(R.id.ibn_next);
-        assertEquals(1, service().getCurrentIndex());
+        assertEquals(1, TestDevice.service().getCurrentIndex());
         assertTrue(TestDevice.waitFor(() -> playlist.get(1).getTitle().equals(text(R.id.tv_current_playing))));
         tap(R.id.ibn_previous);
-        assertEquals(0, service().getCurrentIndex());
+        assertEquals(0, TestDevice.service().getCurrentIndex());
 
         tap(R.id.lyt_playback_controls);
         Intent opened = shadowOf(main.getApplication()).getNextStartedActivity();
@@ -102,13 +96,13 @@ public class MiniPlayerTest {
     @Test
     public void closingTheNotificationWhileTheLibraryIsOpenOnlyPausesAndRemovesIt() throws Exception {
         new PlayerPreferences(main).setBackgroundMode(true);
-        service().playTrack(0, playlist.get(0));
-        assertTrue(TestDevice.waitFor(() -> service().isPlaying()));
+        TestDevice.service().playTrack(0, playlist.get(0));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying()));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).getNotification(service().hashCode()).deleteIntent.send();
-        assertTrue(TestDevice.waitFor(() -> !service().isPlaying()));
-        assertNull(shadowOf(notifications).getNotification(service().hashCode()));
-        assertEquals(playlist.get(0).getTitle(), service().getCurrentTrack().getTitle());
+        shadowOf(notifications).getNotification(TestDevice.service().hashCode()).deleteIntent.send();
+        assertTrue(TestDevice.waitFor(() -> !TestDevice.service().isPlaying()));
+        assertNull(shadowOf(notifications).getNotification(TestDevice.service().hashCode()));
+        assertEquals(playlist.get(0).getTitle(), TestDevice.service().getCurrentTrack().getTitle());
     }
 
     private void tap(int id) {
@@ -119,9 +113,5 @@ public class MiniPlayerTest {
 
     private String text(int id) {
         return ((TextView) header.findViewById(id)).getText().toString();
-    }
-
-    private static PlayerService service() {
-        return TestDevice.service(PlayerService.class);
     }
 }

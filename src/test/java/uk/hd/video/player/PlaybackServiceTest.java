@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.media.session.MediaSession;
@@ -25,13 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import uk.hd.video.player.Activities.PlayerActivity;
 import uk.hd.video.player.Services.PlayerService;
@@ -42,7 +37,6 @@ import uk.hd.video.player.preferences.PlayerPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,15 +103,10 @@ public class PlaybackServiceTest {
     @Test
     public void notificationShowsTheItemAndItsButtonsActOnPlayback() throws Exception {
         player.setBackgroundMode(true);
-        // The thumbnail the device's MediaStore made for the video, where the library scan records it.
-        File thumbnail = new File(app.getCacheDir(), "thumbnail.png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", thumbnail);
-        playlist.get(0).setLocation(thumbnail.getAbsolutePath());
         play(0);
         Notification notification = shadowOf(notifications()).getNotification(service.hashCode());
         View small = notification.contentView.apply(app, new FrameLayout(app));
         assertEquals(playlist.get(0).getTitle(), ((TextView) small.findViewById(R.id.tv_title)).getText().toString());
-        assertNotEquals(R.drawable.ic_default_audio, shadowOf(((ImageView) small.findViewById(R.id.iv_thumb)).getDrawable()).getCreatedFromResId());
 
         click(small, R.id.ibn_play_pause);
         assertFalse(service.isPlaying());

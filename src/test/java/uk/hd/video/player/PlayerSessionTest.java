@@ -4,14 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +27,6 @@ import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.PlayerActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.directories.DirectoryFragment;
 import uk.hd.video.player.Ui.directories.MediaListFragment;
 import uk.hd.video.player.model.PlaylistManager;
 import uk.hd.video.player.preferences.PlayerPreferences;
@@ -67,33 +60,31 @@ public class PlayerSessionTest {
             TestDevice.addMedia("Clips", String.format("clip%02d.mp4", i), "video/mp4", new byte[100], DURATION);
         }
         TestDevice.createServices(WorkerService.class, PlayerService.class);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mainController = TestDevice.launch();
         main = mainController.get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof DirectoryFragment && !TestDevice.rows(StartExample.list(main)).isEmpty()));
-        StartExample.list(main).getChildAt(0).performClick();
-        assertTrue(TestDevice.waitFor(() -> shown(main) instanceof MediaListFragment && StartExample.list(main) != null
-                && StartExample.list(main).getAdapter() != null && StartExample.list(main).getAdapter().getItemCount() == 12));
+        TestDevice.list(main).getChildAt(0).performClick();
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null
+                && TestDevice.list(main).getAdapter() != null && TestDevice.list(main).getAdapter().getItemCount() == 12));
     }
 
     @Test
     public void queueListsThePlaylistAtTheCurrentItemAndPlaysThePickedOne() {
         open(10);
         player.findViewById(R.id.ibn_media_queue).performClick();
-        idle(100);
+        TestDevice.idle(100);
         DialogFragment queue = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("media_queue_dialog_fragment");
         RecyclerView list = (RecyclerView) queue.getView().findViewById(R.id.rv_media);
         assertEquals(12, list.getAdapter().getItemCount());
-        List<String> rows = texts(list);
+        List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.contains(title(10))));
         assertFalse(rows.toString(), rows.stream().anyMatch(row -> row.contains(title(0))));
 
         list.scrollToPosition(0);
         relayout(list);
         child(list, title(0)).performClick();
-        idle(500);
-        assertEquals(title(0), service().getCurrentTrack().getTitle());
-        assertTrue(service().isPlaying());
+        TestDevice.idle(500);
+        assertEquals(title(0), TestDevice.service().getCurrentTrack().getTitle());
+        assertTrue(TestDevice.service().isPlaying());
         assertEquals(title(0), ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(queue.isAdded());
     }
@@ -102,48 +93,48 @@ public class PlayerSessionTest {
     public void leavingSavesTheSessionAndReopeningResumesWithStartOver() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         open(2);
-        idle(20000);
+        TestDevice.idle(20000);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         BrightnessUtils.setBrightness(player, 40);
-        int left = service().getPosition();
+        int left = TestDevice.service().getPosition();
         leave();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
 
         open(2);
-        idle(200);
-        assertEquals(left, service().getPosition(), 1000);
+        TestDevice.idle(200);
+        assertEquals(left, TestDevice.service().getPosition(), 1000);
         assertEquals(5, VolumeUtils.getMusicVolume(player));
         assertEquals(0.4f, BrightnessUtils.getBrightness(player), 0.001f);
         View startOver = find(player.getWindow().getDecorView(), "Start Over");
         assertNotNull("the Start Over snackbar shows", startOver);
         startOver.performClick();
-        idle(10);
-        assertTrue(service().getPosition() < 300);
+        TestDevice.idle(10);
+        assertTrue(TestDevice.service().getPosition() < 300);
     }
 
     @Test
     public void resumeSettingDecidesTheSeekAndOnlyWithFifteenSecondsLeft() {
         setting(R.string.pref_resume_media_key, "Resume");
         open(0);
-        idle(20000);
-        int left = service().getPosition();
+        TestDevice.idle(20000);
+        int left = TestDevice.service().getPosition();
         leave();
         open(0);
-        idle(200);
-        assertEquals(left, service().getPosition(), 1000);
+        TestDevice.idle(200);
+        assertEquals(left, TestDevice.service().getPosition(), 1000);
         assertNull(find(player.getWindow().getDecorView(), "Start Over"));
-        idle(50000 - service().getPosition());
+        TestDevice.idle(50000 - TestDevice.service().getPosition());
         leave();
         open(0);
-        idle(200);
-        assertTrue(service().getPosition() < 1000);
+        TestDevice.idle(200);
+        assertTrue(TestDevice.service().getPosition() < 1000);
 
         setting(R.string.pref_resume_media_key, "Do not resume");
-        idle(20000);
+        TestDevice.idle(20000);
         leave();
         open(0);
-        idle(200);
-        assertTrue(service().getPosition() < 1000);
+        TestDevice.idle(200);
+        assertTrue(TestDevice.service().getPosition() < 1000);
     }
 
     @Test
@@ -151,13 +142,13 @@ public class PlayerSessionTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.pref_remember_media_settings_key), false).commit();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         open(0);
-        idle(20000);
+        TestDevice.idle(20000);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         BrightnessUtils.setBrightness(player, 40);
         leave();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         open(0);
-        idle(200);
+        TestDevice.idle(200);
         assertEquals(9, VolumeUtils.getMusicVolume(player));
         assertTrue(BrightnessUtils.getBrightness(player) < 0);
     }
@@ -166,17 +157,17 @@ public class PlayerSessionTest {
     public void repeatModeOneClosesThePlayerAtTheEndAndModeThreeAfterTheLastItem() {
         new PlayerPreferences(main).setRepeatMode(1);
         open(0);
-        idle(DURATION);
+        TestDevice.idle(DURATION);
         assertTrue(player.isFinishing());
-        assertNull(service().getCurrentTrack());
+        assertNull(TestDevice.service().getCurrentTrack());
         leave();
 
         new PlayerPreferences(main).setRepeatMode(3);
         open(10);
-        idle(DURATION - service().getPosition());
+        TestDevice.idle(DURATION - TestDevice.service().getPosition());
         assertFalse(player.isFinishing());
-        assertEquals(title(11), service().getCurrentTrack().getTitle());
-        idle(DURATION);
+        assertEquals(title(11), TestDevice.service().getCurrentTrack().getTitle());
+        TestDevice.idle(DURATION);
         assertTrue(player.isFinishing());
     }
 
@@ -184,11 +175,11 @@ public class PlayerSessionTest {
     public void leavingStopsPlaybackAndHandsThePlayedItemsBackToTheList() {
         open(0);
         player.findViewById(R.id.ibn_next).performClick();
-        assertTrue(TestDevice.waitFor(() -> service().isPlaying() && title(1).equals(service().getCurrentTrack().getTitle())));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying() && title(1).equals(TestDevice.service().getCurrentTrack().getTitle())));
         leave();
-        assertFalse(service().isPlaying());
-        assertNull(service().getCurrentTrack());
-        RecyclerView list = StartExample.list(main);
+        assertFalse(TestDevice.service().isPlaying());
+        assertNull(TestDevice.service().getCurrentTrack());
+        RecyclerView list = TestDevice.list(main);
         list.scrollToPosition(0);
         TestDevice.rows(list);
         assertTrue(row(list, 0), row(list, 0).contains("Last Played"));
@@ -204,11 +195,11 @@ public class PlayerSessionTest {
         player.findViewById(R.id.ibn_back).performClick();
         player.finish(); // as the framework's onBackPressed would (see leave())
         playerController.pause().stop().destroy();
-        assertTrue(service().isPlaying());
+        assertTrue(TestDevice.service().isPlaying());
         Intent library = shadowOf(player).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), library.getComponent().getClassName());
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, library).setup().get();
-        assertTrue(TestDevice.waitFor(() -> shown(reopened) instanceof MediaListFragment));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.shown(reopened) instanceof MediaListFragment));
         assertEquals("Clips", ((Toolbar) reopened.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
@@ -217,15 +208,15 @@ public class PlayerSessionTest {
         new PlayerPreferences(main).setBackgroundMode(true);
         open(3);
         leave();
-        idle(5000);
-        assertTrue(service().isPlaying());
+        TestDevice.idle(5000);
+        assertTrue(TestDevice.service().isPlaying());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).getNotification(service().hashCode()).contentIntent.send();
-        idle(100);
+        shadowOf(notifications).getNotification(TestDevice.service().hashCode()).contentIntent.send();
+        TestDevice.idle(100);
         showPlayer(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(TestDevice.waitFor(() -> title(3).equals(((TextView) player.findViewById(R.id.tv_title)).getText().toString())));
-        assertTrue(service().isPlaying());
-        assertTrue("playback goes on where it was", service().getPosition() > 5000);
+        assertTrue(TestDevice.service().isPlaying());
+        assertTrue("playback goes on where it was", TestDevice.service().getPosition() > 5000);
     }
 
     private void setting(int key, String value) {
@@ -233,14 +224,12 @@ public class PlayerSessionTest {
     }
 
     private static String row(RecyclerView list, int position) {
-        StringBuilder row = new StringBuilder();
-        collect(list.findViewHolderForAdapterPosition(position).itemView, row);
-        return row.toString();
+        return TestDevice.text(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** Taps the media list's row at this position and brings up the player it starts, with its surface. */
     private void open(int position) {
-        RecyclerView list = StartExample.list(main);
+        RecyclerView list = TestDevice.list(main);
         list.scrollToPosition(position);
         TestDevice.rows(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -249,18 +238,14 @@ public class PlayerSessionTest {
         assertEquals(PlayerActivity.class.getName(), playerIntent.getComponent().getClassName());
         showPlayer(playerIntent);
         String name = title(position);
-        assertTrue(TestDevice.waitFor(() -> service().isPlaying() && name.equals(service().getCurrentTrack().getTitle())));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying() && name.equals(TestDevice.service().getCurrentTrack().getTitle())));
     }
 
     /** Builds the player for this intent and creates its surface, as the host's window would. */
     private void showPlayer(Intent intent) {
         playerController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         player = playerController.get();
-        SurfaceView surface = (SurfaceView) player.findViewById(R.id.sv_video);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        TestDevice.createSurface(player);
     }
 
     /** Leaves the player with its back button, as the user does, and returns its result to the library. */
@@ -276,7 +261,7 @@ public class PlayerSessionTest {
         playerController.pause().stop().destroy();
         shadowOf(main).receiveResult(playerIntent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         mainController.restart().resume();
-        idle(100);
+        TestDevice.idle(100);
     }
 
     private static void relayout(View view) {
@@ -289,18 +274,6 @@ public class PlayerSessionTest {
         return PlaylistManager.getInstance().getItems().get(position).getTitle();
     }
 
-    private static PlayerService service() {
-        return TestDevice.service(PlayerService.class);
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static View child(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
@@ -311,25 +284,12 @@ public class PlayerSessionTest {
     }
 
     /** The texts of the rows the list shows at its own size. */
-    private static List<String> texts(RecyclerView list) {
+    private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            collect(list.getChildAt(i), row);
-            rows.add(row.toString());
+            rows.add(TestDevice.text(list.getChildAt(i)));
         }
         return rows;
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static View find(View view, String text) {

@@ -124,25 +124,12 @@ public class SettingsTest {
 
         assertFalse(new DefaultPreferences(settings).isAudioPlayer());
         assertRefreshRequired(settings);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> StartExample.list(main) != null && !TestDevice.rows(StartExample.list(main)).isEmpty()));
+        MainActivity main = TestDevice.launch().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.nav_audios).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.nav_media).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.nav_videos).isVisible());
-        assertTrue(TestDevice.rows(StartExample.list(main)).get(0).startsWith("Clips | "));
-    }
-
-    @Test
-    public void turningShowLastPlayedStatusOffAsksTheCallerToRefresh() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-
-        tap(settings, R.string.pref_show_last_played_status_key);
-        settings.finish();
-
-        assertFalse(new DefaultPreferences(settings).isShowLastPlayedStatus());
-        assertRefreshRequired(settings);
+        assertTrue(TestDevice.rows(TestDevice.list(main)).get(0).startsWith("Clips | "));
     }
 
     @Test

@@ -3,9 +3,6 @@ package uk.hd.video.player;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -73,8 +70,8 @@ public class StartExample {
         assertTrue(splash.isFinishing());
         TestDevice.deliverStartedServices();
 
-        assertTrue("the folder list shows", TestDevice.waitFor(() -> list(main) != null && !TestDevice.rows(list(main)).isEmpty()));
-        List<String> rows = TestDevice.rows(list(main));
+        assertTrue("the folder list shows", TestDevice.waitFor(() -> TestDevice.list(main) != null && !TestDevice.rows(TestDevice.list(main)).isEmpty()));
+        List<String> rows = TestDevice.rows(TestDevice.list(main));
         System.out.println("Screen: " + main.getClass().getSimpleName());
         System.out.println("Title: " + ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         for (String row : rows) {
@@ -82,12 +79,6 @@ public class StartExample {
         }
         save(main, new File("target/start-screen.png"));
         assertTrue(rows.toString(), rows.get(0).contains(folder));
-    }
-
-    static RecyclerView list(AppCompatActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-        View view = fragment == null ? null : fragment.getView();
-        return view == null ? null : (RecyclerView) view.findViewById(R.id.rv_content);
     }
 
     private static void save(Activity activity, File file) throws Exception {

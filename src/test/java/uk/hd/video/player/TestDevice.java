@@ -11,14 +11,26 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,6 +43,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import uk.hd.video.player.Activities.MainActivity;
+import uk.hd.video.player.Services.PlayerService;
+import uk.hd.video.player.Ui.directories.DirectoryFragment;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part for tests: storage grant, media in MediaStore with files on disk, waiting on the app's threads. */
@@ -110,6 +127,73 @@ public final class TestDevice {
         }
     }
 
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Launches the library screen and waits until it lists the scanned folders. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        deliverStartedServices();
+        assertTrue(waitFor(() -> showsFolders(controller.get())));
+        return controller;
+    }
+
+    /** Whether the library shows its folder list with at least one folder. */
+    public static boolean showsFolders(AppCompatActivity activity) {
+        return shown(activity) instanceof DirectoryFragment && list(activity) != null && !rows(list(activity)).isEmpty();
+    }
+
+    /** The screen that the library shows in its fragment container. */
+    public static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
+    }
+
+    /** The list of the shown screen, or null while it has no view. */
+    public static RecyclerView list(AppCompatActivity activity) {
+        Fragment fragment = shown(activity);
+        View view = fragment == null ? null : fragment.getView();
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.rv_content);
+    }
+
+    /** The app's alert or details dialog while it is open, else null. */
+    public static DialogFragment dialog(AppCompatActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_fragment");
+    }
+
+    public static Toolbar toolbar(Activity activity) {
+        return (Toolbar) activity.findViewById(R.id.toolbar);
+    }
+
+    /** The drawer's entry with this id. */
+    public static MenuItem navItem(Activity activity, int id) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    /** The toolbar's menu, once a media list has put its own there. */
+    public static Menu menu(Activity activity) {
+        waitFor(() -> toolbar(activity).getMenu().findItem(R.id.action_list_grid) != null);
+        return toolbar(activity).getMenu();
+    }
+
+    /** Opens the search field of a media list's toolbar. */
+    public static SearchView openSearch(Activity activity) {
+        MenuItem item = menu(activity).findItem(R.id.action_search);
+        item.expandActionView();
+        waitFor(() -> true);
+        return (SearchView) item.getActionView();
+    }
+
+    /** The host creates the player's surface: each callback on its holder hears surfaceCreated. */
+    public static void createSurface(Activity player) {
+        SurfaceView surface = player.findViewById(R.id.sv_video);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
     /** The texts of each row that a RecyclerView shows, joined with " | ". */
     public static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -166,9 +250,9 @@ public final class TestDevice {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Service> T service(Class<T> type) {
-        return (T) SERVICES.get(type);
+    /** The playback service that createServices made. */
+    public static PlayerService service() {
+        return (PlayerService) SERVICES.get(PlayerService.class);
     }
 
     /** Hands each startService() intent that the app sent to the created service, as the host would. */

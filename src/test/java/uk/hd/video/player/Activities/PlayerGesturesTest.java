@@ -42,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.hd.video.player.Activities.PlayerScreenTest.clickable;
 import static uk.hd.video.player.Activities.PlayerScreenTest.contentUri;
-import static uk.hd.video.player.Activities.PlayerScreenTest.idle;
 import static uk.hd.video.player.Activities.PlayerScreenTest.openFromList;
 import static uk.hd.video.player.Activities.PlayerScreenTest.swipe;
 import static uk.hd.video.player.Activities.PlayerScreenTest.text;
@@ -69,7 +68,7 @@ public class PlayerGesturesTest {
             ReflectionHelpers.setField(shadow, "videoHeight", 360);
         });
         player = openFromList("first.mp4");
-        service = TestDevice.service(PlayerService.class);
+        service = TestDevice.service();
         prefs = new PlayerPreferences(player);
         assertTrue(TestDevice.waitFor(service::isPlaying));
     }
@@ -155,7 +154,7 @@ public class PlayerGesturesTest {
 
         chooseMenuItem(R.id.action_background_play);
         assertTrue(prefs.isBackgroundMode());
-        idle(600);
+        TestDevice.idle(600);
         assertTrue(player.isFinishing());
         assertTrue(service.isPlaying());
     }
@@ -224,7 +223,7 @@ public class PlayerGesturesTest {
         player.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, cx - fromDistance / 2, cy, 0));
         player.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, fromDistance));
         for (int i = 1; i <= 4; i++) {
-            idle(10);
+            TestDevice.idle(10);
             player.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_MOVE, cx, cy, fromDistance + (toDistance - fromDistance) * i / 4));
         }
         player.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, toDistance));
@@ -258,7 +257,7 @@ public class PlayerGesturesTest {
     /** Opens the overflow menu and picks the item in the popup's list, as a finger would. */
     private void chooseMenuItem(int itemId) {
         player.findViewById(R.id.ibn_menu).performClick();
-        idle(10);
+        TestDevice.idle(10);
         ListView list = null;
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(player.getWindowManager())).getViews()) {
             ListView found = listIn(root);
@@ -270,7 +269,7 @@ public class PlayerGesturesTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                idle(10);
+                TestDevice.idle(10);
                 return;
             }
         }

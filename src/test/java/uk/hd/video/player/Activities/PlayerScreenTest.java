@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -22,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +30,6 @@ import uk.hd.video.player.R;
 import uk.hd.video.player.TestDevice;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
-import uk.hd.video.player.Ui.CustomViews.ResizeableSurfaceView;
 import uk.hd.video.player.preferences.PlayerPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +56,7 @@ public class PlayerScreenTest {
     @Test
     public void playsTheChosenVideoOfTheListWithTitleTimesAndMovingSeekBar() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         assertEquals("first.mp4", service.getCurrentTrack().getTitle());
         assertEquals(View.VISIBLE, player.findViewById(R.id.sv_video).getVisibility());
@@ -80,8 +75,8 @@ public class PlayerScreenTest {
         Intent view = new Intent(Intent.ACTION_VIEW, contentUri(song, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
         TestDevice.deliverStartedServices();
-        createSurface(player);
-        PlayerService service = TestDevice.service(PlayerService.class);
+        TestDevice.createSurface(player);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         assertEquals("song.mp3", text(player, R.id.tv_title));
         assertEquals(View.GONE, player.findViewById(R.id.sv_video).getVisibility());
@@ -94,8 +89,8 @@ public class PlayerScreenTest {
         Intent view = new Intent(Intent.ACTION_VIEW, contentUri(path));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
         TestDevice.deliverStartedServices();
-        createSurface(player);
-        PlayerService service = TestDevice.service(PlayerService.class);
+        TestDevice.createSurface(player);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         assertEquals("clip.mp4", text(player, R.id.tv_title));
         assertEquals(90000, service.getDuration());
@@ -103,13 +98,13 @@ public class PlayerScreenTest {
 
     @Test
     public void viewIntentFindsTheItemInTheDatabaseFirstAndPlaysAFileUriAsItIs() throws Exception {
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         // scanned by the library first: the id is found in the app's database, with its folder
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.deliverStartedServices();
-        assertTrue(TestDevice.waitFor(() -> list(main) != null && TestDevice.rows(list(main)).toString().contains("Clips")));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.list(main) != null && TestDevice.rows(TestDevice.list(main)).toString().contains("Clips")));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, contentUri(second))).setup().get();
-        createSurface(player);
+        TestDevice.createSurface(player);
         assertTrue(TestDevice.waitFor(service::isPlaying));
         assertEquals("second.mp4", text(player, R.id.tv_title));
         assertEquals("Clips", service.getCurrentTrack().getTrack().getTitle());
@@ -118,7 +113,7 @@ public class PlayerScreenTest {
         Uri file = Uri.fromFile(new File(second));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player, file), new ShadowMediaPlayer.MediaInfo(30000, 0));
         PlayerActivity fromFile = Robolectric.buildActivity(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, file)).setup().get();
-        createSurface(fromFile);
+        TestDevice.createSurface(fromFile);
         assertTrue(TestDevice.waitFor(() -> service.isPlaying() && file.equals(service.getCurrentTrack().getUri())));
         assertEquals(30000, service.getDuration());
     }
@@ -126,16 +121,16 @@ public class PlayerScreenTest {
     @Test
     public void aTapShowsOrHidesTheControlsWhichHideAfterSixSecondsAndPlayPauseAndBackWork() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         View top = player.findViewById(R.id.lyt_top);
         assertEquals(View.VISIBLE, top.getVisibility());
-        idle(6500);
+        TestDevice.idle(6500);
         assertEquals(View.GONE, top.getVisibility());
         tap(player);
         assertTrue(TestDevice.waitFor(() -> top.getVisibility() == View.VISIBLE));
         tap(player);
-        idle(500);
+        TestDevice.idle(500);
         assertEquals(View.GONE, top.getVisibility());
         tap(player);
         assertTrue(TestDevice.waitFor(() -> top.getVisibility() == View.VISIBLE));
@@ -152,7 +147,7 @@ public class PlayerScreenTest {
     @Test
     public void previousAndNextMoveThroughTheListAndShuffleInRepeatModeZero() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < service.getPlaylist().size(); i++) {
@@ -176,7 +171,7 @@ public class PlayerScreenTest {
     @Test
     public void backAndForwardJumpTenSecondsWithTheOverlayAndStopAtTheEnds() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         player.findViewById(R.id.ibn_play_pause).performClick();
         assertEquals(15000, jump(player, service, 25000, R.id.ibn_backward));
@@ -190,16 +185,16 @@ public class PlayerScreenTest {
     /** Seeks to the position, taps the button and gives the position it led to. */
     private static int jump(PlayerActivity player, PlayerService service, int from, int button) {
         service.seekTo(from);
-        idle(10);
+        TestDevice.idle(10);
         player.findViewById(button).performClick();
-        idle(10);
+        TestDevice.idle(10);
         return service.getPosition();
     }
 
     @Test
     public void draggingTheSeekBarSeeksToItsShareOfTheDuration() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         SeekBar seekBar = player.findViewById(R.id.seek_bar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
@@ -207,7 +202,7 @@ public class PlayerScreenTest {
         assertFalse(service.isPlaying());
         seekBar.setProgress(250);
         drag.onProgressChanged(seekBar, 250, true);
-        idle(10);
+        TestDevice.idle(10);
         assertEquals(15000, service.getPosition());
         assertEquals("00:15", text(player, R.id.tv_current_time));
         drag.onStopTrackingTouch(seekBar);
@@ -217,7 +212,7 @@ public class PlayerScreenTest {
     @Test
     public void lockHidesAllButTheLockButtonAndRefusesGesturesAndBackUntilUnlocked() {
         PlayerActivity player = openFromList("first.mp4");
-        PlayerService service = TestDevice.service(PlayerService.class);
+        PlayerService service = TestDevice.service();
         assertTrue(TestDevice.waitFor(service::isPlaying));
         player.findViewById(R.id.ibn_lock).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.lyt_top).getVisibility());
@@ -246,26 +241,11 @@ public class PlayerScreenTest {
     static PlayerActivity openFromList(String name) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.deliverStartedServices();
-        assertTrue("folders show", TestDevice.waitFor(() -> click(list(main), "Clips")));
-        assertTrue("items show", TestDevice.waitFor(() -> click(list(main), name)));
+        assertTrue("folders show", TestDevice.waitFor(() -> click(TestDevice.list(main), "Clips")));
+        assertTrue("items show", TestDevice.waitFor(() -> click(TestDevice.list(main), name)));
         PlayerActivity player = TestDevice.follow(main, PlayerActivity.class);
-        createSurface(player);
+        TestDevice.createSurface(player);
         return player;
-    }
-
-    /** The host creates the surface: each callback on the holder hears surfaceCreated. */
-    static void createSurface(PlayerActivity player) {
-        ResizeableSurfaceView surface = player.findViewById(R.id.sv_video);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
-    /** The list the library shows in its fragment. */
-    static RecyclerView list(MainActivity main) {
-        android.support.v4.app.Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.lyt_fragment);
-        return fragment == null || fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.rv_content);
     }
 
     /** The content uri under which MediaStore holds the file. */
@@ -299,13 +279,9 @@ public class PlayerScreenTest {
 
     /** One finger event at a point given as fractions of the screen. */
     static void touch(PlayerActivity player, int action, float x, float y) {
-        idle(10);
+        TestDevice.idle(10);
         long now = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * player.getResources().getDisplayMetrics().widthPixels, y * player.getResources().getDisplayMetrics().heightPixels, 0));
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static boolean click(RecyclerView list, String text) {
