@@ -2,6 +2,7 @@ package uk.hd.video.player;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +217,23 @@ public class FolderListTest {
         TestDevice.waitFor(() -> TestDevice.dialog(main) != null && TestDevice.dialog(main).getView() != null);
         String several = TestDevice.text(TestDevice.dialog(main).getView());
         assertTrue(several, several.contains("Selected:  | 2 | Total Size:  | 2.5 KB"));
+    }
+
+    @Test
+    public void detailsStayOpenWithTheirRowsWhenTheScreenTurns() throws Exception {
+        TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[1024], 60000);
+        ActivityController<MainActivity> controller = TestDevice.launch();
+        row(controller.get(), 0).performLongClick();
+        actionMode(controller.get()).getMenu().performIdentifierAction(R.id.action_details, 0);
+        TestDevice.waitFor(() -> TestDevice.dialog(controller.get()) != null && TestDevice.dialog(controller.get()).getView() != null);
+        String shown = TestDevice.text(TestDevice.dialog(controller.get()).getView());
+
+        // Turned as the system does it: the screen is destroyed and made anew from its saved state.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        TestDevice.waitFor(() -> TestDevice.dialog(turned) != null && TestDevice.dialog(turned).getView() != null);
+        assertEquals(shown, TestDevice.text(TestDevice.dialog(turned).getView()));
     }
 
     /** Launches MainActivity and waits until its first scan shows the given number of folders. */

@@ -39,8 +39,8 @@ public final class DetailsDialogFragment extends DialogFragment {
 	private DetailsListener listener;
 	
 	/**
-	 * Created only in DetailsDialogBuilder.create. The rows are built against the activity context
-	 * before this fragment has a view, and populate attaches them.
+	 * Created in DetailsDialogBuilder.create, or in onCreate after a recreation. The rows are built
+	 * against the activity context before this fragment has a view, and populate attaches them.
 	 */
 	private List<LinearLayout> rows;
 	
@@ -52,6 +52,46 @@ public final class DetailsDialogFragment extends DialogFragment {
 	private String title = "";
 	private boolean translucentBackground = false;
 	private boolean cancelable = true;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A recreated fragment (e.g. after rotation) comes from the default constructor, so what
+		// the builder set is read back from the state saved below, and the rows are built again.
+		if (savedInstanceState != null) {
+			activityRef = new WeakReference<>((AppCompatActivity) getActivity());
+			rows = new ArrayList<>();
+			title = savedInstanceState.getString("title");
+			iconRes = savedInstanceState.getInt("iconRes");
+			textColor = savedInstanceState.getInt("textColor");
+			backgroundTint = savedInstanceState.getInt("backgroundTint");
+			translucentBackground = savedInstanceState.getBoolean("translucentBackground");
+			cancelable = savedInstanceState.getBoolean("cancelable");
+			DetailsDialogBuilder builder = new DetailsDialogBuilder();
+			builder.fragment = this;
+			String[] texts = savedInstanceState.getStringArray("rows");
+			for (int i = 0; i < texts.length; i += 2) {
+				builder.addRow(texts[i], texts[i + 1]);
+			}
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Each row is kept as its label and value text.
+		String[] texts = new String[rows.size() * 2];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = ((TextView) rows.get(i / 2).getChildAt(i % 2)).getText().toString();
+		}
+		outState.putStringArray("rows", texts);
+		outState.putString("title", title);
+		outState.putInt("iconRes", iconRes);
+		outState.putInt("textColor", textColor);
+		outState.putInt("backgroundTint", backgroundTint);
+		outState.putBoolean("translucentBackground", translucentBackground);
+		outState.putBoolean("cancelable", cancelable);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,8 +110,8 @@ public final class DetailsDialogFragment extends DialogFragment {
 		// Set up listener for the ok button
 		binding.okButton.setOnClickListener(new DetailsClickListener(this));
 		
-		// Reads only the fields the builder set, so every builder call must happen before the
-		// dialog is shown.
+		// Reads only the fields the builder set (or onCreate restored), so every builder call must
+		// happen before the dialog is shown.
 		populate();
 		
 		return binding.getRoot();
