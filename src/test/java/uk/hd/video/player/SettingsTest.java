@@ -46,7 +46,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.reset();
-        // A static that only finish() clears: an earlier test's unfinished screen leaves it set.
+        // A static that an earlier test's unfinished screen leaves set.
         java.lang.reflect.Field themeChanged = SettingsActivity.class.getDeclaredField("themeChanged");
         themeChanged.setAccessible(true);
         themeChanged.set(null, false);
@@ -89,6 +89,15 @@ public class SettingsTest {
         assertTrue(isDark(reopened));
         assertEquals("Dark", summary(reopened, R.string.pref_theme_key));
         assertTrue(isDark(Robolectric.buildActivity(AboutActivity.class).setup().get()));
+    }
+
+    @Test
+    public void turningTheScreenDoesNotRestartIt() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.recreate();
+
+        assertFalse(controller.get().isFinishing());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

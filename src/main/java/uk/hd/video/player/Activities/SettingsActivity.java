@@ -166,6 +166,8 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             // The host must be a SettingsActivity, or this cast throws.
             this.activityRef = new WeakReference<>((SettingsActivity) getActivity());
             SettingsActivity activity = this.activityRef.get();
+            // Cleared first: a screen recreated (e.g. turned) without finish() finds it still set.
+            SettingsActivity.themeChanged = false;
 
             Preference themePreference = findPreference(getString(R.string.pref_theme_key));
             themePreference.setOnPreferenceChangeListener(activity.preferenceChangeListener);
