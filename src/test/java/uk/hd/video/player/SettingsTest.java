@@ -20,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -162,7 +165,12 @@ public class SettingsTest {
         ListView options = dialog.findViewById(R.id.lv_preference);
         assertEquals("Resume media", ((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(3, options.getAdapter().getCount());
+        List<Object> offered = new ArrayList<>();
+        Preference resume = preference(settings, R.string.pref_resume_media_key);
+        Preference.OnPreferenceChangeListener bound = resume.getOnPreferenceChangeListener();
+        resume.setOnPreferenceChangeListener((p, value) -> offered.add(value) && bound.onPreferenceChange(p, value));
         choose("Do not resume");
+        assertEquals(Arrays.asList("Do not resume"), offered);
 
         assertFalse(dialog.isShowing());
         assertEquals("Do not resume", new DefaultPreferences(settings).getResumeMedia());

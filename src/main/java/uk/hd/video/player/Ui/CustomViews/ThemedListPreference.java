@@ -98,7 +98,9 @@ public class ThemedListPreference extends ListPreference implements AdapterView.
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        // The parent's own clicked index is never set, as its builder preparation is skipped, so
+        // it is told nothing was chosen and only the tapped row below is stored.
+        super.onDialogClosed(false);
         // Skips the -1 "no match" index. The value is stored only if the change listener accepts
         // it.
         if (positiveResult && selectedIndex >= 0 && getEntryValues() != null) {
