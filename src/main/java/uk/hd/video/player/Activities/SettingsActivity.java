@@ -41,7 +41,8 @@ public class SettingsActivity extends ThemedPreferenceActivity {
         } else if (theme.equals(themeOptions[1])
                 || !TimeUtils.isDaytime()) {
             setTheme(R.style.AppTheme_Dark_ActionBar);
-            getListView().setBackgroundColor(getResources().getColor(R.color.colorAppBackground_bk));
+            // The window, not the list, so no content view is made before super.onCreate.
+            getWindow().setBackgroundDrawableResource(R.color.colorAppBackground_bk);
         } else {
             setTheme(R.style.AppTheme_Light_ActionBar);
         }
