@@ -220,12 +220,12 @@ public final class AlertDialogFragment extends DialogFragment {
 		}
 		
 		public ConfirmDialogBuilder setTranslucentBackground(boolean b) {
-			fragment.translucentBackground = true;
+			fragment.translucentBackground = b;
 			return this;
 		}
 		
 		public ConfirmDialogBuilder setHideNegativeButton(boolean b) {
-			fragment.hideNegativeButton = true;
+			fragment.hideNegativeButton = b;
 			return this;
 		}
 		

@@ -275,7 +275,7 @@ public final class DetailsDialogFragment extends DialogFragment {
 		}
 		
 		public DetailsDialogBuilder setTranslucentBackground(boolean b) {
-			fragment.translucentBackground = true;
+			fragment.translucentBackground = b;
 			return this;
 		}
 		
