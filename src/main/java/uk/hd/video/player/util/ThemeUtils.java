@@ -27,6 +27,7 @@ public final class ThemeUtils {
     public static Drawable getSelectedItemDrawable(Activity activity, int attrId) {
         TypedArray a = activity.getTheme().obtainStyledAttributes(new int[]{ R.attr.bkSelectedItem});
         int id = a.getResourceId(0, 0);
+        a.recycle();
         return activity.getResources().getDrawable(id);
     }
 }
