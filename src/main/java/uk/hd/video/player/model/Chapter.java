@@ -1,9 +1,11 @@
 package uk.hd.video.player.model;
 
+import java.io.Serializable;
+
 /**
  * Equality uses number or title only; size, scale, volume and timestamp are ignored.
  */
-public final class Chapter {
+public final class Chapter implements Serializable {
 
     private int number;
     

@@ -29,7 +29,11 @@ public abstract class MediaItem implements Serializable{
 
     private String location;
 
-    private Uri uri;
+    /**
+     * Uri is not Serializable, so writeObject writes it as its string and readObject parses it
+     * back.
+     */
+    private transient Uri uri;
 
     private Track track;
 
@@ -184,6 +188,17 @@ public abstract class MediaItem implements Serializable{
 
     public final void setKey(String key) {
         this.key = key;
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri != null ? uri.toString() : null);
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String value = (String) in.readObject();
+        uri = value != null ? Uri.parse(value) : null;
     }
 
     /**
