@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,8 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -153,7 +159,7 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
         assertEquals(0, service.getPosition());
 
-        sessionCall("onSeekTo", new Class<?>[]{long.class}, 42000L);
+        sessionCall(session(), "onSeekTo", new Class<?>[]{long.class}, 42000L);
         assertEquals(42000, service.getPosition());
     }
 
@@ -165,6 +171,37 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
     }
 
+    @Test
+    public void anItemChangeReleasesTheLastPlayerAndSessionAndTheItemWithItsProgressSerializes() throws Exception {
+        play(0);
+        MediaPlayer first = service.getMediaPlayer();
+        MediaSessionCompat session = session();
+        service.skip(PlayerService.SkipMode.NEXT, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPlaying(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        mediaButton(session, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue("the old session no longer acts", service.isPlaying());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(playlist.get(0));
+        MediaItem copy = (MediaItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(playlist.get(0).getUri(), copy.getUri());
+        assertEquals(playlist.get(0).getInfo().getSize(), copy.getInfo().getSize());
+
+        session = session();
+        service.onDestroy();
+        mediaButton(session, KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertFalse(service.isPlaying());
+        assertNull(PlaylistManager.getInstance().getItems());
+    }
+
+    private MediaSessionCompat session() throws Exception {
+        Field field = PlayerService.class.getDeclaredField("mediaSession");
+        field.setAccessible(true);
+        return (MediaSessionCompat) field.get(service);
+    }
+
     /** Taps a button of the shown notification: the host sends the broadcast its PendingIntent holds. */
     private void click(View notificationView, int id) {
         notificationView.findViewById(id).performClick();
@@ -173,19 +210,21 @@ public class PlaybackServiceTest {
 
     /** A media button as the host's media session service hands it to the active session. */
     private void mediaButton(int keyCode) throws Exception {
+        mediaButton(session(), keyCode);
+    }
+
+    private void mediaButton(MediaSessionCompat to, int keyCode) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        sessionCall("onMediaButton", new Class<?>[]{Intent.class, int.class, ResultReceiver.class}, intent, 0, null);
+        sessionCall(to, "onMediaButton", new Class<?>[]{Intent.class, int.class, ResultReceiver.class}, intent, 0, null);
     }
 
     /**
      * Robolectric's session manager drops what controllers send, so the test plays the host's
      * media session service: it calls the session's callback stub as the system would.
      */
-    private void sessionCall(String method, Class<?>[] types, Object... args) throws Exception {
-        Field field = PlayerService.class.getDeclaredField("mediaSession");
-        field.setAccessible(true);
-        MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service)).getMediaSession();
+    private void sessionCall(MediaSessionCompat to, String method, Class<?>[] types, Object... args) throws Exception {
+        MediaSession session = (MediaSession) to.getMediaSession();
         Field stubField = MediaSession.class.getDeclaredField("mCbStub");
         stubField.setAccessible(true);
         Object stub = stubField.get(session);

@@ -211,10 +211,15 @@ public class PlayerService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         // Mute and background mode are cleared so the next start begins with both off. The player
-        // is reset here but not set to null.
+        // and the media session are released here.
         super.onDestroy();
-        if (mediaPlayer != null)
+        if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaSession != null)
+            mediaSession.release();
         stateMonitor.setMuteVolume(false);
         stateMonitor.setBackgroundMode(false);
         PlaylistManager.release();
@@ -271,10 +276,12 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Builds a new session and callbacks each time it runs, then starts playback. The listener
-     * hears of the track only if playback actually started.
+     * Releases the last session and builds a new one with callbacks each time it runs, then starts
+     * playback. The listener hears of the track only if playback actually started.
      */
     final void initMediaSession() {
+        if (mediaSession != null)
+            mediaSession.release();
         mediaSession = new MediaSessionCompat(this, "uk.adevstudio.hd.video.player4k");
         mediaSession.setSessionActivity(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"));
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -343,9 +350,10 @@ public class PlayerService extends MediaBrowserServiceCompat {
     }
 
     private void prepareMediaPlayer() {
-        // The old player is reset before being replaced.
+        // The old player is reset and released before being replaced.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
         }
         try {
             // MediaPlayer.create returns null when it cannot open the URI, and exceptions are
@@ -490,6 +498,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 listener.onPlaybackPreparing();
             }
             mediaPlayer.reset();
+            mediaPlayer.release();
             releaseAudioFocus();
             cancelNotification();
             currentTrack = null;

@@ -26,7 +26,7 @@ public final class PlaylistManager{
     }
 
     public static void release(){
-        if(instance == null)
+        if(instance != null)
             instance = null;
     }
 
