@@ -87,6 +87,19 @@ public class PlayerSessionTest {
         assertTrue(TestDevice.service().isPlaying());
         assertEquals(title(0), ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
         assertFalse(queue.isAdded());
+
+        // the system rebuilds a queue left open when it recreates the player
+        player.findViewById(R.id.ibn_media_queue).performClick();
+        TestDevice.idle(100);
+        playerController.recreate();
+        player = playerController.get();
+        TestDevice.idle(100);
+        DialogFragment rebuilt = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("media_queue_dialog_fragment");
+        RecyclerView rebuiltList = (RecyclerView) rebuilt.getView().findViewById(R.id.rv_media);
+        assertEquals(12, rebuiltList.getAdapter().getItemCount());
+        rebuiltList.getChildAt(0).performClick();
+        TestDevice.idle(100);
+        assertFalse(rebuilt.isAdded());
     }
 
     @Test

@@ -36,8 +36,7 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 	private MediaListBinding binding;
 	
 	/**
-	 * Must be non-null by the time an item is tapped, because the click handler calls it without a
-	 * check.
+	 * Set by the builder only, so it is null in a dialog that the system rebuilt.
 	 */
 	MediaQueueListener listener;
 	
@@ -59,6 +58,12 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		// A dialog rebuilt by the system, as after its activity is recreated, has no builder to
+		// set its activity, so it takes the one it is attached to.
+		if (activityRef == null) {
+			activityRef = new WeakReference<>((AppCompatActivity) getActivity());
+		}
 		
 		binding = DataBindingUtil.inflate(inflater, R.layout.dialog_media_queue, container, false);
 		
@@ -115,8 +120,11 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 		adapter.setOnItemClickListener(new MediaQueueAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, MediaItem item) {
-				// Alert listener that item has been selected
-				listener.onItemSelected(position, item);
+				// Alert listener that item has been selected; a rebuilt dialog has none and only
+				// closes
+				if (listener != null) {
+					listener.onItemSelected(position, item);
+				}
 				
 				// Dismiss dialog
 				dismiss();
@@ -228,7 +236,7 @@ public final class MediaQueueDialogFragment extends DialogFragment {
 		}
 		
 		public MediaQueueDialogBuilder setTranslucentBackground(boolean b) {
-			fragment.translucentBackground = true;
+			fragment.translucentBackground = b;
 			return this;
 		}
 		
