@@ -117,11 +117,10 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
                 break;
             case SLEEP_TIMER:
                 binding.optionText.setText(optionLabels[pos - 3]);
-                // A value of 0 shows the plain icon and -1 shows the selected one.
+                // A value of 0 shows the plain icon, and any set timer (-1 or a time) shows the
+                // selected one.
                 if (this.settings.getSleepTimer() != 0) {
-                    if (this.settings.getSleepTimer() == -1) {
-                        binding.iconImage.setImageResource(optionSelectedIcons[pos - 4]);
-                    }
+                    binding.iconImage.setImageResource(optionSelectedIcons[pos - 4]);
                 } else {
                     binding.iconImage.setImageResource(optionIcons[pos - 3]);
                 }
