@@ -121,7 +121,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         super.onCreate(bundle);
         PlayerActivity.lifecycleState = 1;
         if (DeviceCapabilities.isLollipop()) {
-            this.getWindow().setFlags(512, 256);
+            this.getWindow().setFlags(512, 512);
         }
         if (DeviceCapabilities.isLollipop()) {
             this.getWindow().setStatusBarColor(0);
@@ -160,9 +160,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             // Flag 1 is Context.BIND_AUTO_CREATE. The service is bound on every resume because
             // onPause always unbinds it.
             this.bindService(new Intent(this, PlayerService.class), this.serviceConnection, 1);
-            // Audio (Bookmark) needs no surface, so it resumes at once. Video waits until a
-            // surface exists, otherwise surfaceCreated resumes it.
-            if (this.resumeRequired && (this.currentMedia instanceof Bookmark || this.surfaceHolder != null)) {
+            // What is shown as audio (not LocalMedia) needs no surface, so it resumes at once.
+            // Video waits until a surface exists, otherwise surfaceCreated resumes it.
+            if (this.resumeRequired && (!(this.currentMedia instanceof LocalMedia) || this.surfaceHolder != null)) {
                 this.startPlayback();
             }
         }
@@ -556,7 +556,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-        // Resizing is skipped until both stored dimensions are positive.
+        // The reported size is stored; resizing is skipped until both dimensions are positive.
+        this.videoWidth = width;
+        this.videoHeight = height;
         if (this.videoWidth > 0 && this.videoHeight > 0) {
             this.binding.surfaceView.setVideoSize(this.videoWidth, this.videoHeight, ResizeableSurfaceView.ResizeMode.fromIndex(this.settings.getScreenResize()));
         }
@@ -587,9 +589,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                     } else {
                         PlayerActivity.this.startPlayback();
                     }
-                } else {
+                } else if (!PlayerActivity.this.isFinishing()) {
                     // The runnable retries every 100 ms until the service connection delivers
-                    // playerService.
+                    // playerService, and ends once the activity is finishing.
                     handler.postDelayed(this, 100L);
                 }
             }
@@ -1105,8 +1107,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             PlayerActivity playerActivity = this.activityRef.get();
             if (playerActivity != null) {
                 // The configuration is reapplied only while resumed and only when the popup mode
-                // disagrees with the current orientation.
-                if (PlayerActivity.lifecycleState == 2 && playerActivity.controlsView != null && ScreenUtils.isLandscape(playerActivity) != playerActivity.controlsView.isInPopupMode()) {
+                // disagrees with the current orientation: popup in landscape, or none in portrait.
+                if (PlayerActivity.lifecycleState == 2 && playerActivity.controlsView != null && ScreenUtils.isLandscape(playerActivity) == playerActivity.controlsView.isInPopupMode()) {
                     playerActivity.onConfigurationChanged(playerActivity.getResources().getConfiguration());
                 }
                 playerActivity.handler.postDelayed(this, 500L);

@@ -1,9 +1,12 @@
 package uk.hd.video.player.Activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -19,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +35,7 @@ import uk.hd.video.player.R;
 import uk.hd.video.player.TestDevice;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
+import uk.hd.video.player.Ui.CustomViews.ResizeableSurfaceView;
 import uk.hd.video.player.preferences.PlayerPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -233,6 +239,39 @@ public class PlayerScreenTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.ibn_play_pause).getVisibility());
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void thePictureTakesTheSizeThePlayerReportsAndTheSkipButtonsFollowTheOrientation() {
+        PlayerActivity player = openFromList("first.mp4");
+        assertTrue(TestDevice.waitFor(TestDevice.service()::isPlaying));
+        // the host's player reports the picture's size once it knows it
+        player.onVideoSizeChanged(TestDevice.service().getMediaPlayer(), 640, 360);
+        ResizeableSurfaceView surface = player.findViewById(R.id.sv_video);
+        surface.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        assertEquals(562, surface.getMeasuredHeight());
+
+        TestDevice.idle(600);
+        assertEquals(View.GONE, player.findViewById(R.id.ibn_forward).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        TestDevice.idle(600);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ibn_forward).getVisibility());
+    }
+
+    @Test
+    public void withStorageDeniedTheClosedPlayerStopsWaitingForTheService() {
+        Uri uri = contentUri(second);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        TestDevice.createSurface(controller.get());
+        controller.get().finish(); // as the denial does
+        controller.pause().stop().destroy();
+        TestDevice.idle(1000);
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            Runnable task = message.getCallback();
+            assertFalse(task != null && task.getClass().getEnclosingMethod() != null && task.getClass().getEnclosingMethod().getName().equals("surfaceCreated"));
+        }
     }
 
     // --- helpers: as the user and the host would do it ---
