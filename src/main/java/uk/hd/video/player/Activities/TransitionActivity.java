@@ -35,12 +35,12 @@ public class TransitionActivity extends AppCompatActivity {
     }
 
     public final void startActivityForResultAnimated(Intent intent, int requestCode) {
-        super.startActivityForResult(intent, 12142);
+        super.startActivityForResult(intent, requestCode);
         applyEnterAnimation();
     }
 
     public final void disableTransition(boolean disable) {
-        this.transitionDisabled = true;
+        this.transitionDisabled = disable;
     }
 
     private void applyEnterAnimation() {

@@ -259,6 +259,13 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void aStartForResultKeepsTheCallersRequestCode() {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, new Intent(Intent.ACTION_VIEW, contentUri(second))).setup().get();
+        player.startActivityForResultAnimated(new Intent(player, AboutActivity.class), 7);
+        assertEquals(7, shadowOf(player).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void withStorageDeniedTheClosedPlayerStopsWaitingForTheService() {
         Uri uri = contentUri(second);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
