@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +32,7 @@ import uk.hd.video.player.Activities.SettingsActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
 import uk.hd.video.player.Ui.directories.DirectoryFragment;
+import uk.hd.video.player.Ui.directories.DirectoryFragment.DeleteDirectoriesTask;
 import uk.hd.video.player.Ui.directories.MediaListFragment;
 import uk.hd.video.player.database.MediaDao;
 
@@ -193,6 +197,23 @@ public class FolderListTest {
             assertTrue(TestDevice.waitFor(() -> TestDevice.shown(main) instanceof MediaListFragment && TestDevice.list(main) != null && TestDevice.list(main).getAdapter() != null));
             assertEquals(Arrays.asList("g.mp4"), TestDevice.names(TestDevice.list(main)));
         }
+    }
+
+    @Test
+    public void deleteStillRunsWhenTheFolderListIsCollectedFirst() throws Exception {
+        String alpha = TestDevice.addMedia("Alpha", "a.mp4", "video/mp4", new byte[100], 60000);
+        TestDevice.addMedia("Beta", "b.mp4", "video/mp4", new byte[100], 60000);
+        MainActivity main = launch(2);
+
+        // The task that a confirmed delete starts, run after the user left and the list was collected.
+        Constructor<DeleteDirectoriesTask> make = DeleteDirectoriesTask.class.getDeclaredConstructor(DirectoryFragment.class);
+        make.setAccessible(true);
+        DeleteDirectoriesTask task = make.newInstance((DirectoryFragment) TestDevice.shown(main));
+        Field list = DeleteDirectoriesTask.class.getDeclaredField("fragmentRef");
+        list.setAccessible(true);
+        ((WeakReference<?>) list.get(task)).clear();
+        task.execute(Arrays.asList(new File(alpha).getParent()));
+        assertTrue(TestDevice.waitFor(() -> !new File(alpha).exists() && new MediaDao(main).getDirectories(3).size() == 1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package uk.hd.video.player.Ui.directories;
 
+import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.AsyncTask;
@@ -501,9 +502,14 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
     public static final class DeleteDirectoriesTask extends AsyncTask<List<String>, Void, Void> {
 
         private WeakReference<DirectoryFragment> fragmentRef;
+        // Taken at the start, so the deletion still runs when the fragment is collected first.
+        private final Context context;
+        private final MediaDao database;
 
         DeleteDirectoriesTask(DirectoryFragment f) {
             fragmentRef = new WeakReference<>(f);
+            context = f.activityRef.get().getApplicationContext();
+            database = f.database;
         }
 
         @Override
@@ -515,8 +521,8 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         protected final Void doInBackground(List<String>... params) {
             // Runs on the background thread. The folder scan runs before the database rows for
             // those paths are deleted.
-            new FolderScanner(fragmentRef.get().activityRef.get()).scanFolders(params[0]);
-            fragmentRef.get().database.deleteDirectoriesByPath(params[0]);
+            new FolderScanner(context).scanFolders(params[0]);
+            database.deleteDirectoriesByPath(params[0]);
             return null;
         }
 
