@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
@@ -21,17 +22,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.PlayerActivity;
 import uk.hd.video.player.Services.PlayerService;
 import uk.hd.video.player.Services.WorkerService;
 import uk.hd.video.player.Ui.directories.MediaListFragment;
+import uk.hd.video.player.adapter.MediaAdapter;
 import uk.hd.video.player.database.MediaDao;
 import uk.hd.video.player.model.Chapter;
 
@@ -266,6 +273,30 @@ public class MediaListTest {
         assertEquals(1, new MediaDao(main).getAllMedia().size());
     }
 
+    // Job 7: a delete, and a load, still do their work when the list is collected before they run.
+    @Test
+    public void tasksStillRunWhenTheListIsCollectedFirst() throws Exception {
+        launch();
+        openFolder();
+        long id = ((MediaAdapter) TestDevice.list(main).getAdapter()).findItem(song).getId();
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        AsyncTask load = task("LoadTask").execute(new Integer[]{1, -1});
+        AsyncTask delete = task("DeleteTask").execute(new List[]{Arrays.asList(id)});
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (AsyncTask started : new AsyncTask[]{load, delete}) {
+            Field list = started.getClass().getDeclaredField("fragment");
+            list.setAccessible(true);
+            ((WeakReference<?>) list.get(started)).clear();
+        }
+        queued.forEach(run -> new Thread(run).start());
+        assertEquals(2, ((List<?>) load.get()).size());
+        delete.get();
+        assertTrue(TestDevice.waitFor(() -> delete.getStatus() == AsyncTask.Status.FINISHED));
+        assertFalse(new File(song).exists());
+        assertEquals(2, new MediaDao(main).getAllMedia().size());
+    }
+
     // Job 7: Details for one item, then for several.
     @Test
     public void detailsForOneOrSeveral() {
@@ -319,6 +350,13 @@ public class MediaListTest {
         TestDevice.rows(TestDevice.list(main));
         TestDevice.list(main).getChildAt(i).performLongClick();
         TestDevice.waitFor(() -> true);
+    }
+
+    /** The shown list's task of this name, as the list makes it. */
+    private AsyncTask task(String name) throws Exception {
+        Constructor<?> make = Class.forName(MediaListFragment.class.getName() + "$" + name).getDeclaredConstructor(MediaListFragment.class);
+        make.setAccessible(true);
+        return (AsyncTask) make.newInstance(TestDevice.shown(main));
     }
 
     private static android.view.ActionMode actionMode(MediaListFragment fragment) {

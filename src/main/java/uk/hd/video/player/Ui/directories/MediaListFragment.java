@@ -1,6 +1,7 @@
 package uk.hd.video.player.Ui.directories;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.databinding.DataBindingUtil;
@@ -685,9 +686,12 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
             extends AsyncTask<Integer, Void, List<MediaItem>> {
 
         private WeakReference<MediaListFragment> fragment;
+        // Taken at the start, so the background load does not need the fragment.
+        private final MediaDao mediaDatabase;
 
         LoadTask(MediaListFragment fragment) {
             this.fragment = new WeakReference<>(fragment);
+            mediaDatabase = fragment.mediaDatabase;
         }
 
         @Override
@@ -702,14 +706,14 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
             // directories. Unknown types yield null.
             switch (params[0]) {
                 case 1:
-                    return params[1] != -1 ? fragment.get().mediaDatabase
-                            .getVideosInDirectory(params[1]) : fragment.get().mediaDatabase.getVideos();
+                    return params[1] != -1 ? mediaDatabase
+                            .getVideosInDirectory(params[1]) : mediaDatabase.getVideos();
                 case 2:
-                    return params[1] != -1 ? fragment.get().mediaDatabase
-                            .getAudiosInDirectory(params[1]) : fragment.get().mediaDatabase.getAudios();
+                    return params[1] != -1 ? mediaDatabase
+                            .getAudiosInDirectory(params[1]) : mediaDatabase.getAudios();
                 case 3:
-                    return params[1] != -1 ? fragment.get().mediaDatabase
-                            .getMediaInDirectory(params[1]) : fragment.get().mediaDatabase.getAllMedia();
+                    return params[1] != -1 ? mediaDatabase
+                            .getMediaInDirectory(params[1]) : mediaDatabase.getAllMedia();
                 default:
                     return null;
             }
@@ -741,9 +745,14 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
             extends AsyncTask<List<Long>, Void, Void> {
 
         private WeakReference<MediaListFragment> fragment;
+        // Taken at the start, so the deletion still runs when the fragment is collected first.
+        private final Context context;
+        private final MediaDao mediaDatabase;
 
         DeleteTask(MediaListFragment fragment) {
             this.fragment = new WeakReference<>(fragment);
+            context = fragment.activity.get().getApplicationContext();
+            mediaDatabase = fragment.mediaDatabase;
         }
 
         @Override
@@ -754,16 +763,18 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         protected Void doInBackground(List<Long>[] params) {
             // Removal happens from the media store first, then from the local database. The list
             // is reloaded afterwards with the same media type.
-            new MediaStoreQuery(fragment.get().activity.get())
+            new MediaStoreQuery(context)
                     .deleteMediaList(params[0]);
-            fragment.get().mediaDatabase.deleteMediaByIds(params[0]);
+            mediaDatabase.deleteMediaByIds(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void param) {
             MediaListFragment mediaFragment = fragment.get();
-            fragment.get().loadMedia(mediaFragment.mediaType);
+            if (mediaFragment != null) {
+                mediaFragment.loadMedia(mediaFragment.mediaType);
+            }
         }
 
     }
