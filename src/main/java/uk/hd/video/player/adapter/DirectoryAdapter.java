@@ -118,11 +118,12 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
 
     /**
      * This removes from the adapter's own list. Selection entries are keyed by position and are
-     * left as they are.
+     * left as they are. The rows below are rebound, so their listeners report their new positions.
      */
     public final void removeItem(int position) {
         this.items.remove(position);
         this.notifyItemRemoved(position);
+        this.notifyItemRangeChanged(position, this.items.size() - position);
     }
 
     /**
