@@ -54,58 +54,63 @@ public final class MediaDao {
         database.beginTransaction();
         final SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_media(_id, name, date_added, duration, size, path, content_uri, mime, type, is_hidden, thumbnail, directory, resolution, album, album_id, artist) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-        for (MediaItem mediaItem : mediaItemList) {
-            if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getLastPosition() != 0) {
-                if (!isExistMedia(mediaItem.getKey())) {
-                    // The directory must already be in tbl_directory, via insertDirectories, or
-                    // column 12 gets 0 and the item joins no directory. getTrack() must not be
-                    // null for items that pass the filter above.
-                    Track track = getDirectoryByPath(mediaItem.getTrack().getPath());
+        try {
+            for (MediaItem mediaItem : mediaItemList) {
+                if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getLastPosition() != 0) {
+                    if (!isExistMedia(mediaItem.getKey())) {
+                        // The directory must already be in tbl_directory, via insertDirectories, or
+                        // column 12 gets 0 and the item joins no directory. getTrack() must not be
+                        // null for items that pass the filter above.
+                        Track track = getDirectoryByPath(mediaItem.getTrack().getPath());
 
-                    statement.bindLong(1, mediaItem.getId());
-                    statement.bindString(2, mediaItem.getTitle() != null ? mediaItem.getTitle() : "");
-                    statement.bindLong(3, mediaItem.getSize());
-                    statement.bindLong(4, mediaItem.getDuration());
-                    statement.bindLong(5, mediaItem.getLastPosition());
-                    statement.bindString(6, mediaItem.getKey() != null ? mediaItem.getKey() : "");
-                    statement.bindString(7, String.valueOf(mediaItem.getUri()) != null ? String.valueOf(mediaItem.getUri()) : "");
-                    statement.bindString(8, mediaItem.getDescription() != null ? mediaItem.getDescription() : "");
-                    statement.bindLong(9, mediaItem.getType());
-                    statement.bindLong(10, mediaItem.isFavorite() ? 1 : 0);
-                    statement.bindString(11, mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
-                    statement.bindLong(12, track != null ? track.getId() : 0);
-                    // Anything that is not LocalMedia must be a Bookmark or the cast throws.
-                    // LocalMedia keeps its path in resolution. Bookmark fields go to album,
-                    // album_id and artist, which the readers map back the same way.
-                    if (mediaItem instanceof LocalMedia) {
-                        LocalMedia localMedia = (LocalMedia) mediaItem;
-                        statement.bindString(13, localMedia.getAbsolutePath() != null ? localMedia.getAbsolutePath() : "");
-                        statement.bindNull(14);
-                        statement.bindNull(15);
-                        statement.bindNull(16);
-                    } else {
-                        statement.bindNull(13);
-                        Bookmark bookmark = (Bookmark) mediaItem;
-                        statement.bindString(14, bookmark.getNote() != null ? bookmark.getNote() : "");
-                        statement.bindLong(15, bookmark.getPosition());
-                        statement.bindString(16, bookmark.getLabel() != null ? bookmark.getLabel() : "");
+                        statement.bindLong(1, mediaItem.getId());
+                        statement.bindString(2, mediaItem.getTitle() != null ? mediaItem.getTitle() : "");
+                        statement.bindLong(3, mediaItem.getSize());
+                        statement.bindLong(4, mediaItem.getDuration());
+                        statement.bindLong(5, mediaItem.getLastPosition());
+                        statement.bindString(6, mediaItem.getKey() != null ? mediaItem.getKey() : "");
+                        statement.bindString(7, mediaItem.getUri() != null ? String.valueOf(mediaItem.getUri()) : "");
+                        statement.bindString(8, mediaItem.getDescription() != null ? mediaItem.getDescription() : "");
+                        statement.bindLong(9, mediaItem.getType());
+                        statement.bindLong(10, mediaItem.isFavorite() ? 1 : 0);
+                        statement.bindString(11, mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
+                        statement.bindLong(12, track != null ? track.getId() : 0);
+                        // Anything that is not LocalMedia must be a Bookmark or the cast throws.
+                        // LocalMedia keeps its path in resolution. Bookmark fields go to album,
+                        // album_id and artist, which the readers map back the same way.
+                        if (mediaItem instanceof LocalMedia) {
+                            LocalMedia localMedia = (LocalMedia) mediaItem;
+                            statement.bindString(13, localMedia.getAbsolutePath() != null ? localMedia.getAbsolutePath() : "");
+                            statement.bindNull(14);
+                            statement.bindNull(15);
+                            statement.bindNull(16);
+                        } else {
+                            statement.bindNull(13);
+                            Bookmark bookmark = (Bookmark) mediaItem;
+                            statement.bindString(14, bookmark.getNote() != null ? bookmark.getNote() : "");
+                            statement.bindLong(15, bookmark.getPosition());
+                            statement.bindString(16, bookmark.getLabel() != null ? bookmark.getLabel() : "");
+                        }
+
+                        statement.execute();
+                        statement.clearBindings();
+
+                        if (!inserted) {
+                            inserted = true;
+                        }
                     }
-
-                    statement.execute();
-                    statement.clearBindings();
-
-                    if (!inserted) {
-                        inserted = true;
-                    }
+                } else {
+                    cache.deleteMedia(mediaItem.getId(), true);
                 }
-            } else {
-                cache.deleteMedia(mediaItem.getId(), true);
             }
-        }
 
-        // Marking success before endTransaction commits every inserted row at once.
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            // Marking success before endTransaction commits every inserted row at once.
+            database.setTransactionSuccessful();
+        } finally {
+            // Runs when an insert throws too, so the transaction never stays open.
+            statement.close();
+            database.endTransaction();
+        }
         return inserted;
     }
 
@@ -369,30 +374,34 @@ public final class MediaDao {
     public final void insertDirectories(List<Track> trackList) {
         database.beginTransaction();
         final SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_directory(name, date_added, path, is_hidden) " + "VALUES(?,?,?,?)");
-        for (Track track : trackList) {
-            boolean isExists = false;
-            String path = track.getPath();
-            Cursor cursor = database.rawQuery("SELECT * FROM tbl_directory WHERE path=" + escape(path), null);
-            if (cursor != null) {
-                if (cursor.getCount() > 0) {
-                    isExists = true;
+        try {
+            for (Track track : trackList) {
+                boolean isExists = false;
+                String path = track.getPath();
+                Cursor cursor = database.rawQuery("SELECT * FROM tbl_directory WHERE path=" + escape(path), null);
+                if (cursor != null) {
+                    if (cursor.getCount() > 0) {
+                        isExists = true;
+                    }
+                    cursor.close();
                 }
-                cursor.close();
+
+                if (!isExists) {
+                    statement.bindString(1, track.getTitle());
+                    // File.lastModified gives 0 when the path does not exist.
+                    statement.bindLong(2, new File(track.getPath()).lastModified());
+                    statement.bindString(3, track.getPath());
+                    statement.bindLong(4, track.isSelected() ? 1 : 0);
+                    statement.execute();
+                    statement.clearBindings();
+                }
             }
 
-            if (!isExists) {
-                statement.bindString(1, track.getTitle());
-                // File.lastModified gives 0 when the path does not exist.
-                statement.bindLong(2, new File(track.getPath()).lastModified());
-                statement.bindString(3, track.getPath());
-                statement.bindLong(4, track.isSelected() ? 1 : 0);
-                statement.execute();
-                statement.clearBindings();
-            }
+            database.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     public final void deleteDirectoriesByPath(List<String> pathList) {
