@@ -3,10 +3,14 @@ package uk.hd.video.player;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +154,29 @@ public class LibraryLaunchTest {
         DeviceMediaStore.remove(main, gone);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(TestDevice.waitFor(() -> folders(main).equals("[Clips=2, Songs=1]")));
+    }
+
+    @Test
+    public void aMovedFileIsListedInItsNewFolder() throws Exception {
+        TestDevice.grantStorage();
+        DeviceMediaStore.install();
+        TestDevice.addMedia("Clips", "a.mp4", "video/mp4", new byte[100], 60000);
+        String moved = TestDevice.addMedia("Clips", "b.mp4", "video/mp4", new byte[200], 60000);
+        MainActivity main = TestDevice.launch().get();
+        assertEquals("[Clips=2]", folders(main));
+
+        // A file manager moves b.mp4 to Trips: the host keeps its media id and updates its path.
+        File to = new File(new File(moved).getParentFile().getParent(), "Trips/b.mp4");
+        assertTrue(to.getParentFile().mkdirs() && new File(moved).renameTo(to));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, to.getPath());
+        try (Cursor c = main.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{moved}, null)) {
+            assertTrue(c.moveToFirst());
+            main.getContentResolver().update(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0)), values, null, null);
+        }
+        main.startWorkerService(true);
+        TestDevice.deliverStartedServices();
+        assertTrue(TestDevice.waitFor(() -> folders(main).equals("[Clips=1, Trips=1]")));
     }
 
     private static String folders(MainActivity main) {

@@ -44,8 +44,9 @@ public final class MediaDao {
     /**
      * Writes all rows in one transaction and returns true if at least one row was added. Items
      * with a null title, zero duration or zero getLastPosition() are not stored; they go to
-     * cache.deleteMedia instead. Items whose key already exists as a path are skipped. The INSERT
-     * column order differs from the table order, and binds follow the INSERT list. For example,
+     * cache.deleteMedia instead. Items whose key already exists as a path are skipped, and a row
+     * with the same id under another path (a moved file) is replaced. The INSERT column order
+     * differs from the table order, and binds follow the INSERT list. For example,
      * bind 3 is date_added, taken from getSize(), and readMediaList puts date_added back into
      * setSize. Keep each getter/column pair in step with readMediaList and getMediaById.
      */
@@ -58,6 +59,8 @@ public final class MediaDao {
             for (MediaItem mediaItem : mediaItemList) {
                 if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getLastPosition() != 0) {
                     if (!isExistMedia(mediaItem.getKey())) {
+                        // A moved file keeps its media id under a new path: its old row goes first.
+                        database.delete("tbl_media", "_id=?", new String[]{String.valueOf(mediaItem.getId())});
                         // The directory must already be in tbl_directory, via insertDirectories, or
                         // column 12 gets 0 and the item joins no directory. getTrack() must not be
                         // null for items that pass the filter above.
