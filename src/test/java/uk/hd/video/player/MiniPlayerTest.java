@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MiniPlayerTest {
     private static final int DURATION = 60000;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View header;
     private List<MediaItem> playlist;
@@ -49,7 +53,8 @@ public class MiniPlayerTest {
         TestDevice.addMedia("Clips", "first.mp4", "video/mp4", new byte[100], DURATION);
         TestDevice.addMedia("Clips", "second.mp4", "video/mp4", new byte[100], DURATION);
         TestDevice.createServices(WorkerService.class, PlayerService.class);
-        main = TestDevice.launch().get();
+        controller = TestDevice.launch();
+        main = controller.get();
         header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         playlist = new MediaStoreQuery(main).queryAll();
         PlaylistManager.getInstance();
@@ -91,6 +96,39 @@ public class MiniPlayerTest {
         Intent opened = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(0, opened.getBundleExtra("intent_bundle").getInt("media_index"));
+    }
+
+    @Test
+    public void oneProgressLoopRunsAfterTrackChangesAndOnlyWhileTheScreenIsShown() {
+        TestDevice.service().playTrack(0, playlist.get(0));
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying()));
+        tap(R.id.ibn_next);
+        tap(R.id.ibn_previous);
+        int[] updates = new int[1];
+        ((TextView) header.findViewById(R.id.tv_duration)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                updates[0]++;
+            }
+        });
+        assertTrue(TestDevice.waitFor(() -> TestDevice.service().isPlaying()));
+        TestDevice.idle(1000);
+        updates[0] = 0;
+        TestDevice.idle(1000);
+        assertTrue("updates in a second: " + updates[0], updates[0] > 0 && updates[0] <= 11);
+
+        controller.pause();
+        updates[0] = 0;
+        TestDevice.idle(1000);
+        assertEquals(0, updates[0]);
+        controller.resume();
+        TestDevice.idle(1000);
+        assertTrue(updates[0] > 0);
     }
 
     @Test

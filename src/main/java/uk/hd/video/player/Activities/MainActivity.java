@@ -97,6 +97,11 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     private PlayerService playerService;
     private boolean playerBound;
     private MediaDao mediaStore;
+    /**
+     * Runs the mini player's progress loop; updatePlaybackControls() restarts it and onPause()
+     * stops it.
+     */
+    private final Handler progressHandler = new Handler();
     private DefaultPreferences themePrefs;
     private PlayerPreferences repeatPrefs;
 
@@ -271,6 +276,9 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             unbindService(workerConnection);
             workerBound = false;
         }
+
+        // The progress loop starts again from the bind callback on resume.
+        progressHandler.removeCallbacksAndMessages(null);
 
         if (playerBound) {
             playerService.setListener((PlayerService.PlayerListener) null);
@@ -633,9 +641,10 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                     .ic_default_audio).into(thumbnail);
             title.setText(preview.getTitle());
 
-            // Each call starts its own loop. A duration of 0 or less stops the loop after the
-            // first run without touching the progress text.
-            final Handler handler = new Handler();
+            // Each call replaces the running loop with a new one. A duration of 0 or less stops the
+            // loop after the first run without touching the progress text.
+            final Handler handler = progressHandler;
+            handler.removeCallbacksAndMessages(null);
             // Refreshes the play state and progress until playback stops
             handler.post(new Runnable() {
                 @Override
