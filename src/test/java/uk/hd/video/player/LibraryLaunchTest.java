@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Activities.SplashActivity;
@@ -177,6 +180,20 @@ public class LibraryLaunchTest {
         main.startWorkerService(true);
         TestDevice.deliverStartedServices();
         assertTrue(TestDevice.waitFor(() -> folders(main).equals("[Clips=1, Trips=1]")));
+    }
+
+    @Test
+    public void aDestroyedWorkerEndsItsThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<WorkerService> worker = Robolectric.buildService(WorkerService.class).create();
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeAll(before);
+        assertEquals(2, threads.size());
+        worker.destroy();
+        for (Thread thread : threads) {
+            thread.join(5000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     private static String folders(MainActivity main) {

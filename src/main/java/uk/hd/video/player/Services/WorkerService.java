@@ -91,6 +91,10 @@ public class WorkerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The scan and thumbnail threads end with the service, and so do its queued reports.
+        timerHandler.getLooper().quit();
+        thumbnailHandler.getLooper().quit();
+        foregroundHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
