@@ -1,5 +1,6 @@
 package uk.hd.video.player;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import uk.hd.video.player.Ui.directories.InfoFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLaunchTest {
@@ -40,6 +42,16 @@ public class AppLaunchTest {
         TestDevice.deliverStartedServices();
         assertTrue(TestDevice.waitFor(() -> main.getString(R.string.heading_data_not_found).equals(shownHeading(main))));
         assertEquals(View.GONE, main.findViewById(R.id.prg_loading).getVisibility());
+    }
+
+    @Test
+    public void withNoScreenBoundTheScanOfAnEmptyLibraryEndsItsLoadingNotification() throws Exception {
+        WorkerService worker = Robolectric.buildService(WorkerService.class, new Intent().putExtra("reset_time_flag", true)).create().startCommand(0, 1).get();
+        for (int i = 0; i < 200 && !shadowOf(worker).isForegroundStopped(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1242, shadowOf(worker).getLastForegroundNotificationId());
+        assertTrue(shadowOf(worker).isForegroundStopped());
     }
 
     private static String shownHeading(MainActivity main) {

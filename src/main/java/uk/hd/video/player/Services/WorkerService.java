@@ -119,8 +119,7 @@ public class WorkerService extends Service {
      * pushed a full interval out.
      */
     public final void updateMediaLibrary(boolean notify) {
-        // An empty library makes this scan a foreground service. ForegroundHandler removes the
-        // notification only after a reported change.
+        // An empty library makes this scan a foreground service until the scan ends.
         boolean isNoMedia = !MediaDao.hasMedia();
         if (isNoMedia) {
             int appTheme = DisplayMode.DEFAULT;
@@ -219,6 +218,11 @@ public class WorkerService extends Service {
             timerHandler.sendEmptyMessageDelayed(MESSAGE_RUN_FLAG, MILLS);
         }
 
+        // The loading notification ends with the scan, whether or not a screen takes the report.
+        if (isNoMedia) {
+            stopForeground(true);
+        }
+
     }
 
     /**
@@ -249,8 +253,8 @@ public class WorkerService extends Service {
                 case WorkerService.MESSAGE_NOTIFY_LOADING_FLAG:
                     if (service.callback != null) {
                         service.callback.onLoadingChanged(message.arg1 == 1);
-                        // The foreground notification is removed only when the scan changed
-                        // something or ran in the foreground. Otherwise it stays up.
+                        // The foreground notification is removed when the scan changed
+                        // something or ran in the foreground.
                         if (message.arg1 == 1) {
                             service.stopForeground(true);
                         }
