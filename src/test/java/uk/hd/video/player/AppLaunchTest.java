@@ -1,6 +1,7 @@
 package uk.hd.video.player;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Services.PlayerService;
@@ -45,13 +47,19 @@ public class AppLaunchTest {
     }
 
     @Test
-    public void withNoScreenBoundTheScanOfAnEmptyLibraryEndsItsLoadingNotification() throws Exception {
+    public void withNoScreenBoundTheScanOfAnEmptyLibraryEndsItsLoadingNotificationAndLetsTheMainThreadRest() throws Exception {
         WorkerService worker = Robolectric.buildService(WorkerService.class, new Intent().putExtra("reset_time_flag", true)).create().startCommand(0, 1).get();
         for (int i = 0; i < 200 && !shadowOf(worker).isForegroundStopped(); i++) {
             Thread.sleep(50);
         }
         assertEquals(1242, shadowOf(worker).getLastForegroundNotificationId());
         assertTrue(shadowOf(worker).isForegroundStopped());
+        // Its report waits for a screen without keeping the main thread busy.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
     }
 
     private static String shownHeading(MainActivity main) {

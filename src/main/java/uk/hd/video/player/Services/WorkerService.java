@@ -259,10 +259,11 @@ public class WorkerService extends Service {
                             service.stopForeground(true);
                         }
                     } else {
-                        // no callback yet: post the result again until one is set
+                        // no callback yet: post the result again until one is set, 100 ms apart
+                        // so the main thread is not kept busy meanwhile
                         Message m = foregroundHandler.obtainMessage(MESSAGE_NOTIFY_LOADING_FLAG);
                         m.arg1 = message.arg1;
-                        foregroundHandler.sendMessage(m);
+                        foregroundHandler.sendMessageDelayed(m, 100);
                     }
                     break;
             }
