@@ -241,12 +241,12 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
             mLayoutManager = new LinearLayoutManager(activity.get());
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         } else {
-            // The initial grid width comes from the device class, while onConfigurationChanged
-            // later picks it from orientation.
-            if (ScreenUtils.isTablet(activity.get())) {
-                mLayoutManager = new GridLayoutManager(activity.get(), 3);
-            } else {
+            // The grid width follows the orientation, as in onConfigurationChanged and the
+            // adapter's margins: 5 columns in landscape, 3 in portrait.
+            if (ScreenUtils.isLandscape(activity.get())) {
                 mLayoutManager = new GridLayoutManager(activity.get(), 5);
+            } else {
+                mLayoutManager = new GridLayoutManager(activity.get(), 3);
             }
         }
 
