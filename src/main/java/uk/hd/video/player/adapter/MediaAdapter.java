@@ -196,8 +196,8 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     /**
-     * Reloads the stored Chapter for each position in the full list. It then passes the lowest
-     * position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions must be
+     * Reloads the stored Chapter for each position in the full list. Unfiltered, it then passes the
+     * lowest position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions must be
      * non-empty, or Collections.min throws.
      */
     public final void selectRange(List<Integer> positions) {
@@ -207,7 +207,12 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         }
         int minPosition = Collections.min(positions);
         int maxPosition = Collections.max(positions);
-        notifyItemRangeChanged(minPosition, maxPosition - minPosition + 1);
+        // Under a title filter the shown rows sit at other positions, so all of them are rebound.
+        if (filteredItems != items) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeChanged(minPosition, maxPosition - minPosition + 1);
+        }
     }
 
     public final void setFilterListener(OnFilterUpdatedListener listener) {
