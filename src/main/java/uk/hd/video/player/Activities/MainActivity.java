@@ -291,7 +291,11 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     protected void onDestroy() {
         super.onDestroy();
 
-        lifecycleState = -1;
+        // After this instance's onPause, a 1 or 2 comes from a newer instance (a restart from
+        // Settings resumes before the old one is destroyed) and is kept.
+        if (lifecycleState == 3) {
+            lifecycleState = -1;
+        }
     }
 
     @Override
@@ -738,7 +742,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
 
                 // The store opens in a separate task and is not kept in this app's history.
                 // Without a market handler, the web page is opened instead.
-                rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                 try {
                     startActivity(rateAppIntent);
