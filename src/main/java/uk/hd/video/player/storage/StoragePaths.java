@@ -33,8 +33,8 @@ public final class StoragePaths {
 				"/media/audio/ringtones",
 				"/android/data",
 				"/android/media",
-				"/storage/emulated/0/Android/media/com.google.android.talk/Notifications",
-				"/storage/emulated/0/Android/media/com.google.android.talk/Ringtones"
+				"/Android/media/com.google.android.talk/Notifications",
+				"/Android/media/com.google.android.talk/Ringtones"
 		};
 
 		// Resolved once at class load: each suffix is appended to the external storage path, so
