@@ -281,8 +281,8 @@ public class MediaListTest {
         long id = ((MediaAdapter) TestDevice.list(main).getAdapter()).findItem(song).getId();
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
-        AsyncTask load = task("LoadTask").execute(new Integer[]{1, -1});
-        AsyncTask delete = task("DeleteTask").execute(new List[]{Arrays.asList(id)});
+        AsyncTask load = task("LoadTask").execute((Object[]) new Integer[]{1, -1});
+        AsyncTask delete = task("DeleteTask").execute((Object[]) new List[]{Arrays.asList(id)});
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (AsyncTask started : new AsyncTask[]{load, delete}) {
             Field list = started.getClass().getDeclaredField("fragment");

@@ -197,8 +197,8 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
 
     /**
      * Reloads the stored Chapter for each position in the full list. Unfiltered, it then passes the
-     * lowest position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions must be
-     * non-empty, or Collections.min throws.
+     * lowest position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions
+     * must be non-empty, or Collections.min throws.
      */
     public final void selectRange(List<Integer> positions) {
         for (int position : positions) {
