@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,7 +259,7 @@ public class PlayerGesturesTest {
         TestDevice.idle(10);
         ListView list = null;
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(player.getWindowManager())).getViews()) {
-            ListView found = listIn(root);
+            ListView found = (ListView) TestDevice.find(root, v -> v instanceof ListView && v.isShown());
             if (found != null) {
                 list = found;
             }
@@ -274,20 +273,5 @@ public class PlayerGesturesTest {
             }
         }
         throw new AssertionError("no menu item " + itemId);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
