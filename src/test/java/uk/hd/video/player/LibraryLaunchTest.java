@@ -200,7 +200,7 @@ public class LibraryLaunchTest {
         List<String> names = new ArrayList<>();
         List<Track> tracks = new MediaDao(main).getDirectories(3);
         for (Track track : tracks == null ? new ArrayList<Track>() : tracks) {
-            names.add(track.getTitle() + "=" + (track.getHeight() + track.getWidth()));
+            names.add(track.getTitle() + "=" + (track.getVideoCount() + track.getAudioCount()));
         }
         java.util.Collections.sort(names);
         return names.toString();

@@ -187,7 +187,7 @@ public class PlaybackServiceTest {
         new ObjectOutputStream(bytes).writeObject(playlist.get(0));
         MediaItem copy = (MediaItem) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(playlist.get(0).getUri(), copy.getUri());
-        assertEquals(playlist.get(0).getInfo().getSize(), copy.getInfo().getSize());
+        assertEquals(playlist.get(0).getState().getPosition(), copy.getState().getPosition());
 
         session = session();
         service.onDestroy();
@@ -256,7 +256,7 @@ public class PlaybackServiceTest {
 
     private void assertPlaying(int index) {
         assertEquals(index, service.getCurrentIndex());
-        assertEquals(playlist.get(index).getKey(), service.getCurrentTrack().getKey());
+        assertEquals(playlist.get(index).getPath(), service.getCurrentTrack().getPath());
         assertTrue("playing item " + index, service.isPlaying());
     }
 

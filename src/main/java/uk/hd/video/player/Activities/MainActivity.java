@@ -641,7 +641,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             AppRequestManager requestManager = (AppRequestManager) Glide.with(MainActivity.this);
             // The thumbnail path is used when present, otherwise the media path. The placeholder
             // depends on whether the item is LocalMedia.
-            requestManager.loadDrawable(preview.getLocationUri() != null ? preview.getLocationUri() : preview.getKey()).dontTransform().withPlaceholder(preview instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable
+            requestManager.loadDrawable(preview.getThumbnailUri() != null ? preview.getThumbnailUri() : preview.getPath()).dontTransform().withPlaceholder(preview instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable
                     .ic_default_audio).into(thumbnail);
             title.setText(preview.getTitle());
 

@@ -484,12 +484,12 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             this.resumeRequired = false;
             return;
         }
-        // This branch is taken only while the service is playing. The same key means the service
-        // keeps its track. A different key saves the old track's progress before switching.
+        // This branch is taken only while the service is playing. The same path means the service
+        // keeps its track. A different path saves the old track's progress before switching.
         if (this.applyExitAnimation()) {
             MediaItem mediaItem = this.playerService.getCurrentTrack();
             // The service is already playing this media, so only the views are reattached
-            if (mediaItem != null && mediaItem.getKey() != null && mediaItem.getKey().equals(this.currentMedia.getKey())) {
+            if (mediaItem != null && mediaItem.getPath() != null && mediaItem.getPath().equals(this.currentMedia.getPath())) {
                 if (this.currentMedia instanceof LocalMedia) {
                     this.showVideoSurface();
                 } else {
@@ -538,11 +538,11 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     private void showAudioView() {
         this.binding.surfaceView.setVisibility(8);
         this.binding.albumArt.setVisibility(0);
-        // The album art is loaded only while resumed. The location uri is preferred and the key is
+        // The album art is loaded only while resumed. The thumbnail uri is preferred and the path is
         // the fallback.
         if (PlayerActivity.lifecycleState == 2) {
             AppRequestManager appRequestManager = (AppRequestManager)Glide.with(this);
-            Object model = this.currentMedia.getLocationUri() != null ? this.currentMedia.getLocationUri() : this.currentMedia.getKey();
+            Object model = this.currentMedia.getThumbnailUri() != null ? this.currentMedia.getThumbnailUri() : this.currentMedia.getPath();
             appRequestManager.loadDrawable(model).withPlaceholder(R.drawable.ic_default_audio).apply(RequestOptions.centerCropTransform()).into(this.binding.albumArt);
         }
     }
@@ -700,15 +700,15 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         } else {
             this.showAudioView();
         }
-        Chapter mediaInfo = mediaItem.getInfo();
+        Chapter mediaInfo = mediaItem.getState();
         // A negative value means nothing was saved. Brightness is stored as a fraction, for
         // example 0.4 becomes 40. With no saved value, it is set to 50.
         if (this.playbackPrefs.isRememberMediaSettings() && mediaInfo != null) {
-            if (mediaInfo.getScale() >= 0.0f) {
-                VolumeUtils.setMusicVolume(this, (int)mediaInfo.getScale());
+            if (mediaInfo.getVolume() >= 0.0f) {
+                VolumeUtils.setMusicVolume(this, (int)mediaInfo.getVolume());
             }
-            if (mediaInfo.getVolume() >= 0.0) {
-                BrightnessUtils.setBrightness(this, mediaInfo.getVolume() * 100.0F);
+            if (mediaInfo.getBrightness() >= 0.0) {
+                BrightnessUtils.setBrightness(this, mediaInfo.getBrightness() * 100.0F);
             } else {
                 BrightnessUtils.setBrightness(this, 50.0F);
             }
@@ -720,8 +720,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             // Posted after 100 ms, so the seek runs after this callback returns. For example, a
             // duration of 60000 with 50000 saved leaves 10000 ms, so no seek happens.
             new Handler().postDelayed(() -> {
-                if (mediaItem.getInfo() != null) {
-                    int savedPosition = mediaItem.getInfo().getSize();
+                if (mediaItem.getState() != null) {
+                    int savedPosition = mediaItem.getState().getPosition();
                     if (mediaItem.getDuration() - savedPosition >= 15000L && this.playerService != null) {
                         this.playerService.seekTo(savedPosition);
                     }
@@ -731,8 +731,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         }
         if (string.equalsIgnoreCase(stringArray[2])) {
             new Handler().postDelayed(() -> {
-                if (mediaItem.getInfo() != null) {
-                    int savedPosition = mediaItem.getInfo().getSize();
+                if (mediaItem.getState() != null) {
+                    int savedPosition = mediaItem.getState().getPosition();
                     if (mediaItem.getDuration() - savedPosition >= 15000L) {
                         if (this.playerService != null) {
                             this.playerService.seekTo(savedPosition);
@@ -866,13 +866,13 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
                     @Override
                     public final void onPositive() {
-                        // An item with no key has no file to delete, so the activity only closes.
-                        if (PlayerActivity.this.currentMedia.getKey() == null) {
+                        // An item with no path has no file to delete, so the activity only closes.
+                        if (PlayerActivity.this.currentMedia.getPath() == null) {
                             PlayerActivity.this.finish();
                             return;
                         }
                         new MediaStoreQuery(PlayerActivity.this).deleteMedia(Long.valueOf(PlayerActivity.this.currentMedia.getId()), true);
-                        PlayerActivity.this.mediaRepository.deleteMediaByPath(PlayerActivity.this.currentMedia.getKey());
+                        PlayerActivity.this.mediaRepository.deleteMediaByPath(PlayerActivity.this.currentMedia.getPath());
                         if (PlayerActivity.this.playerService != null) {
                             PlayerActivity.this.playerService.pause(false);
                             PlayerActivity.this.playerService.cancelNotification();
@@ -922,12 +922,12 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             }
             case R.id.action_details: {
                 DetailsDialogFragment.DetailsDialogBuilder detailsDialogBuilder = DetailsDialogFragment.DetailsDialogBuilder.create(this).setTitle(this.getString(R.string.heading_media_detail)).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setDetailsIcon(R.drawable.icd_details).setListener(new DetailsDialogFragment.DetailsListener(){});
-                detailsDialogBuilder.addRow("Name: ", this.currentMedia.getTitle()).addRow("Path: ", this.currentMedia.getKey()).addRow("Size: ", this.currentMedia.getThumbnailUrl()).addRow("Duration: ", this.currentMedia.getSubtitlePath()).addRow("Date Added: ", this.currentMedia.getPath()).addRow("Mime: ", this.currentMedia.getDescription()).addRow("Directory: ", this.currentMedia.getTrack() != null ? this.currentMedia.getTrack().getTitle() : null);
+                detailsDialogBuilder.addRow("Name: ", this.currentMedia.getTitle()).addRow("Path: ", this.currentMedia.getPath()).addRow("Size: ", this.currentMedia.getSizeText()).addRow("Duration: ", this.currentMedia.getDurationText()).addRow("Date Added: ", this.currentMedia.getDateAddedText()).addRow("Mime: ", this.currentMedia.getMimeType()).addRow("Directory: ", this.currentMedia.getDirectory() != null ? this.currentMedia.getDirectory().getTitle() : null);
                 if (this.currentMedia.getType() == 1) {
-                    detailsDialogBuilder.addRow("Resolution: ", ((LocalMedia)this.currentMedia).getAbsolutePath());
+                    detailsDialogBuilder.addRow("Resolution: ", ((LocalMedia)this.currentMedia).getResolution());
                 } else if (this.currentMedia.getType() == 2) {
-                    detailsDialogBuilder.addRow("Artist: ", ((Bookmark)this.currentMedia).getLabel());
-                    detailsDialogBuilder.addRow("Album: ", ((Bookmark)this.currentMedia).getNote());
+                    detailsDialogBuilder.addRow("Artist: ", ((Bookmark)this.currentMedia).getArtist());
+                    detailsDialogBuilder.addRow("Album: ", ((Bookmark)this.currentMedia).getAlbum());
                 }
                 detailsDialogBuilder.show();
                 return;
@@ -959,7 +959,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             case R.id.action_share: {
                 // The file is scanned first. MediaScannerConnection passes its content uri to the
                 // callback.
-                MediaScannerConnection.scanFile(this, new String[]{this.currentMedia.getKey()}, null, new MediaScanListener(this));
+                MediaScannerConnection.scanFile(this, new String[]{this.currentMedia.getPath()}, null, new MediaScanListener(this));
                 return;
             }
             case R.id.action_shuffle: {

@@ -491,7 +491,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
      */
     public final void stop() {
         if (mediaPlayer != null) {
-            if (currentTrack.getKey() != null) {
+            if (currentTrack.getPath() != null) {
                 saveProgress(false);
             }
             if (listener != null) {
@@ -522,7 +522,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             return;
         boolean sticky = settings.isRememberMediaSettings();
         Chapter state = new Chapter(
-                currentTrack.getKey(),
+                currentTrack.getPath(),
                 completed ? (int) currentTrack.getDuration() : getPosition(),
                 sticky ? VolumeUtils.getMusicVolume(this) : -1.0f,
                 sticky && brightnessProvider != null ? brightnessProvider.getBrightness() : -1.0f);
@@ -530,7 +530,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         // The playlist entry is updated only when currentIndex is within range.
         if (playlist != null && !playlist.isEmpty() && currentIndex != -1) {
             if (currentIndex < playlist.size()) {
-                playlist.get(currentIndex).setInfo(state);
+                playlist.get(currentIndex).setState(state);
             }
         }
     }
@@ -842,7 +842,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             Bitmap bitmap = null;
             try {
                 // Any failure reading the thumbnail falls back to the default audio icon.
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(String.valueOf(currentTrack.getLocationUri())));
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(String.valueOf(currentTrack.getThumbnailUri())));
             } catch (Exception ignore) {
             }
             if (bitmap == null) {

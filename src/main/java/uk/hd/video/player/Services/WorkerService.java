@@ -140,13 +140,13 @@ public class WorkerService extends Service {
         MediaStoreQuery mediaStoreQuery = new MediaStoreQuery(this);
         List<MediaItem> mediaItems = mediaStoreQuery.queryAll();
 
-        List<Track> tracks = new ArrayList<>();
+        List<Track> directories = new ArrayList<>();
         for (MediaItem mediaItem : mediaItems) {
-            Track track;
+            Track directory;
 
-            // Each item's track is its parent folder, named by its last segment:
+            // Each item's directory is its parent folder, named by its last segment:
             // "/storage/emulated/0/Movies" gives "Movies". A null path leaves the name empty.
-            String path = PathUtils.getParentPath(mediaItem.getKey());
+            String path = PathUtils.getParentPath(mediaItem.getPath());
             String name = "";
             if (path != null) {
                 name = path.substring(path.lastIndexOf(File.separator) + 1);
@@ -158,13 +158,13 @@ public class WorkerService extends Service {
                 name = "Internal Storage";
             }
 
-            track = new Track(name, path);
+            directory = new Track(name, path);
 
-            mediaItem.setTrack(track);
+            mediaItem.setDirectory(directory);
             // contains() compares with Track.equals and scans the list linearly, so this loop
             // grows with items times folders.
-            if (!tracks.contains(track)) {
-                tracks.add(track);
+            if (!directories.contains(directory)) {
+                directories.add(directory);
             }
         }
 
@@ -176,7 +176,7 @@ public class WorkerService extends Service {
             thumbnailHandler.sendMessage(m);
         }
 
-        mediaRepository.insertDirectories(tracks);
+        mediaRepository.insertDirectories(directories);
         boolean result = mediaRepository.insertMedia(mediaItems);
 
         // Joins IDs with commas: IDs 3, 7 and 9 give "3,7,9".

@@ -147,7 +147,7 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
         final DirectoryViewHolder directoryViewHolder = (DirectoryViewHolder) viewHolder;
         final FolderItemBinding binding = directoryViewHolder.binding;
         final int position = directoryViewHolder.getAdapterPosition();
-        final Track track = this.items.get(position);
+        final Track directory = this.items.get(position);
         // Selected rows get the highlight drawable, others the theme's default item background
         if (this.selectedItems.get(directoryViewHolder.getAdapterPosition(), false)) {
             final AppCompatActivity activity = this.activityRef.get();
@@ -163,30 +163,30 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
             }
         }
         binding.thumbnailImage.setImageDrawable(this.icon);
-        binding.nameText.setText(track.getTitle());
-        binding.pathText.setText(track.getPath());
+        binding.nameText.setText(directory.getTitle());
+        binding.pathText.setText(directory.getPath());
         String format;
-        // Type 1 shows the video count with a size from getPosition, and type 2 the audio count
-        // with a size from getDuration. A count of 1 gives "1 Video" and 3 gives "3 Videos".
+        // Type 1 shows the video count and size, and type 2 the audio count and size. A count of 1
+        // gives "1 Video" and 3 gives "3 Videos".
         if (this.mediaType == 1) {
-            format = String.format(Locale.ENGLISH, "%d Video%s", track.getHeight(), (track.getHeight() > 1) ? "s" : "");
+            format = String.format(Locale.ENGLISH, "%d Video%s", directory.getVideoCount(), (directory.getVideoCount() > 1) ? "s" : "");
             binding.countText.setText(format);
-            binding.sizeText.setText(FormatUtils.formatSize(track.getPosition(), false));
+            binding.sizeText.setText(FormatUtils.formatSize(directory.getVideoSize(), false));
         } else if (this.mediaType == 2) {
-            format = String.format(Locale.ENGLISH, "%d Audio%s", track.getWidth(), (track.getWidth() > 1) ? "s" : "");
+            format = String.format(Locale.ENGLISH, "%d Audio%s", directory.getAudioCount(), (directory.getAudioCount() > 1) ? "s" : "");
             binding.countText.setText(format);
-            binding.sizeText.setText(FormatUtils.formatSize(track.getDuration(), false));
+            binding.sizeText.setText(FormatUtils.formatSize(directory.getAudioSize(), false));
         } else {
             format = "";
-            if (track.getHeight() > 0 && track.getWidth() > 0) {
-                format = String.format(Locale.ENGLISH, "%d Video%s, %d Audio%s, %d Total", track.getHeight(), (track.getHeight() > 1) ? "s" : "", track.getWidth(), (track.getWidth() > 1) ? "s" : "", track.getHeight() + track.getWidth());
-            } else if (track.getHeight() > 0) {
-                format = String.format(Locale.ENGLISH, "%d Video%s", track.getHeight(), (track.getHeight() > 1) ? "s" : "");
-            } else if (track.getWidth() > 0) {
-                format = String.format(Locale.ENGLISH, "%d Audio%s", track.getWidth(), (track.getWidth() > 1) ? "s" : "");
+            if (directory.getVideoCount() > 0 && directory.getAudioCount() > 0) {
+                format = String.format(Locale.ENGLISH, "%d Video%s, %d Audio%s, %d Total", directory.getVideoCount(), (directory.getVideoCount() > 1) ? "s" : "", directory.getAudioCount(), (directory.getAudioCount() > 1) ? "s" : "", directory.getVideoCount() + directory.getAudioCount());
+            } else if (directory.getVideoCount() > 0) {
+                format = String.format(Locale.ENGLISH, "%d Video%s", directory.getVideoCount(), (directory.getVideoCount() > 1) ? "s" : "");
+            } else if (directory.getAudioCount() > 0) {
+                format = String.format(Locale.ENGLISH, "%d Audio%s", directory.getAudioCount(), (directory.getAudioCount() > 1) ? "s" : "");
             }
             binding.countText.setText(format);
-            binding.sizeText.setText(FormatUtils.formatSize(track.getPosition() + track.getDuration(), false));
+            binding.sizeText.setText(FormatUtils.formatSize(directory.getVideoSize() + directory.getAudioSize(), false));
         }
         // The listeners capture the position at bind time, so they report the position the row had
         // when it was last bound.

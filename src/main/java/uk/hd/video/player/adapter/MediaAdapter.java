@@ -144,8 +144,8 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
      */
     public final void selectAll() {
         for (MediaItem item : (List<MediaItem>) (List) filteredItems) {
-            if (selectedKeys.get(item.getKey()) == null) {
-                selectedKeys.put(item.getKey(), true);
+            if (selectedKeys.get(item.getPath()) == null) {
+                selectedKeys.put(item.getPath(), true);
             }
         }
         notifyDataSetChanged();
@@ -188,22 +188,22 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
     public final MediaItem findItem(String key) {
         int index = items.indexOf(new MediaItem(key) {
             @Override
-            public final String getKey() {
-                return super.getKey();
+            public final String getPath() {
+                return super.getPath();
             }
         });
         return items.get(index);
     }
 
     /**
-     * Reloads the stored Chapter for each position in the full list. Unfiltered, it then passes the
+     * Reloads the stored state for each position in the full list. Unfiltered, it then passes the
      * lowest position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions
      * must be non-empty, or Collections.min throws.
      */
     public final void selectRange(List<Integer> positions) {
         for (int position : positions) {
-            Chapter info = imageLoader.getState(items.get(position).getKey());
-            items.get(position).setInfo(info);
+            Chapter info = imageLoader.getState(items.get(position).getPath());
+            items.get(position).setState(info);
         }
         int minPosition = Collections.min(positions);
         int maxPosition = Collections.max(positions);
@@ -257,8 +257,8 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
             locationText = mediaHolder.listBinding.resolutionText;
             thumbnailImage = mediaHolder.listBinding.thumbnailImage;
             progressBar = mediaHolder.listBinding.loadingProgressBar;
-            // Only list rows show a size, and it is taken from getLastPosition.
-            mediaHolder.listBinding.sizeText.setText(FormatUtils.formatSize(item.getLastPosition(), false));
+            // Only list rows show a size.
+            mediaHolder.listBinding.sizeText.setText(FormatUtils.formatSize(item.getSize(), false));
         } else {
             rootLayout = mediaHolder.gridBinding.rootLayout;
             nameText = mediaHolder.gridBinding.nameText;
@@ -268,7 +268,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
             progressBar = mediaHolder.gridBinding.loadingProgressBar;
         }
 
-        boolean isSelected = selectedKeys.get(item.getKey()) != null;
+        boolean isSelected = selectedKeys.get(item.getPath()) != null;
         // List rows mark selection with a background; grid cells mark it with a visible check box.
         if (isSelected) {
             AppCompatActivity activity = activityRef.get();
@@ -288,8 +288,8 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
             }
         }
 
-        // The location URI is preferred for the thumbnail, with the key as the fallback.
-        String loadPath = item.getLocationUri() != null ? item.getLocationUri().toString() : item.getKey();
+        // The thumbnail URI is preferred, with the media path as the fallback.
+        String loadPath = item.getThumbnailUri() != null ? item.getThumbnailUri().toString() : item.getPath();
         // The placeholder depends on the type: LocalMedia gets the media icon and everything else
         // the audio icon.
         AppRequestManager glide = (AppRequestManager) Glide.with(activityRef.get());
@@ -301,21 +301,21 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         nameText.setText(item.getTitle());
         durationText.setText(TimeUtils.formatDuration(item.getDuration()));
 
-        Chapter info = item.getInfo();
+        Chapter info = item.getState();
         if (helper.isShowLastPlayedStatus() && info != null) {
             progressBar.setVisibility(View.VISIBLE);
             locationText.setText(String.format("Last Played: %s", TimeUtils.formatDateTime(info.getTimestamp())));
             // Integer percentage of the duration; for example, a size of 30000 with a duration of
             // 120000 gives 25.
-            progressBar.setProgress((int) (info.getSize() * 100 / item.getDuration()));
+            progressBar.setProgress((int) (info.getPosition() * 100 / item.getDuration()));
         } else {
             progressBar.setVisibility(View.GONE);
             // Any item that is not LocalMedia must be a Bookmark for this cast to succeed.
             if (item instanceof LocalMedia) {
-                locationText.setText(((LocalMedia) item).getAbsolutePath());
+                locationText.setText(((LocalMedia) item).getResolution());
             } else {
                 locationText.setSelected(true);
-                locationText.setText(((Bookmark) item).getLabel());
+                locationText.setText(((Bookmark) item).getArtist());
             }
         }
 

@@ -78,13 +78,11 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
         // The same position is used for the lookup and is captured by both click listeners below.
         final int position = holder.getAdapterPosition();
         MediaItem item = items.get(position);
-        // For items built by MediaStoreQuery, lastPosition holds the SIZE column, so this shows
-        // the file size.
-        holder.binding.sizeText.setText(FormatUtils.formatSize(item.getLastPosition(), false));
+        holder.binding.sizeText.setText(FormatUtils.formatSize(item.getSize(), false));
 
-        // Uses the location URI when it is set, otherwise falls back to the key.
+        // Uses the thumbnail URI when it is set, otherwise falls back to the media path.
         AppRequestBuilder<Drawable> builder  = ((AppRequestManager) Glide.with(activity.get()))
-                .loadDrawable(item.getLocationUri() != null ? item.getLocationUri() : item.getKey()).dontTransform();
+                .loadDrawable(item.getThumbnailUri() != null ? item.getThumbnailUri() : item.getPath()).dontTransform();
         // LocalMedia gets the media placeholder and every other item gets the audio one.
         builder.withPlaceholder(item instanceof LocalMedia ? R.drawable.ic_default_media : R.drawable.ic_default_audio).into(holder.binding.thumbnailImage);
 
@@ -92,12 +90,12 @@ public final class MediaQueueAdapter extends RecyclerView.Adapter {
         holder.binding.durationText.setText(TimeUtils.formatDuration(item.getDuration()));
         if (item instanceof LocalMedia) {
             LocalMedia media = (LocalMedia) item;
-            holder.binding.resolutionText.setText(media.getAbsolutePath());
+            holder.binding.resolutionText.setText(media.getResolution());
         } else {
             // Any item that is not LocalMedia must be a Bookmark, or this cast throws.
             Bookmark audio = (Bookmark) item;
             holder.binding.resolutionText.setSelected(true);
-            holder.binding.resolutionText.setText(audio.getLabel());
+            holder.binding.resolutionText.setText(audio.getArtist());
         }
         // Both listeners capture position and item at bind time.
         holder.binding.rootLayout.setOnClickListener(new MediaItemClickListener(this, position, item));

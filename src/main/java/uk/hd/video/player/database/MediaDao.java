@@ -43,12 +43,12 @@ public final class MediaDao {
 
     /**
      * Writes all rows in one transaction and returns true if at least one row was added. Items
-     * with a null title, zero duration or zero getLastPosition() are not stored; they go to
-     * cache.deleteMedia instead. Items whose key already exists as a path are skipped, and a row
+     * with a null title, zero duration or zero size are not stored; they go to
+     * cache.deleteMedia instead. Items whose path is already stored are skipped, and a row
      * with the same id under another path (a moved file) is replaced. The INSERT column order
      * differs from the table order, and binds follow the INSERT list. For example,
-     * bind 3 is date_added, taken from getSize(), and readMediaList puts date_added back into
-     * setSize. Keep each getter/column pair in step with readMediaList and getMediaById.
+     * bind 3 is date_added, taken from getDateAdded(), and readMediaList puts date_added back into
+     * setDateAdded. Keep each getter/column pair in step with readMediaList and getMediaById.
      */
     public final boolean insertMedia(List<MediaItem> mediaItemList) {
         boolean inserted = false;
@@ -57,42 +57,42 @@ public final class MediaDao {
 
         try {
             for (MediaItem mediaItem : mediaItemList) {
-                if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getLastPosition() != 0) {
-                    if (!isExistMedia(mediaItem.getKey())) {
+                if (mediaItem.getTitle() != null && mediaItem.getDuration() != 0 && mediaItem.getSize() != 0) {
+                    if (!isExistMedia(mediaItem.getPath())) {
                         // A moved file keeps its media id under a new path: its old row goes first.
                         database.delete("tbl_media", "_id=?", new String[]{String.valueOf(mediaItem.getId())});
                         // The directory must already be in tbl_directory, via insertDirectories, or
-                        // column 12 gets 0 and the item joins no directory. getTrack() must not be
+                        // column 12 gets 0 and the item joins no directory. getDirectory() must not be
                         // null for items that pass the filter above.
-                        Track track = getDirectoryByPath(mediaItem.getTrack().getPath());
+                        Track directory = getDirectoryByPath(mediaItem.getDirectory().getPath());
 
                         statement.bindLong(1, mediaItem.getId());
                         statement.bindString(2, mediaItem.getTitle() != null ? mediaItem.getTitle() : "");
-                        statement.bindLong(3, mediaItem.getSize());
+                        statement.bindLong(3, mediaItem.getDateAdded());
                         statement.bindLong(4, mediaItem.getDuration());
-                        statement.bindLong(5, mediaItem.getLastPosition());
-                        statement.bindString(6, mediaItem.getKey() != null ? mediaItem.getKey() : "");
+                        statement.bindLong(5, mediaItem.getSize());
+                        statement.bindString(6, mediaItem.getPath() != null ? mediaItem.getPath() : "");
                         statement.bindString(7, mediaItem.getUri() != null ? String.valueOf(mediaItem.getUri()) : "");
-                        statement.bindString(8, mediaItem.getDescription() != null ? mediaItem.getDescription() : "");
+                        statement.bindString(8, mediaItem.getMimeType() != null ? mediaItem.getMimeType() : "");
                         statement.bindLong(9, mediaItem.getType());
-                        statement.bindLong(10, mediaItem.isFavorite() ? 1 : 0);
-                        statement.bindString(11, mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
-                        statement.bindLong(12, track != null ? track.getId() : 0);
+                        statement.bindLong(10, mediaItem.isHidden() ? 1 : 0);
+                        statement.bindString(11, mediaItem.getThumbnailUriString() != null ? mediaItem.getThumbnailUriString() : "");
+                        statement.bindLong(12, directory != null ? directory.getId() : 0);
                         // Anything that is not LocalMedia must be a Bookmark or the cast throws.
-                        // LocalMedia keeps its path in resolution. Bookmark fields go to album,
-                        // album_id and artist, which the readers map back the same way.
+                        // A video's resolution and an audio's album, album id and artist go to
+                        // their own columns, which the readers map back the same way.
                         if (mediaItem instanceof LocalMedia) {
                             LocalMedia localMedia = (LocalMedia) mediaItem;
-                            statement.bindString(13, localMedia.getAbsolutePath() != null ? localMedia.getAbsolutePath() : "");
+                            statement.bindString(13, localMedia.getResolution() != null ? localMedia.getResolution() : "");
                             statement.bindNull(14);
                             statement.bindNull(15);
                             statement.bindNull(16);
                         } else {
                             statement.bindNull(13);
-                            Bookmark bookmark = (Bookmark) mediaItem;
-                            statement.bindString(14, bookmark.getNote() != null ? bookmark.getNote() : "");
-                            statement.bindLong(15, bookmark.getPosition());
-                            statement.bindString(16, bookmark.getLabel() != null ? bookmark.getLabel() : "");
+                            Bookmark audio = (Bookmark) mediaItem;
+                            statement.bindString(14, audio.getAlbum() != null ? audio.getAlbum() : "");
+                            statement.bindLong(15, audio.getAlbumId());
+                            statement.bindString(16, audio.getArtist() != null ? audio.getArtist() : "");
                         }
 
                         statement.execute();
@@ -119,10 +119,10 @@ public final class MediaDao {
 
     public final void updateThumbnail(MediaItem mediaItem) {
         ContentValues values = new ContentValues();
-        values.put("thumbnail", mediaItem.getLocationString() != null ? mediaItem.getLocationString() : "");
+        values.put("thumbnail", mediaItem.getThumbnailUriString() != null ? mediaItem.getThumbnailUriString() : "");
 
-        // The key is quoted as an SQL literal by escape.
-        database.update("tbl_media", values, "path=" + escape(mediaItem.getKey()), null);
+        // The path is quoted as an SQL literal by escape.
+        database.update("tbl_media", values, "path=" + escape(mediaItem.getPath()), null);
     }
 
     public final void deleteMediaByPath(String path) {
@@ -217,14 +217,12 @@ public final class MediaDao {
             if (cursor.getCount() > 0) {
                 stateList = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    // Column mapping shared with getState and saveState: position to size, volume
-                    // to scale, brightness to volume.
                     Chapter state = new Chapter();
-                    state.setNumber(cursor.getInt(cursor.getColumnIndex("_id")));
-                    state.setTitle(cursor.getString(cursor.getColumnIndex("media_path")));
-                    state.setSize(cursor.getInt(cursor.getColumnIndex("position")));
-                    state.setScale(cursor.getFloat(cursor.getColumnIndex("volume")));
-                    state.setVolume(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                    state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    state.setMediaPath(cursor.getString(cursor.getColumnIndex("media_path")));
+                    state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                    state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
+                    state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
                     state.setTimestamp(cursor.getLong(cursor.getColumnIndex("time")));
                     stateList.add(state);
                 }
@@ -244,47 +242,45 @@ public final class MediaDao {
                     // Bookmark.
                     if (type == 1) {
                         mediaItem = new LocalMedia();
-                        ((LocalMedia) mediaItem).setAbsolutePath(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
+                        ((LocalMedia) mediaItem).setResolution(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
                     } else {
                         mediaItem = new Bookmark();
-                        ((Bookmark) mediaItem).setPosition(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
-                        ((Bookmark) mediaItem).setNote(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
-                        ((Bookmark) mediaItem).setLabel(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
+                        ((Bookmark) mediaItem).setAlbumId(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
+                        ((Bookmark) mediaItem).setAlbum(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
+                        ((Bookmark) mediaItem).setArtist(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
                     }
 
                     mediaItem.setId(mediaCursor.getInt(mediaCursor.getColumnIndex("_id")));
                     mediaItem.setTitle(mediaCursor.getString(mediaCursor.getColumnIndex("name")));
-                    mediaItem.setKey(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
+                    mediaItem.setPath(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
                     mediaItem.setUri(Uri.parse(mediaCursor.getString(mediaCursor.getColumnIndex("content_uri"))));
-                    mediaItem.setDescription(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
-                    mediaItem.setLocation(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
-                    mediaItem.setFavorite(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
+                    mediaItem.setMimeType(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
+                    mediaItem.setThumbnail(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
+                    mediaItem.setHidden(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
 
                     if (directoryList != null) {
-                        Track track = new Track(mediaCursor.getInt(mediaCursor.getColumnIndex("directory")));
-                        int index = directoryList.indexOf(track);
+                        Track directory = new Track(mediaCursor.getInt(mediaCursor.getColumnIndex("directory")));
+                        int index = directoryList.indexOf(directory);
                         if (index != -1) {
-                            mediaItem.setTrack(directoryList.get(index));
+                            mediaItem.setDirectory(directoryList.get(index));
                         }
                     }
 
                     if (stateList != null) {
-                        Chapter state = new Chapter(mediaItem.getKey());
+                        Chapter state = new Chapter(mediaItem.getPath());
                         int stateIndex = stateList.indexOf(state);
                         if (stateIndex != -1) {
-                            mediaItem.setInfo(stateList.get(stateIndex));
+                            mediaItem.setState(stateList.get(stateIndex));
                         }
                     }
 
-                    // Each format call reads the field set just before it. date_added is held in
-                    // size and shown as a date in path. duration is shown in subtitlePath. The
-                    // size column is held in lastPosition and shown in thumbnailUrl.
-                    mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
-                    mediaItem.setPath(TimeUtils.formatDateTime(mediaItem.getSize()));
+                    // Each format call reads the field set just before it.
+                    mediaItem.setDateAdded(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
+                    mediaItem.setDateAddedText(TimeUtils.formatDateTime(mediaItem.getDateAdded()));
                     mediaItem.setDuration(mediaCursor.getLong(mediaCursor.getColumnIndex("duration")));
-                    mediaItem.setSubtitlePath(TimeUtils.formatDuration(mediaItem.getDuration()));
-                    mediaItem.setLastPosition(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
-                    mediaItem.setThumbnailUrl(FormatUtils.formatSize(mediaItem.getLastPosition(), false));
+                    mediaItem.setDurationText(TimeUtils.formatDuration(mediaItem.getDuration()));
+                    mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
+                    mediaItem.setSizeText(FormatUtils.formatSize(mediaItem.getSize(), false));
                     mediaItemList.add(mediaItem);
                 }
             }
@@ -306,29 +302,29 @@ public final class MediaDao {
                 int type = mediaCursor.getInt(mediaCursor.getColumnIndex("type"));
                 if (type == 1) {
                     mediaItem = new LocalMedia();
-                    ((LocalMedia) mediaItem).setAbsolutePath(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
+                    ((LocalMedia) mediaItem).setResolution(mediaCursor.getString(mediaCursor.getColumnIndex("resolution")));
                 } else {
                     mediaItem = new Bookmark();
-                    ((Bookmark) mediaItem).setPosition(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
-                    ((Bookmark) mediaItem).setNote(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
-                    ((Bookmark) mediaItem).setLabel(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
+                    ((Bookmark) mediaItem).setAlbumId(mediaCursor.getInt(mediaCursor.getColumnIndex("album_id")));
+                    ((Bookmark) mediaItem).setAlbum(mediaCursor.getString(mediaCursor.getColumnIndex("album")));
+                    ((Bookmark) mediaItem).setArtist(mediaCursor.getString(mediaCursor.getColumnIndex("artist")));
                 }
 
                 mediaItem.setId(mediaCursor.getInt(mediaCursor.getColumnIndex("_id")));
                 mediaItem.setTitle(mediaCursor.getString(mediaCursor.getColumnIndex("name")));
-                mediaItem.setKey(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
+                mediaItem.setPath(mediaCursor.getString(mediaCursor.getColumnIndex("path")));
                 mediaItem.setUri(Uri.parse(mediaCursor.getString(mediaCursor.getColumnIndex("content_uri"))));
-                mediaItem.setDescription(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
-                mediaItem.setLocation(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
-                mediaItem.setFavorite(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
-                mediaItem.setTrack(getDirectoryById(mediaCursor.getInt(mediaCursor.getColumnIndex("directory"))));
-                mediaItem.setInfo(getState(mediaCursor.getString(mediaCursor.getColumnIndex("path"))));
-                mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
-                mediaItem.setPath(TimeUtils.formatDateTime(mediaItem.getSize()));
+                mediaItem.setMimeType(mediaCursor.getString(mediaCursor.getColumnIndex("mime")));
+                mediaItem.setThumbnail(mediaCursor.getString(mediaCursor.getColumnIndex("thumbnail")));
+                mediaItem.setHidden(mediaCursor.getInt(mediaCursor.getColumnIndex("is_hidden")) == 1);
+                mediaItem.setDirectory(getDirectoryById(mediaCursor.getInt(mediaCursor.getColumnIndex("directory"))));
+                mediaItem.setState(getState(mediaCursor.getString(mediaCursor.getColumnIndex("path"))));
+                mediaItem.setDateAdded(mediaCursor.getLong(mediaCursor.getColumnIndex("date_added")));
+                mediaItem.setDateAddedText(TimeUtils.formatDateTime(mediaItem.getDateAdded()));
                 mediaItem.setDuration(mediaCursor.getLong(mediaCursor.getColumnIndex("duration")));
-                mediaItem.setSubtitlePath(TimeUtils.formatDuration(mediaItem.getDuration()));
-                mediaItem.setLastPosition(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
-                mediaItem.setThumbnailUrl(FormatUtils.formatSize(mediaItem.getLastPosition(), false));
+                mediaItem.setDurationText(TimeUtils.formatDuration(mediaItem.getDuration()));
+                mediaItem.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex("size")));
+                mediaItem.setSizeText(FormatUtils.formatSize(mediaItem.getSize(), false));
             }
             mediaCursor.close();
         }
@@ -374,13 +370,13 @@ public final class MediaDao {
      * Paths already in tbl_directory are skipped, so repeating a call adds nothing. Title and path
      * must not be null, since bindString rejects null.
      */
-    public final void insertDirectories(List<Track> trackList) {
+    public final void insertDirectories(List<Track> directories) {
         database.beginTransaction();
         final SQLiteStatement statement = database.compileStatement("INSERT INTO tbl_directory(name, date_added, path, is_hidden) " + "VALUES(?,?,?,?)");
         try {
-            for (Track track : trackList) {
+            for (Track directory : directories) {
                 boolean isExists = false;
-                String path = track.getPath();
+                String path = directory.getPath();
                 Cursor cursor = database.rawQuery("SELECT * FROM tbl_directory WHERE path=" + escape(path), null);
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
@@ -390,11 +386,11 @@ public final class MediaDao {
                 }
 
                 if (!isExists) {
-                    statement.bindString(1, track.getTitle());
+                    statement.bindString(1, directory.getTitle());
                     // File.lastModified gives 0 when the path does not exist.
-                    statement.bindLong(2, new File(track.getPath()).lastModified());
-                    statement.bindString(3, track.getPath());
-                    statement.bindLong(4, track.isSelected() ? 1 : 0);
+                    statement.bindLong(2, new File(directory.getPath()).lastModified());
+                    statement.bindString(3, directory.getPath());
+                    statement.bindLong(4, directory.isHidden() ? 1 : 0);
                     statement.execute();
                     statement.clearBindings();
                 }
@@ -421,7 +417,7 @@ public final class MediaDao {
     }
 
     public final Track getDirectoryById(int id) {
-        Track TracFolder = null;
+        Track directory = null;
 
         // Per-type media counts and summed sizes. SUM over no rows yields NULL, which
         // readDirectory reads as 0.
@@ -432,15 +428,15 @@ public final class MediaDao {
                 "FROM tbl_directory AS d WHERE _id='" + id + "'", null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                TracFolder = readDirectory(cursor);
+                directory = readDirectory(cursor);
             }
             cursor.close();
         }
-        return TracFolder;
+        return directory;
     }
 
     private Track getDirectoryByPath(String path) {
-        Track tracFolder = null;
+        Track directory = null;
 
         Cursor cursor = database.rawQuery("SELECT d.*, (SELECT COUNT(_id) FROM tbl_media WHERE type='1' AND directory= d._id) AS video_count, " +
                 "(SELECT COUNT(_id) FROM tbl_media WHERE type='2' AND directory= d._id) AS audio_count, " +
@@ -449,11 +445,11 @@ public final class MediaDao {
                 "FROM tbl_directory AS d WHERE path=" + escape(path), null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                tracFolder = readDirectory(cursor);
+                directory = readDirectory(cursor);
             }
             cursor.close();
         }
-        return tracFolder;
+        return directory;
     }
 
     /**
@@ -461,7 +457,7 @@ public final class MediaDao {
      * returns those holding type 2 media. Returns null when nothing matches.
      */
     public final List<Track> getDirectories(int type) {
-        List<Track> tracFolderList = null;
+        List<Track> directories = null;
 
 
         String where = "";
@@ -475,63 +471,61 @@ public final class MediaDao {
                 "FROM tbl_directory AS d" + where, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                tracFolderList = new ArrayList<>();
+                directories = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    tracFolderList.add(readDirectory(cursor));
+                    directories.add(readDirectory(cursor));
                 }
             }
             cursor.close();
         }
 
-        return tracFolderList;
+        return directories;
     }
 
     /**
-     * The cursor must carry the four aliased columns from the directory queries. Mapping:
-     * date_added to size, is_hidden to selected, video_count to height, audio_count to width,
-     * video size sum to position, audio size sum to duration.
+     * The cursor must carry the four aliased columns from the directory queries.
      */
     private static Track readDirectory(Cursor cursor) {
-        Track tracFolder = new Track();
+        Track directory = new Track();
 
-        tracFolder.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-        tracFolder.setTitle(cursor.getString(cursor.getColumnIndex("name")));
-        tracFolder.setSize(cursor.getLong(cursor.getColumnIndex("date_added")));
-        tracFolder.setPath(cursor.getString(cursor.getColumnIndex("path")));
-        tracFolder.setSelected(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
+        directory.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+        directory.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+        directory.setLastModified(cursor.getLong(cursor.getColumnIndex("date_added")));
+        directory.setPath(cursor.getString(cursor.getColumnIndex("path")));
+        directory.setHidden(cursor.getInt(cursor.getColumnIndex("is_hidden")) == 1);
 
-        tracFolder.setHeight(cursor.getInt(cursor.getColumnIndex("video_count")));
-        tracFolder.setWidth(cursor.getInt(cursor.getColumnIndex("audio_count")));
+        directory.setVideoCount(cursor.getInt(cursor.getColumnIndex("video_count")));
+        directory.setAudioCount(cursor.getInt(cursor.getColumnIndex("audio_count")));
 
-        tracFolder.setPosition(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
-        tracFolder.setDuration(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
+        directory.setVideoSize(cursor.getLong(cursor.getColumnIndex("directory_size_videos")));
+        directory.setAudioSize(cursor.getLong(cursor.getColumnIndex("directory_size_audios")));
 
-        return tracFolder;
+        return directory;
     }
 
     /**
-     * Inserts or updates by media_path, which is UNIQUE, and does nothing when the title is null.
-     * time is always set to the current clock, not taken from the chapter.
+     * Inserts or updates by media_path, which is UNIQUE, and does nothing when the media path is
+     * null. time is always set to the current clock, not taken from the state.
      */
-    public final void saveState(Chapter chapter) {
-        if (chapter.getTitle() != null) {
-            if (!isExistState(chapter.getTitle())) {
+    public final void saveState(Chapter state) {
+        if (state.getMediaPath() != null) {
+            if (!isExistState(state.getMediaPath())) {
                 ContentValues values = new ContentValues();
-                values.put("media_path", chapter.getTitle());
-                values.put("position", chapter.getSize());
-                values.put("volume", chapter.getScale());
-                values.put("brightness", chapter.getVolume());
+                values.put("media_path", state.getMediaPath());
+                values.put("position", state.getPosition());
+                values.put("volume", state.getVolume());
+                values.put("brightness", state.getBrightness());
                 values.put("time", System.currentTimeMillis());
 
                 database.insert("tbl_state", null, values);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("position", chapter.getSize());
-                values.put("volume", chapter.getScale());
-                values.put("brightness", chapter.getVolume());
+                values.put("position", state.getPosition());
+                values.put("volume", state.getVolume());
+                values.put("brightness", state.getBrightness());
                 values.put("time", System.currentTimeMillis());
 
-                database.update("tbl_state", values, "media_path=" + escape(chapter.getTitle()), null);
+                database.update("tbl_state", values, "media_path=" + escape(state.getMediaPath()), null);
             }
         }
     }
@@ -540,23 +534,23 @@ public final class MediaDao {
      * Returns null when no state is stored for this path.
      */
     public final Chapter getState(String path) {
-        Chapter chapter = null;
+        Chapter state = null;
 
         Cursor cursor = database.rawQuery("SELECT * FROM tbl_state WHERE media_path=" + escape(path), null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                chapter = new Chapter();
+                state = new Chapter();
 
-                chapter.setNumber(cursor.getInt(cursor.getColumnIndex("_id")));
-                chapter.setTitle(path);
-                chapter.setSize(cursor.getInt(cursor.getColumnIndex("position")));
-                chapter.setScale(cursor.getFloat(cursor.getColumnIndex("volume")));
-                chapter.setVolume(cursor.getFloat(cursor.getColumnIndex("brightness")));
-                chapter.setTimestamp(cursor.getLong(cursor.getColumnIndex("time")));
+                state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                state.setMediaPath(path);
+                state.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+                state.setVolume(cursor.getFloat(cursor.getColumnIndex("volume")));
+                state.setBrightness(cursor.getFloat(cursor.getColumnIndex("brightness")));
+                state.setTimestamp(cursor.getLong(cursor.getColumnIndex("time")));
             }
             cursor.close();
         }
-        return chapter;
+        return state;
     }
 
     private static boolean isExistMedia(String path) {

@@ -38,47 +38,46 @@ public final class MediaStoreQuery {
      * it.
      */
     public static List<LocalMedia> parseVideos(Cursor cursor) {
-        List<LocalMedia> links = new ArrayList<>();
+        List<LocalMedia> videos = new ArrayList<>();
 
         while (cursor.moveToNext()) {
             try {
-                LocalMedia link = new LocalMedia();
+                LocalMedia video = new LocalMedia();
                 // getColumnIndexOrThrow throws when a column is missing from the projection, and
                 // the catch below then drops the row.
-                link.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
-                link.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
+                video.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID))));
+                video.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)));
 
-                // absolutePath holds the RESOLUTION column, which the queue adapter shows as its
-                // second line.
-                link.setAbsolutePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
+                // The queue adapter shows the resolution as its second line.
+                video.setResolution(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
 
-                link.setKey(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                video.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 
-                link.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+                video.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                link.setFavorite(false);
-                link.setUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(link.getId())));
+                video.setHidden(false);
+                video.setUri(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(video.getId())));
 
                 // date added is stored in seconds
                 String dateAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
 
-                // DATE_ADDED is in seconds and is stored in size as milliseconds. For example,
+                // DATE_ADDED is in seconds and is stored as milliseconds. For example,
                 // 1500 becomes 1500000.
-                link.setSize(Long.parseLong(dateAdded) * 1000);
+                video.setDateAdded(Long.parseLong(dateAdded) * 1000);
 
                 String lastSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
-                // A null SIZE leaves lastPosition unset.
+                // A null SIZE leaves the size unset.
                 if (null != lastSize)
-                    link.setLastPosition(Long.parseLong(lastSize));
+                    video.setSize(Long.parseLong(lastSize));
 
                 String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 if (null != duration)
-                    link.setDuration(Long.parseLong(duration));
+                    video.setDuration(Long.parseLong(duration));
 
                 // Files whose parent directory is in StoragePaths.MEDIA_DIRECTORIES are left out.
-                String dirPath = PathUtils.getParentPath(link.getKey());
+                String dirPath = PathUtils.getParentPath(video.getPath());
                 if (!StoragePaths.MEDIA_DIRECTORIES.contains(dirPath)) {
-                    links.add(link);
+                    videos.add(video);
                 }
             } catch (Exception ex) {
                 // Any failure, such as Long.parseLong on a null id, drops only that row and the
@@ -87,7 +86,7 @@ public final class MediaStoreQuery {
             }
         }
 
-        return links;
+        return videos;
     }
 
     private String[] audioProjection = new String[] {
@@ -97,61 +96,61 @@ public final class MediaStoreQuery {
             MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE };
 
     /**
-     * Same as parseVideos, but ARTIST goes to label, ALBUM to note and ALBUM_ID to position.
+     * Same as parseVideos, but with ARTIST, ALBUM and ALBUM_ID in place of the resolution.
      */
     public static List<Bookmark> parseAudio(Cursor cursor) {
-        List<Bookmark> links = new ArrayList<>();
+        List<Bookmark> audios = new ArrayList<>();
 
         while (cursor.moveToNext()) {
             try {
-                Bookmark link = new Bookmark();
-                link.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
-                link.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
+                Bookmark audio = new Bookmark();
+                audio.setId(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
+                audio.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
 
-                link.setLabel(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
-                link.setNote(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
-                // ThumbnailLoader reads position back as the album id for album art.
-                link.setPosition(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
+                audio.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
+                audio.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
+                // ThumbnailLoader reads the album id back for album art.
+                audio.setAlbumId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)));
 
                 // The Video column constants used below resolve to the same column names as the
                 // audio ones.
-                link.setKey(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+                audio.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 
-                link.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+                audio.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 
-                link.setFavorite(false);
-                link.setUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(link.getId())));
+                audio.setHidden(false);
+                audio.setUri(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(audio.getId())));
 
                 // date added is stored in seconds
                 String dateAdded = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
 
-                link.setSize(Long.parseLong(dateAdded) * 1000);
+                audio.setDateAdded(Long.parseLong(dateAdded) * 1000);
 
                 String lastSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
                 if (null != lastSize)
-                    link.setLastPosition(Long.parseLong(lastSize));
+                    audio.setSize(Long.parseLong(lastSize));
 
                 String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 if (null != duration)
-                    link.setDuration(Long.parseLong(duration));
+                    audio.setDuration(Long.parseLong(duration));
 
-                String dirPath = PathUtils.getParentPath(link.getKey());
+                String dirPath = PathUtils.getParentPath(audio.getPath());
                 if (!StoragePaths.MEDIA_DIRECTORIES.contains(dirPath)) {
-                    links.add(link);
+                    audios.add(audio);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
 
-        return links;
+        return audios;
     }
 
     /**
      * Returns all videos first, then all audio. A null cursor adds nothing.
      */
     public final List<MediaItem> queryAll() {
-        List<MediaItem> videos = new ArrayList<>();
+        List<MediaItem> mediaItems = new ArrayList<>();
 
         List<LocalMedia> vids = new ArrayList<>();
         Cursor cursor = this.context.get().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -160,7 +159,7 @@ public final class MediaStoreQuery {
             vids.addAll(parseVideos(cursor));
             cursor.close();
         }
-        videos.addAll(vids);
+        mediaItems.addAll(vids);
 
         List<Bookmark> auds = new ArrayList<>();
         cursor = this.context.get().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -169,9 +168,9 @@ public final class MediaStoreQuery {
             auds.addAll(parseAudio(cursor));
             cursor.close();
         }
-        videos.addAll(auds);
+        mediaItems.addAll(auds);
 
-        return videos;
+        return mediaItems;
     }
 
     public final void deleteMediaList(List<Long> items) {
@@ -222,15 +221,15 @@ public final class MediaStoreQuery {
                 items = dao.getAudiosByDirectoryPath(folderPath);
             }
             for (MediaItem item : items) {
-                File parent = new File(item.getKey()).getParentFile();
+                File parent = new File(item.getPath()).getParentFile();
                 // The comparison ignores case. Files in subfolders have a different parent and are
                 // skipped.
                 if (parent.getPath().equalsIgnoreCase(folderPath)) {        // get files in current media folder
-                    File file = new File(item.getKey());                    // get file and delete from physical storage
+                    File file = new File(item.getPath());                    // get file and delete from physical storage
                     if (file.exists()) file.delete();
                     // false because the file was already removed just above.
                     deleteMedia(item.getId(), false);
-                    dao.deleteMediaByPath(item.getKey());
+                    dao.deleteMediaByPath(item.getPath());
                 }
             }
         }

@@ -58,15 +58,15 @@ public final class ThumbnailLoader {
                     }
                 }
             } else {                                            // query audio album art
-                // Every item that is not LocalMedia must be a Bookmark. Its position holds the
-                // ALBUM_ID from parseAudio.
-                long albumId = ((Bookmark) item).getPosition();
+                // Every item that is not LocalMedia must be a Bookmark, with the ALBUM_ID from
+                // parseAudio.
+                long albumId = ((Bookmark) item).getAlbumId();
                 Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                 // Album id 42 gives the album-art URI ending in /42.
                 uri = ContentUris.withAppendedId(sArtworkUri, albumId);
                 location = String.valueOf(uri);
             }
-            item.setLocation(location);
+            item.setThumbnail(location);
             dao.updateThumbnail(item);
         }
     }

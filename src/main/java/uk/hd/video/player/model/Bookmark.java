@@ -3,46 +3,45 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Equality comes from MediaItem, so two bookmarks match only when their keys match.
+ * Equality comes from MediaItem, so two bookmarks match only when their paths match.
  */
 public final class Bookmark extends MediaItem implements Serializable{
 
-    private String label;
+    private String artist;
 
-    private String note;
+    private String album;
 
     /**
-     * Kept apart from MediaItem's lastPosition; this class reads and writes neither in place of
-     * the other.
+     * The MediaStore album id, from which ThumbnailLoader builds the album-art location.
      */
-    private long position;
+    private long albumId;
 
     public Bookmark(){
-        // media type 2: bookmark
+        // media type 2: audio
         super(2);
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getArtist() {
+        return artist;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setArtist(String artist) {
+        this.artist = artist;
     }
 
-    public final String getNote() {
-        return note;
+    public final String getAlbum() {
+        return album;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setAlbum(String album) {
+        this.album = album;
     }
 
-    public final long getPosition() {
-        return position;
+    public final long getAlbumId() {
+        return albumId;
     }
 
-    public final void setPosition(long position) {
-        this.position = position;
+    public final void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 }

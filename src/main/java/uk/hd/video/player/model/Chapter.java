@@ -3,64 +3,56 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Equality uses number or title only; size, scale, volume and timestamp are ignored.
+ * Equality uses id or media path only; position, volume, brightness and timestamp are ignored.
  */
 public final class Chapter implements Serializable {
 
-    private int number;
+    private int id;
     
-    private String title;
+    private String mediaPath;
 
-    private int size;
-
-    private float scale;
+    private int position;
 
     private float volume;
+
+    private float brightness;
 
     private long timestamp;
 
     public Chapter() {}
 
-    public Chapter(String title, int size, float scale, float volume) {
-        this.title = title;
-        this.size = size;
-        this.scale = scale;
+    public Chapter(String mediaPath, int position, float volume, float brightness) {
+        this.mediaPath = mediaPath;
+        this.position = position;
         this.volume = volume;
+        this.brightness = brightness;
     }
 
-    public Chapter(String title) {
-        this.title = title;
+    public Chapter(String mediaPath) {
+        this.mediaPath = mediaPath;
     }
 
     /**
-     * There is no getter; number is read only by equals.
+     * There is no getter; id is read only by equals.
      */
-    public final void setNumber(int number) {
-        this.number = number;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final String getTitle() {
-        return title;
+    public final String getMediaPath() {
+        return mediaPath;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setMediaPath(String mediaPath) {
+        this.mediaPath = mediaPath;
     }
 
-    public final int getSize() {
-        return size;
+    public final int getPosition() {
+        return position;
     }
 
-    public final void setSize(int size) {
-        this.size = size;
-    }
-
-    public final float getScale() {
-        return scale;
-    }
-
-    public final void setScale(float scale) {
-        this.scale = scale;
+    public final void setPosition(int position) {
+        this.position = position;
     }
 
     public final float getVolume() {
@@ -69,6 +61,14 @@ public final class Chapter implements Serializable {
 
     public final void setVolume(float volume) {
         this.volume = volume;
+    }
+
+    public final float getBrightness() {
+        return brightness;
+    }
+
+    public final void setBrightness(float brightness) {
+        this.brightness = brightness;
     }
 
     public final long getTimestamp() {
@@ -85,11 +85,11 @@ public final class Chapter implements Serializable {
             return false;
 
         Chapter anotherChapter = (Chapter) obj;
-        // A number of 0 means unset. Chapters 3 and 3 are equal even with different titles, while
-        // two chapters with number 0 fall back to comparing titles, including null with null.
-        if(this.number != 0 && anotherChapter.number != 0 && this.number == anotherChapter.number)
+        // An id of 0 means unset. States 3 and 3 are equal even with different paths, while two
+        // states with id 0 fall back to comparing media paths, including null with null.
+        if(this.id != 0 && anotherChapter.id != 0 && this.id == anotherChapter.id)
             return true;
         else
-            return title == null ? anotherChapter.title == null : title.equals(anotherChapter.title);
+            return mediaPath == null ? anotherChapter.mediaPath == null : mediaPath.equals(anotherChapter.mediaPath);
     }
 }

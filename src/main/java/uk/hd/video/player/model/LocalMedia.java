@@ -3,22 +3,22 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * absolutePath is separate from location; getLocationString builds its file URI from location.
+ * resolution is separate from thumbnail; getThumbnailUriString builds its file URI from thumbnail.
  */
 public class LocalMedia extends MediaItem implements Serializable {
 
-    private String absolutePath;
+    private String resolution;
 
     public LocalMedia() {
-        // media type 1: local file
+        // media type 1: video
         super(1);
     }
 
-    public final String getAbsolutePath() {
-        return absolutePath;
+    public final String getResolution() {
+        return resolution;
     }
 
-    public final void setAbsolutePath(String absolutePath) {
-        this.absolutePath = absolutePath;
+    public final void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 }

@@ -7,27 +7,27 @@ import java.io.Serializable;
 
 /**
  * Subclass constructors fix the type: LocalMedia passes 1 and Bookmark passes 2. The no-arg and
- * key constructors leave it at 0.
+ * path constructors leave it at 0.
  */
 public abstract class MediaItem implements Serializable{
 
     private String title;
 
-    private long size;
+    private long dateAdded;
 
-    private String path;
+    private String dateAddedText;
 
     private long duration;
 
-    private String subtitlePath;
+    private String durationText;
 
-    private long lastPosition;
+    private long size;
 
-    private String thumbnailUrl;
+    private String sizeText;
 
-    private String description;
+    private String mimeType;
 
-    private String location;
+    private String thumbnail;
 
     /**
      * Uri is not Serializable, so writeObject writes it as its string and readObject parses it
@@ -35,22 +35,22 @@ public abstract class MediaItem implements Serializable{
      */
     private transient Uri uri;
 
-    private Track track;
+    private Track directory;
 
-    private Chapter info;
+    private Chapter state;
 
     private int type;
 
-    private boolean favorite;
+    private boolean hidden;
 
     private long id;
 
-    private String key;
+    private String path;
 
     public MediaItem(){}
 
-    public MediaItem(String key){
-        this.key = key;
+    public MediaItem(String path){
+        this.path = path;
     }
 
     public MediaItem(int type){
@@ -73,20 +73,20 @@ public abstract class MediaItem implements Serializable{
         this.title = title;
     }
 
-    public final String getPath() {
-        return path;
+    public final String getDateAddedText() {
+        return dateAddedText;
     }
 
-    public final void setPath(String path) {
-        this.path = path;
+    public final void setDateAddedText(String dateAddedText) {
+        this.dateAddedText = dateAddedText;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getDateAdded() {
+        return dateAdded;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
     }
 
     public final long getDuration() {
@@ -97,36 +97,36 @@ public abstract class MediaItem implements Serializable{
         this.duration = duration;
     }
 
-    public final String getSubtitlePath() {
-        return subtitlePath;
+    public final String getDurationText() {
+        return durationText;
     }
 
-    public final void setSubtitlePath(String subtitlePath) {
-        this.subtitlePath = subtitlePath;
+    public final void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public final long getLastPosition() {
-        return lastPosition;
+    public final long getSize() {
+        return size;
     }
 
-    public final void setLastPosition(long lastPosition) {
-        this.lastPosition = lastPosition;
+    public final void setSize(long size) {
+        this.size = size;
     }
 
-    public final String getThumbnailUrl() {
-        return thumbnailUrl;
+    public final String getSizeText() {
+        return sizeText;
     }
 
-    public final void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl = thumbnailUrl;
+    public final void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
-    public final String getDescription() {
-        return description;
+    public final String getMimeType() {
+        return mimeType;
     }
 
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     public final int getType() {
@@ -134,20 +134,20 @@ public abstract class MediaItem implements Serializable{
     }
 
     /**
-     * Returns null when no location is set; otherwise the raw string is parsed as-is.
+     * Returns null when no thumbnail is set; otherwise the raw string is parsed as-is.
      */
-    public final Uri getLocationUri() {
-        return location != null ? Uri.parse(location) : null;
+    public final Uri getThumbnailUri() {
+        return thumbnail != null ? Uri.parse(thumbnail) : null;
     }
 
-    public final void setLocation(String location) {
-        this.location = location;
+    public final void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public final String getLocationString(){
-        return location == null ? null : this instanceof LocalMedia ?
-                Uri.fromFile(new File(location)).toString()
-                : Uri.parse(location).toString();
+    public final String getThumbnailUriString(){
+        return thumbnail == null ? null : this instanceof LocalMedia ?
+                Uri.fromFile(new File(thumbnail)).toString()
+                : Uri.parse(thumbnail).toString();
     }
 
     public Uri getUri() {
@@ -158,36 +158,36 @@ public abstract class MediaItem implements Serializable{
         this.uri = uri;
     }
 
-    public final boolean isFavorite() {
-        return favorite;
+    public final boolean isHidden() {
+        return hidden;
     }
 
-    public final void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
-    public final Track getTrack() {
-        return track;
+    public final Track getDirectory() {
+        return directory;
     }
 
-    public final void setTrack(Track track) {
-        this.track = track;
+    public final void setDirectory(Track directory) {
+        this.directory = directory;
     }
 
-    public final Chapter getInfo() {
-        return info;
+    public final Chapter getState() {
+        return state;
     }
 
-    public final void setInfo(Chapter info) {
-        this.info = info;
+    public final void setState(Chapter state) {
+        this.state = state;
     }
 
-    public String getKey() {
-        return key;
+    public String getPath() {
+        return path;
     }
 
-    public final void setKey(String key) {
-        this.key = key;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
     private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
@@ -202,8 +202,8 @@ public abstract class MediaItem implements Serializable{
     }
 
     /**
-     * Items are equal only by key. Two items with null keys are equal whatever their type, title
-     * or path.
+     * Items are equal only by path. Two items with null paths are equal whatever their type or
+     * title.
      */
     @Override
     public boolean equals(Object obj) {
@@ -212,6 +212,6 @@ public abstract class MediaItem implements Serializable{
 
         MediaItem anotherItem = (MediaItem) obj;
 
-        return this.key == null ? anotherItem.key == null : this.key.equals(anotherItem.key);
+        return this.path == null ? anotherItem.path == null : this.path.equals(anotherItem.path);
     }
 }

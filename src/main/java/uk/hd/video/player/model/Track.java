@@ -3,7 +3,7 @@ package uk.hd.video.player.model;
 import java.io.Serializable;
 
 /**
- * Equality uses id or path only; title, size, position and the other fields are ignored.
+ * Equality uses id or path only; title, counts, sizes and the other fields are ignored.
  */
 public final class Track implements Serializable {
 
@@ -13,17 +13,17 @@ public final class Track implements Serializable {
 
     private String path;
 
-    private long size;
+    private long lastModified;
 
-    private int width;
+    private int audioCount;
 
-    private int height;
+    private int videoCount;
 
-    private long position;
+    private long videoSize;
 
-    private long duration;
+    private long audioSize;
 
-    private boolean selected;
+    private boolean hidden;
 
     public Track(){}
 
@@ -52,12 +52,12 @@ public final class Track implements Serializable {
         this.title = title;
     }
 
-    public final long getSize() {
-        return size;
+    public final long getLastModified() {
+        return lastModified;
     }
 
-    public final void setSize(long size) {
-        this.size = size;
+    public final void setLastModified(long lastModified) {
+        this.lastModified = lastModified;
     }
 
     public final String getPath() {
@@ -68,44 +68,44 @@ public final class Track implements Serializable {
         this.path = path;
     }
 
-    public final int getWidth() {
-        return width;
+    public final int getAudioCount() {
+        return audioCount;
     }
 
-    public final void setWidth(int width) {
-        this.width = width;
+    public final void setAudioCount(int audioCount) {
+        this.audioCount = audioCount;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getVideoCount() {
+        return videoCount;
     }
 
-    public final void setHeight(int height) {
-        this.height = height;
+    public final void setVideoCount(int videoCount) {
+        this.videoCount = videoCount;
     }
 
-    public final long getPosition() {
-        return position;
+    public final long getVideoSize() {
+        return videoSize;
     }
 
-    public final void setPosition(long position) {
-        this.position = position;
+    public final void setVideoSize(long videoSize) {
+        this.videoSize = videoSize;
     }
 
-    public final long getDuration() {
-        return duration;
+    public final long getAudioSize() {
+        return audioSize;
     }
 
-    public final void setDuration(long duration) {
-        this.duration = duration;
+    public final void setAudioSize(long audioSize) {
+        this.audioSize = audioSize;
     }
 
-    public final boolean isSelected() {
-        return selected;
+    public final boolean isHidden() {
+        return hidden;
     }
 
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     @Override
@@ -113,13 +113,13 @@ public final class Track implements Serializable {
         if (obj == null || !(obj instanceof Track))
             return false;
 
-        Track anotherTack = (Track) obj;
+        Track anotherTrack = (Track) obj;
         // An id of 0 counts as unset and never matches, so matching ids must both be non-zero. Ids
         // 5 and 7 with the same path still compare equal through the path check below.
-        if(this.id != 0 && anotherTack.id != 0 && this.id == anotherTack.id)
+        if(this.id != 0 && anotherTrack.id != 0 && this.id == anotherTrack.id)
             return true;
 
         // Two tracks with null paths are equal to each other.
-        return this.path == null ? anotherTack.path == null : this.path.equals(anotherTack.path);
+        return this.path == null ? anotherTrack.path == null : this.path.equals(anotherTrack.path);
     }
 }

@@ -112,7 +112,7 @@ public class PlayerScreenTest {
         TestDevice.createSurface(player);
         assertTrue(TestDevice.waitFor(service::isPlaying));
         assertEquals("second.mp4", text(player, R.id.tv_title));
-        assertEquals("Clips", service.getCurrentTrack().getTrack().getTitle());
+        assertEquals("Clips", service.getCurrentTrack().getDirectory().getTitle());
 
         // a file uri is found nowhere: the uri itself plays
         Uri file = Uri.fromFile(new File(second));

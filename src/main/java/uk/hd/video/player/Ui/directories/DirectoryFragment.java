@@ -119,8 +119,8 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                 if (itemPosition < 0 || itemPosition >= adapter.getItemCount()) return;
                 else {
                     /* Exists? */
-                    Track track = adapter.getItems().get(itemPosition);
-                    File dir = new File(track.getPath());
+                    Track directory = adapter.getItems().get(itemPosition);
+                    File dir = new File(directory.getPath());
                     if (!dir.exists()) {
                         Toast.makeText(activityRef.get(), "Directory does not exists.", Toast.LENGTH_LONG).show();
                         // The list is out of date for this entry. This is the same call the
@@ -190,22 +190,22 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                     float sizeO2 = 0;
 
                     if (mode == 1) {
-                        sizeO1 = o1.getPosition();
-                        sizeO2 = o2.getPosition();
+                        sizeO1 = o1.getVideoSize();
+                        sizeO2 = o2.getVideoSize();
                     } else if (mode == 2) {
-                        sizeO1 = o1.getDuration();
-                        sizeO2 = o2.getDuration();
+                        sizeO1 = o1.getAudioSize();
+                        sizeO2 = o2.getAudioSize();
                     } else {
                         // In mode 3 this is the same sum the details dialog shows as the size.
-                        sizeO1 = o1.getPosition() + o1.getDuration();
-                        sizeO2 = o2.getPosition() + o2.getDuration();
+                        sizeO1 = o1.getVideoSize() + o1.getAudioSize();
+                        sizeO2 = o2.getVideoSize() + o2.getAudioSize();
                     }
                     return Float.compare(sizeO1, sizeO2);
                 });
             else
                 Collections.sort(directories, (o1, o2) -> {
-                    long d1 = o1.getSize();
-                    long d2 = o2.getSize();
+                    long d1 = o1.getLastModified();
+                    long d2 = o2.getLastModified();
                     if (d1 < d2) {
                         return -1;
                     } else if (d1 == d2) {
@@ -223,21 +223,21 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                     float sizeV2 = 0;
 
                     if (mode == 1) {
-                        sizeV1 = v1.getPosition();
-                        sizeV2 = v2.getPosition();
+                        sizeV1 = v1.getVideoSize();
+                        sizeV2 = v2.getVideoSize();
                     } else if (mode == 2) {
-                        sizeV1 = v1.getDuration();
-                        sizeV2 = v2.getDuration();
+                        sizeV1 = v1.getAudioSize();
+                        sizeV2 = v2.getAudioSize();
                     } else {
-                        sizeV1 = v1.getPosition() + v1.getDuration();
-                        sizeV2 = v2.getPosition() + v2.getDuration();
+                        sizeV1 = v1.getVideoSize() + v1.getAudioSize();
+                        sizeV2 = v2.getVideoSize() + v2.getAudioSize();
                     }
                     return Float.compare(sizeV2, sizeV1);
                 });
             else
                 Collections.sort(directories, (v1, v2) -> {
-                    long d1 = v2.getSize();
-                    long d2 = v1.getSize();
+                    long d1 = v2.getLastModified();
+                    long d2 = v1.getLastModified();
                     if (d1 < d2) {
                         return -1;
                     } else if (d1 == d2) {
@@ -382,7 +382,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         final List<Integer> selectedItems = adapter.getSelectedItems();
         // At least one item is selected here, because the mode ends as soon as the selection
         // becomes empty. Index 0 is used for the single-item texts.
-        Track track = adapter.getItems().get(selectedItems.get(0));
+        Track directory = adapter.getItems().get(selectedItems.get(0));
 
         switch (item.getItemId()) {
 
@@ -429,7 +429,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                                 });
 
                 if(selectedItems.size() == 1)
-                    deleteDialog.setMessage("Are you sure you want to delete directory \"" + track.getTitle() + "\"?");
+                    deleteDialog.setMessage("Are you sure you want to delete directory \"" + directory.getTitle() + "\"?");
                 else {
                     StringBuilder builder = new StringBuilder("Are you sure you want to delete " + selectedItems.size() + " selected directories? i.e.\n");
                     for(int index : selectedItems) builder.append("\"").append(adapter.getItems().get(index).getTitle()).append("\"\n");
@@ -453,12 +453,10 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                                 });
 
                 if (selectedItems.size() == 1) {
-                    // In this list getSize() holds the modified time and duration + position the
-                    // size.
-                    dialog.addRow("Name: ", track.getTitle())
-                            .addRow("Path: ", track.getPath())
-                            .addRow("Modified: ", TimeUtils.formatDateTime(track.getSize()))
-                            .addRow("Size: ", FormatUtils.formatSize(track.getDuration() + track.getPosition(), false));
+                    dialog.addRow("Name: ", directory.getTitle())
+                            .addRow("Path: ", directory.getPath())
+                            .addRow("Modified: ", TimeUtils.formatDateTime(directory.getLastModified()))
+                            .addRow("Size: ", FormatUtils.formatSize(directory.getAudioSize() + directory.getVideoSize(), false));
                 } else {
                     // Sums as long over the selection. E.g. sizes 10, 20 and 30 give 60 passed to
                     // formatSize.
@@ -467,7 +465,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
 
                     for (Integer i : selectedItems) {
                         Track t = adapter.getItems().get(i);
-                        size += (t.getDuration() + t.getPosition());
+                        size += (t.getAudioSize() + t.getVideoSize());
                     }
 
                     dialog.addRow("Total Size: ", FormatUtils.formatSize(size, false));

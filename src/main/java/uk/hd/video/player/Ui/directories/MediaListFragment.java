@@ -260,7 +260,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 // While selecting, a tap toggles the item. Dropping to zero selected ends the
                 // mode, and onDestroyActionMode clears the selection.
                 if (actionMode != null) {
-                    adapter.toggleSelection(position, clickedItem.getKey());
+                    adapter.toggleSelection(position, clickedItem.getPath());
                     actionMode.invalidate();
                     if (adapter.getSelectedCount() == 0) {
                         actionMode.finish();
@@ -276,7 +276,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 } else {
                     // The file is checked on disk before playing. A missing file triggers a rescan
                     // instead of opening the player.
-                    if (clickedItem.getKey() != null && new File(clickedItem.getKey()).exists()) {
+                    if (clickedItem.getPath() != null && new File(clickedItem.getPath()).exists()) {
                         PlaylistManager.getInstance().setIndex(directoryId);
                         PlaylistManager.setItems(mediaList);
                         Intent intent = new Intent(activity.get(), PlayerActivity.class);
@@ -296,7 +296,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 // A long press only starts selection mode; once it is active, taps do the
                 // toggling.
                 if (actionMode == null) {
-                    adapter.toggleSelection(position, clickedItem.getKey());
+                    adapter.toggleSelection(position, clickedItem.getPath());
                     actionMode = activity.get().startActionMode(MediaListFragment.this);
                     actionMode.setTitle(adapter.getSelectedCount() + "/" + adapter.getItemCount());
                 }
@@ -492,7 +492,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 }
                 break;
             case R.id.action_play:
-                if (item.getKey() != null && new File(item.getKey()).exists()) {
+                if (item.getPath() != null && new File(item.getPath()).exists()) {
                     PlaylistManager.getInstance().setIndex(directoryId);
                     PlaylistManager.setItems(mediaList);
                     Intent intent = new Intent(activity.get(), PlayerActivity.class);
@@ -508,7 +508,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 // The file is scanned before sharing so that the Uri reported by the scan
                 // completion, not a raw path, is what gets shared.
                 MediaScannerConnection.scanFile(activity.get(),
-                        new String[]{item.getKey()}, null, new ShareScanListener(this, item));
+                        new String[]{item.getPath()}, null, new ShareScanListener(this, item));
                 break;
             case R.id.action_delete:
                 ConfirmDialogBuilder b = ConfirmDialogBuilder.create(activity.get())
@@ -570,20 +570,20 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 if (selectedKeys.size() == 1) {
 
                     detailsDialogBuilder.addRow("Name: ", item.getTitle())
-                            .addRow("Path: ", item.getKey())
-                            .addRow("Size: ", item.getThumbnailUrl())
-                            .addRow("Duration: ", item.getSubtitlePath())
-                            .addRow("Date Added: ", item.getPath())
-                            .addRow("Mime: ", item.getDescription())
-                            .addRow("Directory: ", item.getTrack().getPath());
+                            .addRow("Path: ", item.getPath())
+                            .addRow("Size: ", item.getSizeText())
+                            .addRow("Duration: ", item.getDurationText())
+                            .addRow("Date Added: ", item.getDateAddedText())
+                            .addRow("Mime: ", item.getMimeType())
+                            .addRow("Directory: ", item.getDirectory().getPath());
                     // Extra rows depend on the concrete type: 1 is read as LocalMedia and 2 as
                     // Bookmark. Other types get only the common rows.
                     if (item.getType() == 1) {
-                        detailsDialogBuilder.addRow("Resolution: ", ((LocalMedia) item).getAbsolutePath());
+                        detailsDialogBuilder.addRow("Resolution: ", ((LocalMedia) item).getResolution());
                     } else if (item.getType() == 2) {
                         Bookmark audio = (Bookmark) item;
-                        detailsDialogBuilder.addRow("Artist: ", audio.getLabel());
-                        detailsDialogBuilder.addRow("Album: ", audio.getNote());
+                        detailsDialogBuilder.addRow("Artist: ", audio.getArtist());
+                        detailsDialogBuilder.addRow("Album: ", audio.getAlbum());
                     }
                 } else {
                     detailsDialogBuilder.addRow("Selected: ", String.valueOf(selectedKeys.size()));
@@ -591,7 +591,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                     // before formatting.
                     long totalSize = 0;
                     for (String key : selectedKeys) {
-                        totalSize += adapter.findItem(key).getLastPosition();
+                        totalSize += adapter.findItem(key).getSize();
                     }
                     detailsDialogBuilder.addRow("Total Size: ", FormatUtils.formatSize(totalSize, false));
                 }
@@ -634,8 +634,8 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                         mediaItem.getTitle().toLowerCase().compareTo(mediaItem2.getTitle().toLowerCase()));
             } else if (settings.getSortBy() == 2) {
                 Collections.sort(items, (mediaItem, mediaItem2) -> {
-                    long key1 = mediaItem.getLastPosition();
-                    long key2 = mediaItem2.getLastPosition();
+                    long key1 = mediaItem.getSize();
+                    long key2 = mediaItem2.getSize();
                     // The explicit three-way comparison avoids subtracting longs and casting to
                     // int. For example, 0 minus 3,000,000,000 cast to int gives a positive value
                     // and would invert the order.
@@ -643,8 +643,8 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                 });
             } else {
                 Collections.sort(items, (mediaItem, mediaItem2) -> {
-                    long key1 = mediaItem.getSize();
-                    long key2 = mediaItem2.getSize();
+                    long key1 = mediaItem.getDateAdded();
+                    long key2 = mediaItem2.getDateAdded();
                     return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
                 });
             }
@@ -654,14 +654,14 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                         mediaItem2.getTitle().toLowerCase().compareTo(mediaItem.getTitle().toLowerCase()));
             } else if (settings.getSortBy() == 2) {
                 Collections.sort(items, (mediaItem, mediaItem2) -> {
-                    long key1 = mediaItem2.getLastPosition();
-                    long key2 = mediaItem.getLastPosition();
+                    long key1 = mediaItem2.getSize();
+                    long key2 = mediaItem.getSize();
                     return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
                 });
             } else {
                 Collections.sort(items, (mediaItem, mediaItem2) -> {
-                    long key1 = mediaItem2.getSize();
-                    long key2 = mediaItem.getSize();
+                    long key1 = mediaItem2.getDateAdded();
+                    long key2 = mediaItem.getDateAdded();
                     return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
                 });
             }
