@@ -81,7 +81,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     private AdMobManager adLoader;
     private FacebookAdManager adBanner;
     /**
-     * adCycleCount starts at 2, so the first applyExitAnimation() call can show an interstitial.
+     * adCycleCount starts at 2, so the first showInterstitialAd() call can show an interstitial.
      * After a show it resets to 0, and two more calls bring it back to 2, so there is at most one
      * interstitial every third call.
      */
@@ -396,7 +396,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
      * When offline, the ad container is hidden and nothing loads. Otherwise it loads a banner and
      * preloads an interstitial from each provider that does not already have one.
      */
-    public final void applyEnterAnimation() {
+    public final void loadAds() {
         if (!NetworkUtils.isNetworkConnected(this)) {
             binding.appBarMain.contentMain.adContainer.setVisibility(View.GONE);
 
@@ -413,7 +413,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
      * The counter does not advance while offline. If neither interstitial is loaded at 2, the
      * count stays at 2 and the next call tries again.
      */
-    public final void applyExitAnimation() {
+    public final void showInterstitialAd() {
         if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }

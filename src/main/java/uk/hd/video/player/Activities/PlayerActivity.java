@@ -486,7 +486,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         }
         // This branch is taken only while the service is playing. The same path means the service
         // keeps its track. A different path saves the old track's progress before switching.
-        if (this.applyExitAnimation()) {
+        if (this.isPlaying()) {
             MediaItem mediaItem = this.playerService.getCurrentTrack();
             // The service is already playing this media, so only the views are reattached
             if (mediaItem != null && mediaItem.getPath() != null && mediaItem.getPath().equals(this.currentMedia.getPath())) {
@@ -608,13 +608,13 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         this.surfaceHolder = null;
     }
 
-    public final void applyEnterAnimation() {
+    public final void resumePlayback() {
         if (this.playerService != null) {
             this.playerService.play();
         }
     }
 
-    public final void setPlaying(boolean fromUser) {
+    public final void pausePlayback(boolean fromUser) {
         if (this.playerService != null) {
             if (fromUser) {
                 this.playerService.pause(true);
@@ -624,7 +624,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         }
     }
 
-    public final boolean applyExitAnimation() {
+    public final boolean isPlaying() {
         if (this.playerService != null && this.playerService.isPlaying()) {
             return true;
         }
@@ -634,7 +634,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     /**
      * True only while the service reports a transition.
      */
-    public final boolean isPlayerReady() {
+    public final boolean isTransitioning() {
         if (this.playerService != null && this.playerService.isTransitioning()) {
             return true;
         }
@@ -658,9 +658,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         return 0;
     }
 
-    public final int getSessionId() {
+    public final int getBufferPercentage() {
         if (this.playerService != null) {
-            return PlayerService.getDefaultIndex();
+            return PlayerService.getBufferPercentage();
         }
         return 0;
     }
@@ -737,7 +737,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                         if (this.playerService != null) {
                             this.playerService.seekTo(savedPosition);
                         }
-                        this.controlsView.dismissResumeHint();
+                        this.controlsView.showResumeHint();
                     }
                 }
             }, 100L);
@@ -756,7 +756,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     @Override
     public final void onPlaybackReady() {
-        // Repeat modes as set in onProgress: 0 shuffle, 1 play single, 2 loop single, 3 play all,
+        // Repeat modes as set in onMenuItemClick: 0 shuffle, 1 play single, 2 loop single, 3 play all,
         // 4 loop all.
         if (this.settings.getRepeatMode() == 1) {
             this.finish();
@@ -780,7 +780,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
      * Both skip directions shuffle when repeat mode is 0.
      */
     @Override
-    public final void play() {
+    public final void playNext() {
         if (this.playerService != null) {
             if (this.settings.getRepeatMode() == 0) {
                 this.playerService.skip(PlayerService.SkipMode.SHUFFLE, false);
@@ -791,7 +791,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     @Override
-    public final void pause() {
+    public final void playPrevious() {
         if (this.playerService != null) {
             if (this.settings.getRepeatMode() == 0) {
                 this.playerService.skip(PlayerService.SkipMode.SHUFFLE, false);
@@ -802,7 +802,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     @Override
-    public final void stop() {
+    public final void rewind() {
         if (this.playerService != null) {
             // For example, position 25000 seeks to 15000, while position 8000 clamps to 0. The
             // overlay text shows only on a full 10 s jump.
@@ -816,7 +816,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     @Override
-    public final void next() {
+    public final void fastForward() {
         if (this.playerService != null) {
             // For example, position 50000 with duration 55000 clamps to 55000 instead of 60000.
             if (this.playerService.getPosition() + 10000 < this.playerService.getDuration()) {
@@ -829,7 +829,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     @Override
-    public final void previous() {
+    public final void showMediaQueue() {
         // Choosing an item from the queue restarts playback at that position.
         this.mediaQueueDialog = MediaQueueDialogFragment.MediaQueueDialogBuilder.create(this).setTitle(this.getString(R.string.heading_media_queue)).setInitialPosition(this.currentIndex).setTextColor(this.getResources().getColor(R.color.colorWhite)).setTranslucentBackground(true).setListener(new MediaQueueDialogFragment.MediaQueueListener(){
 
@@ -844,7 +844,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     @Override
-    public final void onProgress(int itemId) {
+    public final void onMenuItemClick(int itemId) {
         switch (itemId) {
             case R.id.action_background_play: {
                 if (this.settings.isBackgroundMode()) {

@@ -242,7 +242,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
         this.brightnessProvider = brightnessProvider;
     }
 
-    public static int getDefaultIndex() {
+    public static int getBufferPercentage() {
         return 0;
     }
 

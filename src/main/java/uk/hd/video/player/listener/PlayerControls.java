@@ -3,17 +3,17 @@ package uk.hd.video.player.listener;
 public interface PlayerControls {
 
     /**
-     * Takes the same int percent unit as ProgressListener.onProgress.
+     * Takes a position in milliseconds.
      */
-    void seekTo(int percent);
+    void seekTo(int position);
 
-    void play();
+    void playNext();
 
-    void pause();
+    void playPrevious();
 
-    void stop();
+    void rewind();
 
-    void next();
+    void fastForward();
 
-    void previous();
+    void showMediaQueue();
 }

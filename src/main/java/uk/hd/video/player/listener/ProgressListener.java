@@ -1,9 +1,9 @@
 package uk.hd.video.player.listener;
 
 /**
- * Progress is reported as an int named percent; the interface fixes no range for it.
+ * Receives the id of the player menu item that was picked.
  */
 public interface ProgressListener {
 
-    void onProgress(int percent);
+    void onMenuItemClick(int itemId);
 }

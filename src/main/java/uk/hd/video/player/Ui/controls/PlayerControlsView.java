@@ -141,7 +141,7 @@ public final class PlayerControlsView extends FrameLayout {
                     hide();
                 }
                 if (menuListener != null) {
-                    menuListener.onProgress(item.getItemId());
+                    menuListener.onMenuItemClick(item.getItemId());
                 }
                 return false;
             });
@@ -167,10 +167,10 @@ public final class PlayerControlsView extends FrameLayout {
 
         binding.bottomLayout.setOnClickListener(new OverlayTapListener(this));
         binding.lockButton.setOnClickListener(new ToggleLockListener(this));
-        binding.previousButton.setOnClickListener(new PlayNextListener(this));
-        binding.nextButton.setOnClickListener(new PlayPreviousListener(this));
-        binding.backwardButton.setOnClickListener(new FastForwardListener(this));
-        binding.forwardButton.setOnClickListener(new RewindListener(this));
+        binding.previousButton.setOnClickListener(new PlayPreviousListener(this));
+        binding.nextButton.setOnClickListener(new PlayNextListener(this));
+        binding.backwardButton.setOnClickListener(new RewindListener(this));
+        binding.forwardButton.setOnClickListener(new FastForwardListener(this));
         binding.playPauseButton.setOnClickListener(new PlayPauseListener(this));
         binding.mediaQueueButton.setOnClickListener(new StopPlaybackListener(this));
         binding.endTimeText.setOnClickListener(new RepeatListener(this));
@@ -179,7 +179,7 @@ public final class PlayerControlsView extends FrameLayout {
             public final void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback stops and both timers are cleared for the whole drag;
                 // onStopTrackingTouch restores them.
-                activityRef.get().setPlaying(false);
+                activityRef.get().pausePlayback(false);
                 handler.removeMessages(MESSAGE_FADE_OUT);
                 handler.removeMessages(MESSAGE_SHOW_PROGRESS);
             }
@@ -212,7 +212,7 @@ public final class PlayerControlsView extends FrameLayout {
                     handler.sendEmptyMessageDelayed(MESSAGE_FADE_OUT, 6000);
                 }
                 if (!paused) {
-                    activityRef.get().applyEnterAnimation();
+                    activityRef.get().resumePlayback();
                 }
             }
         });
@@ -329,52 +329,52 @@ public final class PlayerControlsView extends FrameLayout {
         }
     }
 
-    final void playNext() {
-        scheduleHideControls();
-        if (playerListener != null) {
-            playerListener.pause();
-        }
-    }
-
     final void playPrevious() {
         scheduleHideControls();
         if (playerListener != null) {
-            playerListener.play();
+            playerListener.playPrevious();
         }
     }
 
-    final void fastForward() {
+    final void playNext() {
         scheduleHideControls();
         if (playerListener != null) {
-            playerListener.stop();
+            playerListener.playNext();
         }
     }
 
     final void rewind() {
         scheduleHideControls();
         if (playerListener != null) {
-            playerListener.next();
+            playerListener.rewind();
+        }
+    }
+
+    final void fastForward() {
+        scheduleHideControls();
+        if (playerListener != null) {
+            playerListener.fastForward();
         }
     }
 
     final void togglePlayPause() {
         scheduleHideControls();
-        if (activityRef.get().applyExitAnimation()) {
+        if (activityRef.get().isPlaying()) {
             binding.playPauseButton.setImageResource(R.drawable.ic_play);
             paused = true;
-            activityRef.get().setPlaying(true);
+            activityRef.get().pausePlayback(true);
         }
         else {
             binding.playPauseButton.setImageResource(R.drawable.ic_pause);
             paused = false;
-            activityRef.get().applyEnterAnimation();
+            activityRef.get().resumePlayback();
         }
     }
 
-    final void stopPlayback() {
+    final void showMediaQueue() {
         hide();
         if (playerListener != null) {
-            playerListener.previous();
+            playerListener.showMediaQueue();
         }
     }
 
@@ -494,7 +494,7 @@ public final class PlayerControlsView extends FrameLayout {
             handler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
         }
 
-        if (activityRef.get().applyExitAnimation()) {
+        if (activityRef.get().isPlaying()) {
             binding.playPauseButton.setImageResource(R.drawable.ic_pause);
         }
         else {
@@ -601,12 +601,12 @@ public final class PlayerControlsView extends FrameLayout {
             binding.seekBar.setProgress((int) pos);
         }
 
-        int percent = activity.getSessionId();
+        int percent = activity.getBufferPercentage();
         // Multiplying by 10 stretches a 0 to 100 value onto the 0 to 1000 scale of the bar.
         binding.seekBar.setSecondaryProgress(percent * 10);
         binding.endTimeText.setText(TimeUtils.formatDuration(duration));
 
-        if (activity.isPlayerReady()) {
+        if (activity.isTransitioning()) {
             binding.currentTimeText.setText(TimeUtils.formatDuration(0));
             return;
         }
@@ -626,7 +626,7 @@ public final class PlayerControlsView extends FrameLayout {
         }
     }
 
-    public final void dismissResumeHint() {
+    public final void showResumeHint() {
         resumeSnackbar.show();
     }
 
@@ -806,7 +806,7 @@ public final class PlayerControlsView extends FrameLayout {
                 if (seeking) {
                     seeking = false;
                     if (!paused) {
-                        activityRef.get().applyEnterAnimation();
+                        activityRef.get().resumePlayback();
                     }
                     if (controlsVisible) {
                         handler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
@@ -842,7 +842,7 @@ public final class PlayerControlsView extends FrameLayout {
 
     private void seekBy(float deltaX, int swipeDirection) {
         PlayerActivity activity = activityRef.get();
-        activity.setPlaying(false);
+        activity.pausePlayback(false);
         seeking = true;
 
         float duration;
@@ -1009,10 +1009,10 @@ public final class PlayerControlsView extends FrameLayout {
                 case MESSAGE_SHOW_PROGRESS:
                     controls.updateProgress();
                     // The progress loop repeats every 100 ms only while the controls are visible
-                    // and applyExitAnimation returns true. Otherwise it ends until a new
+                    // and isPlaying returns true. Otherwise it ends until a new
                     // MESSAGE_SHOW_PROGRESS is sent.
                     if (controls.controlsVisible) {
-                        if (controls.activityRef.get().applyExitAnimation()) {
+                        if (controls.activityRef.get().isPlaying()) {
                             msg = obtainMessage(MESSAGE_SHOW_PROGRESS);
                             sendMessageDelayed(msg, 100);
                         }

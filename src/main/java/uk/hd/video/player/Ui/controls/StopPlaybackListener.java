@@ -3,7 +3,7 @@ package uk.hd.video.player.Ui.controls;
 import android.view.View;
 
 /**
- * Forwards a click to the owning controls view's stop action; holds no state.
+ * Forwards a click to the owning controls view's media-queue action; holds no state.
  */
 final class StopPlaybackListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class StopPlaybackListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        owner.stopPlayback();
+        owner.showMediaQueue();
     }
 }

@@ -130,7 +130,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
                     }
                 }
 
-                activityRef.get().applyExitAnimation();
+                activityRef.get().showInterstitialAd();
                 activityRef.get().getSupportFragmentManager().beginTransaction().addToBackStack("directory_content_fragment")
                         .replace(R.id.lyt_fragment, MediaListFragment.newInstance(
                                 sortPreferences.isAudioPlayer() ? 3 : 1,
@@ -171,7 +171,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
     public void onResume() {
         super.onResume();
         activityRef.get().setToolbarTitle(getString(R.string.app_title));
-        activityRef.get().applyEnterAnimation();
+        activityRef.get().loadAds();
     }
 
     /**
