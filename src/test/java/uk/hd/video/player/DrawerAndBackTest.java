@@ -49,7 +49,7 @@ public class DrawerAndBackTest {
         TestDevice.addMedia("Other", "dune.mp4", "video/mp4", new byte[500], 30000);
     }
 
-    // Job 8: Directories, Videos, Audios and All media open those lists.
+    // Directories, Videos, Audios and All media open those lists.
     @Test
     public void drawerOpensEachList() {
         main = TestDevice.launch().get();
@@ -72,7 +72,7 @@ public class DrawerAndBackTest {
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    // Job 8: with the audio-player setting off, Audios and All media are hidden.
+    // With the audio-player setting off, Audios and All media are hidden.
     @Test
     public void audioPlayerOffHidesAudiosAndAllMedia() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -84,7 +84,7 @@ public class DrawerAndBackTest {
         assertTrue(TestDevice.navItem(main, R.id.nav_directories).isVisible());
     }
 
-    // Job 8: Rate opens the store, or the web page when no store app answers.
+    // Rate opens the store, or the web page when no store app answers.
     @Test
     public void rateOpensStoreOrWebPage() {
         main = TestDevice.launch().get();
@@ -102,7 +102,7 @@ public class DrawerAndBackTest {
         assertTrue((rate.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
     }
 
-    // Job 8: Share sends the store link through a chooser.
+    // Share sends the store link through a chooser.
     @Test
     public void shareSendsStoreLinkThroughChooser() {
         main = TestDevice.launch().get();
@@ -115,7 +115,7 @@ public class DrawerAndBackTest {
         assertEquals("https://play.google.com/store/apps/details?id=uk.hd.video.player", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 8: Settings opens once the drawer has closed; "refresh_required" restarts MainActivity.
+    // Settings opens once the drawer has closed; "refresh_required" restarts MainActivity.
     @Test
     public void settingsOpensAfterDrawerClosesAndRefreshRestarts() {
         main = TestDevice.launch().get();
@@ -139,7 +139,7 @@ public class DrawerAndBackTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
-    // Job 9: back closes the drawer, then the search, returns from a category list to the folders, and exits.
+    // Back closes the drawer, then the search, returns from a category list to the folders, and exits.
     @Test
     public void backClosesDrawerThenSearchThenReturnsToFoldersThenExits() {
         main = TestDevice.launch().get();
@@ -166,7 +166,7 @@ public class DrawerAndBackTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 9: back from a folder's media list returns to the folder list.
+    // Back from a folder's media list returns to the folder list.
     @Test
     public void backFromFolderMediaReturnsToFolders() {
         main = TestDevice.launch().get();
@@ -179,7 +179,7 @@ public class DrawerAndBackTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 9: the folder list's Search opens its search screen with the field open; back returns to the folders.
+    // The folder list's Search opens its search screen with the field open; back returns to the folders.
     @Test
     public void backFromFolderSearchReturnsToFolders() {
         main = TestDevice.launch().get();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-5 of issue 5: the folder list and its selection mode. */
+/** The folder list and its selection mode. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderListTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 of issue 5: splash, storage permission through Dexter, first scan and rescans. */
+/** Splash, storage permission through Dexter, first scan and rescans. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryLaunchTest {
 

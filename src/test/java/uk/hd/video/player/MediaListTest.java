@@ -76,7 +76,7 @@ public class MediaListTest {
         settings.setSortOrder(1);
     }
 
-    // Job 6: a folder's media, sorted from the menu, list and grid toggled and remembered.
+    // A folder's media, sorted from the menu, list and grid toggled and remembered.
     @Test
     public void folderMediaListSortsAndTogglesGridRemembered() {
         addedAt(bigVideo, 1000);
@@ -125,7 +125,7 @@ public class MediaListTest {
         }
     }
 
-    // Job 6: search filters by title and shows the no-results view.
+    // Search filters by title and shows the no-results view.
     @Test
     public void searchFiltersByTitleAndShowsNoResults() {
         sortByName();
@@ -148,7 +148,7 @@ public class MediaListTest {
         assertEquals(View.VISIBLE, TestDevice.list(main).getVisibility());
     }
 
-    // Job 6: a tap plays the item; on return the played item shows its last-played status.
+    // A tap plays the item; on return the played item shows its last-played status.
     @Test
     public void tapPlaysItemAndReturnShowsLastPlayed() {
         sortByName();
@@ -175,7 +175,7 @@ public class MediaListTest {
         assertEquals(25, ((android.widget.ProgressBar) bar).getProgress());
     }
 
-    // Job 6: a missing file gives the toast and a rescan instead of the player.
+    // A missing file gives the toast and a rescan instead of the player.
     @Test
     public void tapOnMissingFileToastsAndRescans() {
         sortByName();
@@ -190,7 +190,7 @@ public class MediaListTest {
         assertTrue(rescan.getBooleanExtra("reset_time_flag", false));
     }
 
-    // Job 7: select all / deselect all from the action mode.
+    // Select all / deselect all from the action mode.
     @Test
     public void selectAllThenDeselectAll() {
         sortByName();
@@ -212,7 +212,7 @@ public class MediaListTest {
         assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 7: Play and Share act on the one selected item.
+    // Play and Share act on the one selected item.
     @Test
     @Config(shadows = HostMediaScanner.class)
     public void playAndShareTheSelectedItem() {
@@ -244,7 +244,7 @@ public class MediaListTest {
         assertEquals(bigVideo, pathOf(stream));
     }
 
-    // Job 7: Delete asks, then removes the files, their MediaStore rows and database rows, and reloads.
+    // Delete asks, then removes the files, their MediaStore rows and database rows, and reloads.
     @Test
     public void deleteAsksThenRemovesFilesRowsAndReloads() {
         sortByName();
@@ -273,7 +273,7 @@ public class MediaListTest {
         assertEquals(1, new MediaDao(main).getAllMedia().size());
     }
 
-    // Job 7: a delete, and a load, still do their work when the list is collected before they run.
+    // A delete, and a load, still do their work when the list is collected before they run.
     @Test
     public void tasksStillRunWhenTheListIsCollectedFirst() throws Exception {
         launch();
@@ -297,7 +297,7 @@ public class MediaListTest {
         assertEquals(2, new MediaDao(main).getAllMedia().size());
     }
 
-    // Job 7: Details for one item, then for several.
+    // Details for one item, then for several.
     @Test
     public void detailsForOneOrSeveral() {
         sortByName();
