@@ -50,9 +50,9 @@ public class SettingsTest {
     public void setUp() throws Exception {
         TestDevice.reset();
         // A static that an earlier test's unfinished screen leaves set.
-        java.lang.reflect.Field themeChanged = SettingsActivity.class.getDeclaredField("themeChanged");
-        themeChanged.setAccessible(true);
-        themeChanged.set(null, false);
+        java.lang.reflect.Field summariesBound = SettingsActivity.class.getDeclaredField("summariesBound");
+        summariesBound.setAccessible(true);
+        summariesBound.set(null, false);
         zone = TimeZone.getDefault();
     }
 

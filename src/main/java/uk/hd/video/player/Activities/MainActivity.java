@@ -78,8 +78,8 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
     MainBinding binding;
     FragmentManager fragmentManager;
 
-    private AdMobManager adLoader;
-    private FacebookAdManager adBanner;
+    private AdMobManager adMobManager;
+    private FacebookAdManager facebookAdManager;
     /**
      * adCycleCount starts at 2, so the first showInterstitialAd() call can show an interstitial.
      * After a show it resets to 0, and two more calls bring it back to 2, so there is at most one
@@ -167,8 +167,8 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         fragmentManager = getSupportFragmentManager();
         mediaStore = new MediaDao(getApplicationContext());
 
-        adLoader = new AdMobManager(this, this);
-        adBanner = new FacebookAdManager(this, this);
+        adMobManager = new AdMobManager(this, this);
+        facebookAdManager = new FacebookAdManager(this, this);
 
         themedContentColor = ThemeUtils.resolveThemeAttribute(this, R.attr.colorThemedContent);
         backgroundColor = ThemeUtils.resolveThemeAttribute(this, R.attr.colorAppBackground);
@@ -281,7 +281,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         progressHandler.removeCallbacksAndMessages(null);
 
         if (playerBound) {
-            playerService.setListener((PlayerService.PlayerListener) null);
+            playerService.setListener(null);
             unbindService(playerConnection);
             playerBound = false;
         }
@@ -403,10 +403,10 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             return;
         }
         binding.appBarMain.contentMain.adContainer.setVisibility(View.VISIBLE);
-        adBanner.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
+        facebookAdManager.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
 
-        if (!adBanner.isInterstitialLoaded()) adBanner.loadInterstitialAd();
-        if (!adLoader.isInterstitialLoaded()) adLoader.loadInterstitialAd();
+        if (!facebookAdManager.isInterstitialLoaded()) facebookAdManager.loadInterstitialAd();
+        if (!adMobManager.isInterstitialLoaded()) adMobManager.loadInterstitialAd();
     }
 
     /**
@@ -419,11 +419,11 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         }
 
         if (adCycleCount == 2) {
-            if (adBanner.isInterstitialLoaded()) {
-                adBanner.showAdDialog();
+            if (facebookAdManager.isInterstitialLoaded()) {
+                facebookAdManager.showAdDialog();
                 adCycleCount = 0;
-            } else if (adLoader.isInterstitialLoaded()) {
-                adLoader.showAdDialog();
+            } else if (adMobManager.isInterstitialLoaded()) {
+                adMobManager.showAdDialog();
                 adCycleCount = 0;
             }
         } else {
@@ -455,9 +455,9 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         // failures keep alternating between them while online.
         if (adTypeCode == AdContract.AdType.BANNER) {
             if (adProviderCode == AdContract.AdProvider.FACEBOOK) {
-                adLoader.loadBannerAd(binding.appBarMain.contentMain.adViewAdmob);
+                adMobManager.loadBannerAd(binding.appBarMain.contentMain.adViewAdmob);
             } else {
-                adBanner.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
+                facebookAdManager.loadBannerAd(binding.appBarMain.contentMain.adViewFacebook);
             }
         }
     }

@@ -1,11 +1,15 @@
 package uk.hd.video.player.Activities;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.databinding.DataBindingUtil;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -14,6 +18,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -121,12 +127,12 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         super.onCreate(bundle);
         PlayerActivity.lifecycleState = 1;
         if (DeviceCapabilities.isLollipop()) {
-            this.getWindow().setFlags(512, 512);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         if (DeviceCapabilities.isLollipop()) {
-            this.getWindow().setStatusBarColor(0);
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        this.binding = (VideoBinding)DataBindingUtil.setContentView(this, R.layout.activity_player);
+        this.binding = DataBindingUtil.setContentView(this, R.layout.activity_player);
         this.mediaRepository = new MediaDao(this.getApplicationContext());
         this.playbackPrefs = new DefaultPreferences(this);
         this.settings = new PlayerPreferences(this);
@@ -159,7 +165,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             }
             // Flag 1 is Context.BIND_AUTO_CREATE. The service is bound on every resume because
             // onPause always unbinds it.
-            this.bindService(new Intent(this, PlayerService.class), this.serviceConnection, 1);
+            this.bindService(new Intent(this, PlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             // What is shown as audio (not LocalMedia) needs no surface, so it resumes at once.
             // Video waits until a surface exists, otherwise surfaceCreated resumes it.
             if (this.resumeRequired && (!(this.currentMedia instanceof LocalMedia) || this.surfaceHolder != null)) {
@@ -186,7 +192,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             if (!this.settings.isBackgroundMode()) {
                 this.playerService.pause(false);
             }
-            this.playerService.setListener((PlayerService.PlayerListener)null);
+            this.playerService.setListener(null);
             this.unbindService(this.serviceConnection);
             serviceBound = false;
         }
@@ -224,7 +230,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             }
             intent = new Intent();
             intent.putIntegerArrayListExtra("played_indexes", (ArrayList)this.playedIndexes);
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
         } else {
             // A uri launch has no calling library screen, so it exits without the transition.
             this.disableTransition(true);
@@ -243,9 +249,9 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         if (this.controlsView != null) {
             // Orientation 2 is landscape and 1 is portrait. The popup mode of the controls must
             // track it, because ConfigChangeWatcher compares the two.
-            if (configuration.orientation == 2) {
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.controlsView.exitPopupMode();
-            } else if (configuration.orientation == 1) {
+            } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 this.controlsView.enterPopupMode();
             }
             // The resize is reapplied only for video with a known size, since a zero dimension
@@ -261,7 +267,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     private boolean hasStoragePermission() {
         // 0 is PERMISSION_GRANTED. Either storage permission alone counts as enough.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -275,7 +281,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 this.showWriteSettingsDialog();
             }
         } else if (!this.hasStoragePermission()) {
-            if (DeviceCapabilities.isMarshmallow() && (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || !this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
+            if (DeviceCapabilities.isMarshmallowOrLater() && (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE") || !this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))) {
                 // The user chose "don't ask again", so the permission can only be granted from the app settings
                 AlertDialogFragment.ConfirmDialogBuilder.create(this).setTitle(this.getString(R.string.heading_permission_allow)).setMessage(this.getString(R.string.message_read_write_permission)).setTextColor(this.getResources().getColor(R.color.colorWhite, null)).setTranslucentBackground(true).setIconRes(R.drawable.icd_warning).setListener(new AlertDialogFragment.ConfirmDialogListener(){
 
@@ -329,12 +335,12 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     @Override
     public void onError(DexterError dexterError) {
-        Toast.makeText(this, R.string.message_dexter_permission_error, 0).show();
+        Toast.makeText(this, R.string.message_dexter_permission_error, Toast.LENGTH_SHORT).show();
     }
 
     private boolean needsWriteSettingsPermission() {
         // True only on Marshmallow and later when the app cannot yet modify system settings.
-        if (DeviceCapabilities.isMarshmallow() && (!DeviceCapabilities.isMarshmallow() || !Settings.System.canWrite(this.getApplicationContext()))) {
+        if (DeviceCapabilities.isMarshmallowOrLater() && (!DeviceCapabilities.isMarshmallowOrLater() || !Settings.System.canWrite(this.getApplicationContext()))) {
             return true;
         }
         return false;
@@ -345,7 +351,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
             @Override
             public final void onPositive() {
-                if (DeviceCapabilities.isMarshmallow()) {
+                if (DeviceCapabilities.isMarshmallowOrLater()) {
                     // Request code 266 marks the return from the write-settings screen.
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + PlayerActivity.this.getPackageName()));
                     PlayerActivity.this.startActivityForResult(intent, 266);
@@ -392,7 +398,6 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 if (this.currentMedia == null) {
                     Cursor cursor = this.getContentResolver().query(data, null, null, null, null);
                     if (cursor != null) {
-                        new MediaStoreQuery(this);
                         String type = this.getContentResolver().getType(data);
                         if (type != null && type.startsWith("video")) {
                             List<LocalMedia> videos = MediaStoreQuery.parseVideos(cursor);
@@ -505,7 +510,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
 
     private void setupControls() {
         if (this.controlsView == null) {
-            this.controlsView = PlayerControlsView.Builder.create(this).withItem(this.currentMedia).withAutoPlay(this.fromUri).withMenuListener((ProgressListener)this).withActionListener((PlayerControlsView.OnActionListener)this).withPlayerListener((PlayerControls)this).attachTo(this.binding.surfaceFrame);
+            this.controlsView = PlayerControlsView.Builder.create(this).withItem(this.currentMedia).withAutoPlay(this.fromUri).withMenuListener(this).withActionListener(this).withPlayerListener(this).attachTo(this.binding.surfaceFrame);
             return;
         }
         this.controlsView.setMediaItem(this.currentMedia);
@@ -516,8 +521,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
      * also resize the surface.
      */
     private void showVideoSurface() {
-        this.binding.albumArt.setVisibility(8);
-        this.binding.surfaceView.setVisibility(0);
+        this.binding.albumArt.setVisibility(View.GONE);
+        this.binding.surfaceView.setVisibility(View.VISIBLE);
         // Without a surface, only the visibility changes. The display is attached later from
         // surfaceCreated.
         if (this.surfaceHolder != null) {
@@ -536,8 +541,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     private void showAudioView() {
-        this.binding.surfaceView.setVisibility(8);
-        this.binding.albumArt.setVisibility(0);
+        this.binding.surfaceView.setVisibility(View.GONE);
+        this.binding.albumArt.setVisibility(View.VISIBLE);
         // The album art is loaded only while resumed. The thumbnail uri is preferred and the path is
         // the fallback.
         if (PlayerActivity.lifecycleState == 2) {
@@ -673,16 +678,16 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 return;
             }
             case 0: {
-                this.setRequestedOrientation(4);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 return;
             }
             case 1: {
-                this.setRequestedOrientation(1);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return;
             }
             case 2: 
         }
-        this.setRequestedOrientation(6);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     /**
@@ -953,7 +958,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 return;
             }
             case R.id.action_popup_play: {
-                Toast.makeText(this, "Coming Soon ;)", 0).show();
+                Toast.makeText(this, "Coming Soon ;)", Toast.LENGTH_SHORT).show();
                 return;
             }
             case R.id.action_share: {
@@ -980,7 +985,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         intent.putExtra("android.intent.extra.SUBJECT", this.currentMedia.getTitle());
         intent.putExtra("android.intent.extra.TITLE", this.currentMedia.getTitle());
         intent.putExtra("android.intent.extra.STREAM", uri);
-        intent.addFlags(524288);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         this.startActivity(Intent.createChooser(intent, "Share this video"));
     }
 
@@ -1082,7 +1087,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         }
         // Every action that sets a label reports it as a short toast.
         if (controlAction.getLabel() != null && !controlAction.getLabel().isEmpty()) {
-            Toast.makeText(this, controlAction.getLabel(), 0).show();
+            Toast.makeText(this, controlAction.getLabel(), Toast.LENGTH_SHORT).show();
         }
     }
 

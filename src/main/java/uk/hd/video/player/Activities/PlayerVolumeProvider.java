@@ -9,13 +9,13 @@ import uk.hd.video.player.util.BrightnessUtils;
 final class PlayerVolumeProvider implements PlayerService.BrightnessProvider {
     @Override
     public final float getBrightness() {
-        return BrightnessUtils.getBrightness(this.outer);
+        return BrightnessUtils.getBrightness(this.activity);
     }
 
-    private final PlayerActivity outer;
+    private final PlayerActivity activity;
 
     PlayerVolumeProvider(PlayerActivity activity) {
         super();
-        this.outer = activity;
+        this.activity = activity;
     }
 }

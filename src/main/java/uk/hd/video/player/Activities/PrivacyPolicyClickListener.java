@@ -10,8 +10,6 @@ import android.preference.Preference;
 final class PrivacyPolicyClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsActivity.SettingsFragment fragment = this.fragment;
-        SettingsActivity activity = this.activity;
         Intent intent = new Intent(activity, AboutActivity.class);
         intent.putExtra("launch_mode", AboutActivity.LaunchMode.PrivacyPolicy.getCode());
         fragment.startActivity(intent);

@@ -25,7 +25,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
     private DefaultPreferences themePrefs;
     private boolean refreshRequired = false;
     // Set once the initial summaries are bound, so only later changes take effect.
-    private static boolean themeChanged;
+    private static boolean summariesBound;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
         // Clearing the static flag here means the next instance's initial summary binding cannot
         // trigger a restart. Without a refresh, the caller gets the default RESULT_CANCELED with
         // no data.
-        SettingsActivity.themeChanged = false;
+        SettingsActivity.summariesBound = false;
         if (this.refreshRequired) {
             Intent data = new Intent();
             data.putExtra("refresh_required",refreshRequired);
@@ -89,7 +89,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
 
     /**
      * One listener serves every preference. It runs for user changes and also once per preference
-     * during binding, while themeChanged is still false. It always returns true, so every new
+     * during binding, while summariesBound is still false. It always returns true, so every new
      * value is kept.
      */
     private Preference.OnPreferenceChangeListener preferenceChangeListener = (preference, newValue) -> {
@@ -101,7 +101,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             // Only a theme change made by the user restarts the task. finishAffinity clears the
             // stack, MainActivity is relaunched, and this screen is reopened with its own intent.
             // The zero transitions make the switch look instant.
-            if (SettingsActivity.themeChanged && preference.getKey().equals(getString(R.string.pref_theme_key))) {
+            if (SettingsActivity.summariesBound && preference.getKey().equals(getString(R.string.pref_theme_key))) {
 
                 finishAffinity();
 
@@ -110,7 +110,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 startActivity(new Intent(this, MainActivity.class));
                 startActivity(getIntent());
                 overridePendingTransition(0, 0);
-                SettingsActivity.themeChanged = false;
+                SettingsActivity.summariesBound = false;
             }
 
             ListPreference listPreference = (ListPreference) preference;
@@ -137,7 +137,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
         }
 
         // Only these two keys need the caller to reload, and only for changes made after binding.
-        if (SettingsActivity.themeChanged
+        if (SettingsActivity.summariesBound
                 && (preference.getKey().equals(getString(R.string.pref_audio_player_key))
                 || preference.getKey().equals(getString(R.string.pref_show_last_played_status_key)))) {
             // Tell the caller to refresh its content when this screen finishes
@@ -168,7 +168,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             this.activityRef = new WeakReference<>((SettingsActivity) getActivity());
             SettingsActivity activity = this.activityRef.get();
             // Cleared first: a screen recreated (e.g. turned) without finish() finds it still set.
-            SettingsActivity.themeChanged = false;
+            SettingsActivity.summariesBound = false;
 
             Preference themePreference = findPreference(getString(R.string.pref_theme_key));
             themePreference.setOnPreferenceChangeListener(activity.preferenceChangeListener);
@@ -213,7 +213,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             appVersionPreference.setOnPreferenceClickListener(new AboutClickListener(this, activity));
 
             // Set last, so every binding call above ran as a non-user change.
-            SettingsActivity.themeChanged = true;
+            SettingsActivity.summariesBound = true;
         }
 
     }

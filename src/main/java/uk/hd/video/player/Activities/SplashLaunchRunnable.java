@@ -5,7 +5,6 @@ import android.content.Intent;
 final class SplashLaunchRunnable implements Runnable {
     @Override
     public final void run() {
-        SplashActivity activity = this.activity;
         activity.startActivity(new Intent(activity, MainActivity.class));
         // The splash is finished after starting MainActivity, so Back never returns to it.
         activity.finish();

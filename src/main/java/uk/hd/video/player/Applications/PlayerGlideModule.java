@@ -1,6 +1,7 @@
 package uk.hd.video.player.Applications;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.module.AppGlideModule;
@@ -9,7 +10,7 @@ public final class PlayerGlideModule extends AppGlideModule {
 
     @Override
     public final void applyOptions(Context context, GlideBuilder builder) {
-        // Level 6 is Log.ERROR, so Glide logs only errors.
-        builder.setLogLevel(6);
+        // Glide logs only errors.
+        builder.setLogLevel(Log.ERROR);
     }
 }

@@ -13,6 +13,6 @@ final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        return PlayerService.isSupported();
+        return PlayerService.isErrorHandled();
     }
 }

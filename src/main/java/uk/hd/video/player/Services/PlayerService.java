@@ -249,7 +249,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
     /**
      * Used as the error listener's return value, so every error counts as handled.
      */
-    static final boolean isSupported() {
+    static final boolean isErrorHandled() {
         return true;
     }
 
@@ -368,7 +368,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
             mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> noop());
             // Returning true marks the error as handled, so the completion listener is not called
             // for it.
-            mediaPlayer.setOnErrorListener((mp, what, extra) -> isSupported());
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> isErrorHandled());
         }
     }
     public final void play() {
@@ -888,13 +888,13 @@ public class PlayerService extends MediaBrowserServiceCompat {
                     .setContentIntent(createPendingIntent("uk.adevstudio.hd.video.player4k.action_start_player"))
                     .setDeleteIntent(createPendingIntent("uk.adevstudio.hd.video.player4k.action_close"));
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder.setShowWhen(false);
             }
             // The media style is bound to mediaSession, which must already exist.
             if (DeviceCapabilities.supportsMediaStyle()) {
                 // Add media style bound to the session
-                builder.setVisibility(1).setStyle(
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setStyle(
                         new android.support.v4.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()));
             }
         }

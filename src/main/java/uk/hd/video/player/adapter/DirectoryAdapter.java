@@ -139,7 +139,7 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        return new DirectoryViewHolder((FolderItemBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.item_directory, viewGroup, false));
+        return new DirectoryViewHolder(DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.item_directory, viewGroup, false));
     }
 
     @Override
@@ -155,10 +155,10 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
                 binding.rootLayout.setBackground(ThemeUtils.getSelectedItemDrawable(activity, R.attr.bkSelectedItem));
             }
         } else {
-            final AppCompatActivity activity2 = this.activityRef.get();
-            if (activity2 != null) {
+            final AppCompatActivity activity = this.activityRef.get();
+            if (activity != null) {
                 final TypedValue typedValue = new TypedValue();
-                activity2.getTheme().resolveAttribute(16843534, typedValue, true);
+                activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
                 binding.rootLayout.setBackgroundResource(typedValue.resourceId);
             }
         }
@@ -192,12 +192,12 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
         // when it was last bound.
         binding.rootLayout.setOnClickListener(new DirectoryClickListener(this, position));
         binding.rootLayout.setOnLongClickListener(new DirectoryLongClickListener(this, position));
-        final AppCompatActivity activity3 = this.activityRef.get();
-        if (activity3 != null) {
+        final AppCompatActivity activity = this.activityRef.get();
+        if (activity != null) {
             // -2 is WRAP_CONTENT for both width and height.
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            final int noMargin = (int) ScreenUtils.dpToPx(activity3, 0.0f);
-            final int marginPx = (int) ScreenUtils.dpToPx(activity3, 5.0f);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            final int noMargin = (int) ScreenUtils.dpToPx(activity, 0.0f);
+            final int marginPx = (int) ScreenUtils.dpToPx(activity, 5.0f);
             // Only the last row of a list with more than one row gets the 5dp bottom margin; a
             // single row gets none.
             if (this.items.size() > 1 && position == this.items.size() - 1) {
@@ -222,8 +222,8 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
      * Both callbacks receive adapter positions.
      */
     public interface DirectoryItemListener {
-        void onItemClick(int p0);
+        void onItemClick(int position);
 
-        void onItemLongClick(int p0);
+        void onItemLongClick(int position);
     }
 }

@@ -52,14 +52,14 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
     private HashMap<String, Boolean> selectedKeys;
     private MediaItemListener listener;
     private OnFilterUpdatedListener filterListener;
-    private MediaDao imageLoader;
+    private MediaDao database;
     private WeakReference<AppCompatActivity> activityRef;
-    private DefaultPreferences helper;
+    private DefaultPreferences preferences;
 
     public MediaAdapter(AppCompatActivity activity, List<MediaItem> items, boolean isListMode) {
         activityRef = new WeakReference<>(activity);
-        imageLoader = new MediaDao(activity);
-        helper = new DefaultPreferences(activity);
+        database = new MediaDao(activity);
+        preferences = new DefaultPreferences(activity);
         this.items = items;
         // Starts unfiltered, with both fields pointing at the same list.
         filteredItems = items;
@@ -202,7 +202,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
      */
     public final void selectRange(List<Integer> positions) {
         for (int position : positions) {
-            Chapter info = imageLoader.getState(items.get(position).getPath());
+            Chapter info = database.getState(items.get(position).getPath());
             items.get(position).setState(info);
         }
         int minPosition = Collections.min(positions);
@@ -228,10 +228,10 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         // The mode is fixed at construction, so each holder has exactly one of its two bindings
         // set.
         if (listMode) {
-            VideoItemBinding binding = (VideoItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_list, parent, false);
+            VideoItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_list, parent, false);
             return new MediaViewHolder(binding);
         } else {
-            SelectableVideoItemBinding binding = (SelectableVideoItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_grid, parent, false);
+            SelectableVideoItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_media_grid, parent, false);
             return new MediaViewHolder(binding);
         }
     }
@@ -281,7 +281,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
             AppCompatActivity activity = activityRef.get();
             if (activity != null && listMode) {
                 TypedValue typedValue = new TypedValue();
-                activity.getTheme().resolveAttribute(16843534, typedValue, true);
+                activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
                 mediaHolder.listBinding.rootLayout.setBackgroundResource(typedValue.resourceId);
             } else {
                 mediaHolder.gridBinding.selectCheckBox.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
         durationText.setText(TimeUtils.formatDuration(item.getDuration()));
 
         Chapter info = item.getState();
-        if (helper.isShowLastPlayedStatus() && info != null) {
+        if (preferences.isShowLastPlayedStatus() && info != null) {
             progressBar.setVisibility(View.VISIBLE);
             locationText.setText(String.format("Last Played: %s", TimeUtils.formatDateTime(info.getTimestamp())));
             // Integer percentage of the duration; for example, a size of 30000 with a duration of
@@ -325,7 +325,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
 
         AppCompatActivity activity = activityRef.get();
         if (activity != null) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int noMargin = (int) ScreenUtils.dpToPx(activity, 0.0f);
             int marginPx = (int) ScreenUtils.dpToPx(activity, 5.0f);
             if (listMode) {
@@ -374,9 +374,9 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
      * Both callbacks receive the bound position and the item shown at it.
      */
     public interface MediaItemListener {
-        void onItemClick(int p0, MediaItem p1);
+        void onItemClick(int position, MediaItem item);
 
-        void onItemLongClick(int p0, MediaItem p1);
+        void onItemLongClick(int position, MediaItem item);
     }
 
     public interface OnFilterUpdatedListener {

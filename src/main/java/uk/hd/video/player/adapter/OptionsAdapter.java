@@ -34,7 +34,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When no listener is set nothing happens, not even c(position).
+     * When no listener is set nothing happens, not even notifyItemChanged(position).
      */
     final void dispatchOptionClick(ControlAction option, int position) {
         if (listener != null) {

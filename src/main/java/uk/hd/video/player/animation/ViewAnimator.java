@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 
 public final class ViewAnimator {
 	/**
-	 * The view being animated. The pre-draw listener, translate and scale tolerate null, but
+	 * The view being animated. The pre-draw listener, fade and translateY tolerate null, but
 	 * whenReady dereferences it when registering.
 	 */
 	View view;
@@ -121,17 +121,17 @@ public final class ViewAnimator {
 		}
 
 		/**
-		 * @param fromX Value applied to the view before animating.
-		 * @param toX   Target alpha.
+		 * @param from Alpha applied to the view before animating.
+		 * @param to   Target alpha.
 		 * @return AnimatorBuilder instance.
 		 */
-		public final AnimatorBuilder translate(float fromX, float toX) {
+		public final AnimatorBuilder fade(float from, float to) {
 			// The start value is applied only when a view is present; the target is passed to the
 			// animator either way.
 			if (owner.view != null) {
-				ViewCompat.setAlpha(owner.view, fromX);
+				ViewCompat.setAlpha(owner.view, from);
 			}
-			return alpha(toX);
+			return alpha(to);
 		}
 
 		/**
@@ -139,9 +139,9 @@ public final class ViewAnimator {
 		 * @param end   Target value.
 		 * @return AnimatorBuilder instance.
 		 */
-		public final AnimatorBuilder scale(float begin, float end) {
+		public final AnimatorBuilder translateY(float begin, float end) {
 			if (owner.view != null) {
-				// As in translate, the begin value is set straight away on the view, before any
+				// As in fade, the begin value is set straight away on the view, before any
 				// animation runs.
 				ViewCompat.setTranslationY(owner.view, begin);
 			}

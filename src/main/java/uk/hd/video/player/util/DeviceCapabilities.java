@@ -12,14 +12,6 @@ public final class DeviceCapabilities {
     }
 
     /**
-     * Same as isMarshmallowOrLater: its callers need the API 23 permission calls on every later
-     * version too.
-     */
-    public static boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    }
-
-    /**
      * True on API 21 and later, where the window's status bar color can be set.
      */
     public static boolean isLollipop() {

@@ -260,15 +260,15 @@ public final class PlayerControlsView extends FrameLayout {
         scheduleHideControls();
         if (binding.optionsRecyclerView.getVisibility() != View.VISIBLE) {
             ViewAnimator.forView(binding.optionsRecyclerView).whenReady(animator -> animator.animate()
-                    .scale(binding.optionsRecyclerView.getHeight(), 0)
+                    .translateY(binding.optionsRecyclerView.getHeight(), 0)
                     .duration(300L)
 
                     .matchDuration(binding.optionsRecyclerView)
-                    .translate(0, 1)
+                    .fade(0, 1)
                     .duration(300L)
 
                     .matchDuration(binding.moreOptionsImage)
-                    .scale(binding.optionsRecyclerView.getHeight(), 0)
+                    .translateY(binding.optionsRecyclerView.getHeight(), 0)
                     .duration(300L)
 
                     .withStartAction(() -> binding.optionsRecyclerView.setVisibility(View.VISIBLE))
@@ -463,13 +463,13 @@ public final class PlayerControlsView extends FrameLayout {
             }
 
             ViewAnimator.forView(binding.topLayout).whenReady(animator -> animator.animate()
-                    .translate(0, 1).duration(300L)
+                    .fade(0, 1).duration(300L)
 
                     .matchDuration(binding.moreOptionsLayout)
-                    .translate(0, 1).duration(300L)
+                    .fade(0, 1).duration(300L)
 
                     .matchDuration(binding.bottomLayout)
-                    .translate(0, 1).duration(300L)
+                    .fade(0, 1).duration(300L)
 
                     .withStartAction(() -> {
                         // controlsVisible becomes true only when the animation starts, not when
@@ -487,7 +487,7 @@ public final class PlayerControlsView extends FrameLayout {
                     }));
 
             ViewAnimator.forView(binding.rightMarginView).whenReady(animator -> animator.animate()
-                    .translate(0, 1)
+                    .fade(0, 1)
                     .duration(300L));
         }
         else if (!handler.hasMessages(MESSAGE_SHOW_PROGRESS)) {
@@ -520,13 +520,13 @@ public final class PlayerControlsView extends FrameLayout {
     private void hide() {
         if (container != null) {
             ViewAnimator.forView(binding.topLayout).animate()
-                    .translate(1, 0).duration(300L)
+                    .fade(1, 0).duration(300L)
 
                     .matchDuration(binding.moreOptionsLayout)
-                    .translate(1, 0).duration(300L)
+                    .fade(1, 0).duration(300L)
 
                     .matchDuration(binding.bottomLayout)
-                    .translate(1, 0).duration(300L)
+                    .fade(1, 0).duration(300L)
 
                     .withStartAction(() -> {
                         // Clearing the flag at animation start stops the progress loop in
@@ -546,7 +546,7 @@ public final class PlayerControlsView extends FrameLayout {
                     });
 
             ViewAnimator.forView(binding.rightMarginView).whenReady(animator -> animator.animate()
-                    .translate(1, 0)
+                    .fade(1, 0)
                     .duration(300L));
             if (binding.optionsRecyclerView.getVisibility() == VISIBLE) {
                 slideOutPanel(300, -1);
@@ -565,15 +565,15 @@ public final class PlayerControlsView extends FrameLayout {
 
     private void slideOutPanel(int duration, int txtInfoId) {
         ViewAnimator.forView(binding.optionsRecyclerView).whenReady(animator -> animator.animate()
-                .scale(0, binding.optionsRecyclerView.getHeight())
+                .translateY(0, binding.optionsRecyclerView.getHeight())
                 .duration(duration)
 
                 .matchDuration(binding.optionsRecyclerView)
-                .translate(1, 0)
+                .fade(1, 0)
                 .duration(duration)
 
                 .matchDuration(binding.moreOptionsImage)
-                .scale(0, binding.optionsRecyclerView.getHeight())
+                .translateY(0, binding.optionsRecyclerView.getHeight())
                 .duration(duration)
 
                 .withEndAction(() -> {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         sortDirectories(directories);
         adapter = new DirectoryAdapter(activityRef.get(), activityRef.get().getThemedContentColor(), mode, directories);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         /* Adapter Item Clicks Handler */
         adapter.setListener(new DirectoryAdapter.DirectoryItemListener() {
@@ -364,7 +365,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         inflater.inflate(R.menu.menu_cab_directories, menu);
         // Drawer lock 1 while the action mode is active. It is released with 0 in
         // onDestroyActionMode.
-        activityRef.get().setDrawerLock(1);
+        activityRef.get().setDrawerLock(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         return true;
     }
 
@@ -483,7 +484,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
         // again.
         actionMode = null;
         adapter.clearSelection();
-        activityRef.get().setDrawerLock(0);
+        activityRef.get().setDrawerLock(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     /**

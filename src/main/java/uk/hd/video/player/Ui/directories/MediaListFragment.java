@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
@@ -451,7 +452,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         actionMode.getMenuInflater().inflate(R.menu.menu_cab_media, menu);
         // Drawer lock 1 is set while the contextual bar is open, and onDestroyActionMode resets it
         // to 0.
-        activity.get().setDrawerLock(1);
+        activity.get().setDrawerLock(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         return true;
     }
 
@@ -619,7 +620,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         // Clearing the reference makes the next tap play the item instead of toggling selection.
         this.actionMode = null;
         adapter.clearSelection();
-        activity.get().setDrawerLock(0);
+        activity.get().setDrawerLock(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     private void sortMedia(List<MediaItem> items) {
@@ -697,7 +698,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ((MainActivity) fragment.get().activity.get()).setProgressVisibility(View.VISIBLE);
+            fragment.get().activity.get().setProgressVisibility(View.VISIBLE);
         }
 
         @Override
@@ -723,7 +724,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
         protected void onPostExecute(List<MediaItem> param) {
             MediaListFragment mediaFragment = fragment.get();
             if (mediaFragment != null) {
-                ((MainActivity) mediaFragment.activity.get()).setProgressVisibility(View.GONE);
+                mediaFragment.activity.get().setProgressVisibility(View.GONE);
                 // The list is sorted before the adapter is built, so the first display already
                 // follows the stored order. A null result sends the user back out of the
                 // directory.
@@ -733,7 +734,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
                     mediaFragment.createAdapter(param);
                     mediaFragment.setupRecyclerView();
                 } else {
-                    ((MainActivity) mediaFragment.activity.get()).handleBackFromDirectory();
+                    mediaFragment.activity.get().handleBackFromDirectory();
                 }
             }
         }
