@@ -606,8 +606,8 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
         NavigationView navigationView = binding.navView;
         RelativeLayout header = (RelativeLayout) navigationView.getHeaderView(0);
 
-        final RelativeLayout controlsLayout = (RelativeLayout) header.findViewById(R.id.lyt_playback_controls);
-        RelativeLayout introLayout = (RelativeLayout) header.findViewById(R.id.lyt_intro);
+        final RelativeLayout controlsLayout = header.findViewById(R.id.lyt_playback_controls);
+        RelativeLayout introLayout = header.findViewById(R.id.lyt_intro);
 
         if (playerService.getCurrentTrack() != null) {
             MediaItem preview = playerService.getCurrentTrack();
@@ -615,15 +615,15 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
             introLayout.setVisibility(View.GONE);
             controlsLayout.setVisibility(View.VISIBLE);
 
-            ImageButton previous = (ImageButton) header.findViewById(R.id.ibn_previous);
-            ImageButton backward = (ImageButton) header.findViewById(R.id.ibn_backward);
-            final ImageButton play_pause = (ImageButton) header.findViewById(R.id.ibn_play_pause);
-            ImageButton forward = (ImageButton) header.findViewById(R.id.ibn_forward);
-            ImageButton next = (ImageButton) header.findViewById(R.id.ibn_next);
-            ImageView thumbnail = (ImageView) header.findViewById(R.id.iv_thumbnail);
-            TextView title = (TextView) header.findViewById(R.id.tv_current_playing);
-            final TextView duration = (TextView) header.findViewById(R.id.tv_duration);
-            final ProgressBar progressBar = (ProgressBar) header.findViewById(R.id.prg_media);
+            ImageButton previous = header.findViewById(R.id.ibn_previous);
+            ImageButton backward = header.findViewById(R.id.ibn_backward);
+            final ImageButton play_pause = header.findViewById(R.id.ibn_play_pause);
+            ImageButton forward = header.findViewById(R.id.ibn_forward);
+            ImageButton next = header.findViewById(R.id.ibn_next);
+            ImageView thumbnail = header.findViewById(R.id.iv_thumbnail);
+            TextView title = header.findViewById(R.id.tv_current_playing);
+            final TextView duration = header.findViewById(R.id.tv_duration);
+            final ProgressBar progressBar = header.findViewById(R.id.prg_media);
 
             if (playerService.isPlaying()) {
                 play_pause.setImageResource(R.drawable.ic_pause);

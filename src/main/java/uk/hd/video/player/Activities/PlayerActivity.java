@@ -999,14 +999,14 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
                 if (this.settings.isMuteVolume()) {
                     this.settings.setMuteVolume(false);
                     if (this.playerService != null) {
-                        this.playerService.unduck();
+                        this.playerService.unmute();
                     }
                     controlAction.setLabel("Volume un-muted");
                     break;
                 }
                 this.settings.setMuteVolume(true);
                 if (this.playerService != null) {
-                    this.playerService.duck();
+                    this.playerService.mute();
                 }
                 controlAction.setLabel("Volume muted");
                 break;

@@ -535,15 +535,15 @@ public class PlayerService extends MediaBrowserServiceCompat {
         }
     }
 
-    public final void duck() {
+    public final void mute() {
         if (mediaPlayer != null) {
-            // Volume 0 silences playback and unduck restores 1.0. Both values lie in the 0 to 1
+            // Volume 0 silences playback and unmute restores 1.0. Both values lie in the 0 to 1
             // range.
             mediaPlayer.setVolume(0.0f, 0.0f);
         }
     }
 
-    public final void unduck() {
+    public final void unmute() {
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(1.0f, 1.0f);
         }
@@ -711,7 +711,7 @@ public class PlayerService extends MediaBrowserServiceCompat {
                 switch (action) {
                     case "uk.adevstudio.hd.video.player4k.action_start_player":
                         stateMonitor.setMuteVolume(false);
-                        unduck();
+                        unmute();
                         // The activity is opened only when its lifecycleState is not 2. In
                         // fromService mode currentTrack must be non-null, because its URI is
                         // passed.

@@ -46,7 +46,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
     private List<MediaItem> items;
     /**
      * This is the displayed list. The items field is the full source list, which filtering,
-     * getItems, findItem and selectRange use.
+     * getItems, findItem and reloadStates use.
      */
     private List<?> filteredItems;
     private HashMap<String, Boolean> selectedKeys;
@@ -200,7 +200,7 @@ public final class MediaAdapter extends RecyclerView.Adapter implements Filterab
      * lowest position and the span length; for example, 2, 5 and 3 give 2 and 4. The positions
      * must be non-empty, or Collections.min throws.
      */
-    public final void selectRange(List<Integer> positions) {
+    public final void reloadStates(List<Integer> positions) {
         for (int position : positions) {
             Chapter info = database.getState(items.get(position).getPath());
             items.get(position).setState(info);

@@ -36,7 +36,7 @@ public final class SingleChoiceAdapter extends ArrayAdapter<CharSequence> {
             view = convertView;
         }
         final CharSequence text = this.options[position];
-        final RadioButton rdo_option = (RadioButton) view.findViewById(R.id.rdo_option);
+        final RadioButton rdo_option = view.findViewById(R.id.rdo_option);
         rdo_option.setText(text);
         if (position == this.selectedIndex) {
             rdo_option.setChecked(true);

@@ -203,7 +203,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
             pendingRefresh = true;
             List<Integer> playedIndices = data.getIntegerArrayListExtra("played_indexes");
             if (adapter != null && playedIndices != null && !playedIndices.isEmpty()) {
-                adapter.selectRange(playedIndices);
+                adapter.reloadStates(playedIndices);
             }
         }
 
@@ -356,7 +356,7 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.ic_search);
 
         // The hint states the search scope: one directory when an id is set, the whole device for
