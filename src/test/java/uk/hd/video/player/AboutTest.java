@@ -2,6 +2,7 @@ package uk.hd.video.player;
 
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestDevice.destroyServices();
+    }
 
     @Before
     public void setUp() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdsTest {
 
     private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        TestDevice.destroyServices();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -57,7 +57,8 @@ public class SettingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestDevice.destroyServices();
         TimeZone.setDefault(zone);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -46,6 +47,7 @@ import java.util.function.Predicate;
 
 import uk.hd.video.player.Activities.MainActivity;
 import uk.hd.video.player.Services.PlayerService;
+import uk.hd.video.player.Services.WorkerService;
 import uk.hd.video.player.Ui.directories.DirectoryFragment;
 
 import static org.junit.Assert.assertTrue;
@@ -265,6 +267,25 @@ public final class TestDevice {
             Intent intent = new Intent(app, type);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         }
+    }
+
+    /**
+     * Ends the scan service that createServices made, waiting for its threads, so that a scan
+     * still running or scheduled posts nothing into the next test's setup.
+     */
+    public static void destroyServices() throws Exception {
+        Service worker = SERVICES.get(WorkerService.class);
+        if (worker == null) {
+            return;
+        }
+        worker.onDestroy();
+        for (String name : new String[]{"timerHandler", "thumbnailHandler"}) {
+            java.lang.reflect.Field f = WorkerService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Handler) f.get(worker)).getLooper().getThread().join(5000);
+        }
+        // Drops a report that a scan in progress at the first call posted before its thread ended.
+        worker.onDestroy();
     }
 
     /** The playback service that createServices made. */

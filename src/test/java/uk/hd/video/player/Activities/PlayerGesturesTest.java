@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class PlayerGesturesTest {
     private PlayerActivity player;
     private PlayerService service;
     private PlayerPreferences prefs;
+
+    @After
+    public void tearDown() throws Exception {
+        TestDevice.destroyServices();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class PlayerScreenTest {
 
     private String second;
     private String song;
+
+    @After
+    public void tearDown() throws Exception {
+        TestDevice.destroyServices();
+    }
 
     @Before
     public void setUp() throws Exception {
