@@ -647,10 +647,9 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
 
             // Each call replaces the running loop with a new one. A duration of 0 or less stops the
             // loop after the first run without touching the progress text.
-            final Handler handler = progressHandler;
-            handler.removeCallbacksAndMessages(null);
+            progressHandler.removeCallbacksAndMessages(null);
             // Refreshes the play state and progress until playback stops
-            handler.post(new Runnable() {
+            progressHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     if (playerService.isPlaying()) {
@@ -674,7 +673,7 @@ public class MainActivity extends TransitionActivity implements NavigationView.O
                             duration.setText(TimeUtils.formatDuration(0L).concat(" / ").concat(TimeUtils.formatDuration(totalDuration)));
                         } else {
                             duration.setText(TimeUtils.formatDuration(currentDuration).concat(" / ").concat(TimeUtils.formatDuration(totalDuration)));
-                            handler.postDelayed(this, 100);
+                            progressHandler.postDelayed(this, 100);
                         }
                     }
                 }
