@@ -163,8 +163,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
             if (!this.mediaLoaded) {
                 this.loadIntentMedia();
             }
-            // Flag 1 is Context.BIND_AUTO_CREATE. The service is bound on every resume because
-            // onPause always unbinds it.
+            // The service is bound on every resume because onPause always unbinds it.
             this.bindService(new Intent(this, PlayerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
             // What is shown as audio (not LocalMedia) needs no surface, so it resumes at once.
             // Video waits until a surface exists, otherwise surfaceCreated resumes it.
@@ -222,7 +221,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
         if (!this.fromUri) {
             Intent intent;
             // Playlist launches return to the library. MainActivity is relaunched with
-            // reference_id when it has been destroyed. setResult(-1) is RESULT_OK.
+            // reference_id when it has been destroyed.
             if (MainActivity.lifecycleState == -1) {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("reference_id", this.referenceId);
@@ -247,8 +246,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (this.controlsView != null) {
-            // Orientation 2 is landscape and 1 is portrait. The popup mode of the controls must
-            // track it, because ConfigChangeWatcher compares the two.
+            // The popup mode of the controls must track the orientation, because
+            // ConfigChangeWatcher compares the two.
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.controlsView.exitPopupMode();
             } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -266,7 +265,7 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     private boolean hasStoragePermission() {
-        // 0 is PERMISSION_GRANTED. Either storage permission alone counts as enough.
+        // Either storage permission alone counts as enough.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -671,8 +670,8 @@ implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, Permi
     }
 
     private void applyOrientation() {
-        // 0 follows the sensor (4), 1 locks portrait (1), and 2 falls through to sensor landscape
-        // (6). Any other value leaves the orientation unchanged.
+        // 0 follows the sensor, 1 locks portrait, and 2 falls through to sensor landscape. Any
+        // other value leaves the orientation unchanged.
         switch (this.settings.getScreenRotation()) {
             default: {
                 return;

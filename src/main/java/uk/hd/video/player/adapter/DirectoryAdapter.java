@@ -194,7 +194,6 @@ public final class DirectoryAdapter extends RecyclerView.Adapter {
         binding.rootLayout.setOnLongClickListener(new DirectoryLongClickListener(this, position));
         final AppCompatActivity activity = this.activityRef.get();
         if (activity != null) {
-            // -2 is WRAP_CONTENT for both width and height.
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             final int noMargin = (int) ScreenUtils.dpToPx(activity, 0.0f);
             final int marginPx = (int) ScreenUtils.dpToPx(activity, 5.0f);

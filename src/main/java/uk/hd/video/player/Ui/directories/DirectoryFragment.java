@@ -363,7 +363,7 @@ public final class DirectoryFragment extends Fragment implements ActionMode.Call
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_cab_directories, menu);
-        // Drawer lock 1 while the action mode is active. It is released with 0 in
+        // The drawer is locked closed while the action mode is active, and unlocked in
         // onDestroyActionMode.
         activityRef.get().setDrawerLock(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         return true;

@@ -450,8 +450,8 @@ public final class MediaListFragment extends Fragment implements ActionMode.Call
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.getMenuInflater().inflate(R.menu.menu_cab_media, menu);
-        // Drawer lock 1 is set while the contextual bar is open, and onDestroyActionMode resets it
-        // to 0.
+        // The drawer is locked closed while the contextual bar is open, and onDestroyActionMode
+        // unlocks it.
         activity.get().setDrawerLock(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         return true;
     }
